@@ -1,0 +1,160 @@
+package com.igaworks.adpopcorn.activity.list;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.igaworks.adpopcorn.style.AdPOPcornStyler;
+import com.igaworks.adpopcorn.cores.common.ActivityUtil;
+import com.igaworks.adpopcorn.cores.common.Campaign;
+import com.igaworks.adpopcorn.cores.model.BannerModel;
+
+import java.util.List;
+
+/**
+ * Binds BannerModel rows into PlainOfferItemView rows. A status of "1" switches the action button
+ * to the highlighted text and the blue-bordered background.
+ */
+public class PlainOfferAdapter
+  extends BaseAdapter
+{
+  private Context context;
+  private List items;
+  private GradientDrawable normalBackground;
+  private GradientDrawable selectedBackground;
+  private Campaign strings;
+  private boolean compact;
+  private String rewardColor;
+  private String textColor;
+  private double density;
+
+  public PlainOfferAdapter(Context paramContext, List paramList, Campaign paramStrings, boolean flag)
+  {
+    this.context = paramContext;
+    this.items = paramList;
+    this.strings = paramStrings;
+    this.compact = flag;
+
+    // A non-default theme colour becomes "#" plus the int in hex, e.g. 0xff112233 gives
+    // "#ff112233". Otherwise the fixed default is used. The result is later read by
+    // Color.parseColor.
+    String tmpTextColor = AdPOPcornStyler.themeStyle.textThemeColor != AdPOPcornStyler.themeStyle.DEFAULT_TEXT_THEME ? "#" + Integer.toHexString(AdPOPcornStyler.themeStyle.textThemeColor) : "#ff262626";
+    this.textColor = tmpTextColor; 
+    tmpTextColor = AdPOPcornStyler.themeStyle.rewardThemeColor != AdPOPcornStyler.themeStyle.DEFAULT_REWARD_THEME ? "#" + Integer.toHexString(AdPOPcornStyler.themeStyle.rewardThemeColor) : "#ffeb4f23";
+    this.rewardColor = tmpTextColor;
+
+    // -1 is opaque white at both ends, so the gradient is flat white. Shape 0 is a rectangle and
+    // gradient type 0 is linear. The 2 px stroke is grey here and blue in the selected drawable.
+    this.normalBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {-1, -1 });
+    this.normalBackground.setShape(0);
+    this.normalBackground.setCornerRadius(5.0F);
+    this.normalBackground.setGradientType(0);
+    this.normalBackground.setStroke(2, Color.parseColor("#939394"));
+    // Each drawable is built once and handed to every row that shows that state.
+    this.selectedBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -1, -1 });
+    this.selectedBackground.setShape(0);
+    this.selectedBackground.setCornerRadius(5.0F);
+    this.selectedBackground.setGradientType(0);
+    this.selectedBackground.setStroke(2, Color.parseColor("#007aff"));
+    // Density is read once here, so later changes in ActivityUtil do not reach this adapter.
+    this.density = ActivityUtil.getDensity();
+  }
+  /**
+   * Size is set in pixels (unit 0) as fontSize times density, truncated. For example, 32 at
+   * density 1.5 gives 48 px. bl sets single line. bl2 ORs in paint flag 32 (fake bold) so other
+   * paint flags are kept.
+   */
+  private void applyTextStyle(TextView textview, String s, int fontSize, int color, Typeface typeface, int style, boolean bl, TextUtils.TruncateAt truncateAt, boolean bl2)
+  {
+    textview.setText(s);
+    textview.setTextSize(0,(int) ((double)fontSize * this.density));
+    textview.setTextColor(color);
+    if (typeface == null)
+      textview.setTypeface(Typeface.DEFAULT, style);
+    else
+      textview.setTypeface(typeface, style);
+    textview.setSingleLine(bl);
+    textview.setEllipsize(truncateAt);
+    if (bl2) {
+      // fake bold text
+      textview.setPaintFlags(32 | textview.getPaintFlags());
+    }
+  }
+  /**
+   * A null list is shown as zero rows.
+   */
+  public int getCount() {
+    if (this.items == null) {
+      return 0;
+    }
+    return this.items.size(); 
+  }
+
+  public Object getItem(int paramInt)
+  {
+    return null;
+  }
+
+  public long getItemId(int paramInt)
+  {
+    return 0L;
+  }
+
+  /**
+   * Items must be BannerModel, and getStatus must not return null because equals is called on it.
+   * A reused view keeps the holder made at creation, including the position stored then.
+   */
+  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  {
+    View view = null;
+    PlainViewHolder plainviewholder = null;
+    BannerModel bannersmodel = (BannerModel)this.items.get(paramInt);
+    String s = bannersmodel.getTitle();
+    String s1 = bannersmodel.getDescription();
+    String s2 = bannersmodel.getReward();
+    String s3 = bannersmodel.getStatus();
+    // The ids looked up here (0, 2, 3, 4, 5) must match the ids set in PlainOfferItemView.
+    if (paramView == null) {
+      plainviewholder = new PlainViewHolder(this); 
+      view = PlainOfferItemView.createItem(this.context, this.compact);
+      plainviewholder.container = (LinearLayout)view.findViewById(0);
+      plainviewholder.titleView = (TextView)view.findViewById(2);
+      plainviewholder.descriptionView = (TextView)view.findViewById(3);
+      plainviewholder.rewardView = (TextView)view.findViewById(4);
+      plainviewholder.actionView = (TextView)view.findViewById(5);
+      plainviewholder.itemView = view;
+      plainviewholder.position = paramInt;
+      view.setTag(plainviewholder);
+    }
+    else {
+      view = paramView;
+      plainviewholder = (PlainViewHolder)paramView.getTag();
+    }
+    // Every bound value is set again on each call, because a recycled row still carries the
+    // previous item's state.
+    plainviewholder.container.setBackgroundColor(Color.parseColor("#ffffff"));
+    this.applyTextStyle(plainviewholder.titleView, s, 32, Color.parseColor(this.textColor), null, 0, true, TextUtils.TruncateAt.END, true);
+    // Any status other than "1" gets the default button text, grey colour and grey border.
+    if (!s3.equals("1")) {
+      this.applyTextStyle(plainviewholder.descriptionView, s1, 24, Color.parseColor("#222c23"), null, 0, true, TextUtils.TruncateAt.END, false);
+      this.applyTextStyle(plainviewholder.rewardView, "+ " + s2, 26, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, true);
+      this.applyTextStyle(plainviewholder.actionView, this.strings.defaultButtonText, 26, Color.parseColor("#939394"), null, 0, true, TextUtils.TruncateAt.END, true);
+      // The drawable is shared by all rows, not copied per row.
+      plainviewholder.actionView.setBackgroundDrawable(this.normalBackground);
+    }
+    else {
+      this.applyTextStyle(plainviewholder.descriptionView, s1, 24, Color.parseColor("#222c23"), null, 0, true, TextUtils.TruncateAt.END, false);
+      this.applyTextStyle(plainviewholder.rewardView, "+ " + s2, 26, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, true);
+      this.applyTextStyle(plainviewholder.actionView, this.strings.highlightedButtonText, 26, Color.parseColor("#007aff"), null, 0, true, TextUtils.TruncateAt.END, true);
+      plainviewholder.actionView.setBackgroundDrawable(this.selectedBackground);
+    }
+    return view;
+  }
+}
