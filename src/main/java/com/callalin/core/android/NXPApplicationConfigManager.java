@@ -151,6 +151,52 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         return applicationConfigInterface.getGameId();
     }
 
+    @NonNull
+    @Override
+    public String getGoogleServerClientSecret() {
+        return applicationConfigInterface.getGoogleServerClientSecret();
+    }
+
+    @NonNull
+    @Override
+    public String getAmazonApiKey() {
+        return applicationConfigInterface.getAmazonApiKey();
+    }
+
+    @NonNull
+    @Override
+    public String getAmazonClientId() {
+        return applicationConfigInterface.getAmazonClientId();
+    }
+
+    @NonNull
+    @Override
+    public String getAmazonGameId() {
+        return applicationConfigInterface.getAmazonGameId();
+    }
+
+    @NonNull
+    @Override
+    public String getLineLoginChannelId() {
+        return applicationConfigInterface.getLineLoginChannelId();
+    }
+
+    @Override
+    public int getNotificationColor() {
+        return applicationConfigInterface.getNotificationColor();
+    }
+
+    @Override
+    public int getNotificationIconResource() {
+        return applicationConfigInterface.getNotificationIconResource();
+    }
+
+    @NonNull
+    @Override
+    public String getStoreType() {
+        return applicationConfigInterface.getStoreType();
+    }
+
     /**
      * 외부에서 설정 할 Application Config 이다.
      *

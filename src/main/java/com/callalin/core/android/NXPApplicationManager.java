@@ -105,7 +105,8 @@ public class NXPApplicationManager implements NXPContextInterface{
                 "com.callalin.platform.test_support.NXPTestHelper",
                 "kr.co.callalin.npaccount.stats.NXLog",
                 "com.callalin.platform.auth.NXPVKontakte",
-                NXPActivityLifecycleCallbackManager.class.getName()
+                NXPActivityLifecycleCallbackManager.class.getName(),
+                NXPProcessLifecycleCallbackManager.class.getName()
         );
 
         for ( String className : classes) {

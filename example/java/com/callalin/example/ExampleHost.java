@@ -1,0 +1,42 @@
+package com.callalin.example;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of starting the game under Robolectric. Android creates the manifest's content
+ * providers when the process starts; Robolectric does not, so the host creates them here before
+ * the game's Activity starts.
+ */
+public final class ExampleHost {
+
+    private ExampleHost() {}
+
+    public static void startProcess() {
+        Application application = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : packageInfo.providers) {
+                Class<? extends ContentProvider> providerClass = Class.forName(provider.name).asSubclass(ContentProvider.class);
+                Robolectric.setupContentProvider(providerClass, provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts the process's providers, then the game's Activity up to resumed.
+     */
+    public static ActivityController<ExampleGameActivity> startGame() {
+        startProcess();
+        return Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+}

@@ -1,0 +1,52 @@
+package com.callalin.example;
+
+import android.app.Application;
+
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.session.NXToySessionManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start: runs the example game under Robolectric, the Android host here. Robolectric creates
+ * the manifest's Application (the SDK's NXPToyApplication), then the game's Activity is started
+ * and what came up is printed.
+ * <p>
+ * mvn -B -q test-compile exec:exec@example
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleMain {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(ExampleMain.class);
+        result.getFailures().forEach(failure -> {
+            System.out.println(failure.getTestHeader() + ": " + failure.getMessage());
+            System.out.println(failure.getTrace());
+        });
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() {
+        ActivityController<ExampleGameActivity> game = ExampleHost.startGame();
+
+        Application application = NXPApplicationManager.getInstance().getApplication();
+        NXPApplicationConfigManager config = NXPApplicationConfigManager.getInstance(true);
+        System.out.println("Application:       " + application.getClass().getName());
+        System.out.println("Service id:        " + config.getServiceId());
+        System.out.println("Client id:         " + config.getClientId());
+        System.out.println("Game id:           " + config.getGameId());
+        System.out.println("Common prefs uuid: " + NXToyCommonPreferenceController.getInstance().getUUID());
+        System.out.println("Session:           " + NXToySessionManager.getInstance().getSession());
+        System.out.println("Game activity:     " + game.get().getClass().getName() + " resumed");
+
+        game.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,11 @@
+package com.callalin.core.session.model;
+
+/**
+ * A term of service as the game server lists it. isAgree is 1 when agreed and 2 when not;
+ * isOptional is -1 for a required term, else the id it is agreed under.
+ */
+public class NXToyTerm {
+    public int termID;
+    public int isAgree;
+    public int isOptional;
+}
