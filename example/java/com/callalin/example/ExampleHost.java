@@ -1,14 +1,23 @@
 package com.callalin.example;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.standin.SessionPushServer;
+import com.callalin.standin.StandInServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /**
  * The host's part of starting the game under Robolectric. Android creates the manifest's content
@@ -33,10 +42,29 @@ public final class ExampleHost {
     }
 
     /**
-     * Starts the process's providers, then the game's Activity up to resumed.
+     * Starts the game's (stand-in) servers and sets the game's config pointing at them, as the
+     * game does before it uses the SDK.
+     */
+    public static void startServers() {
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleConfig(StandInServer.start().url(), SessionPushServer.startOnce().url()));
+    }
+
+    /**
+     * Starts the process's providers and the game's servers, then the game's Activity up to
+     * resumed.
      */
     public static ActivityController<ExampleGameActivity> startGame() {
         startProcess();
+        startServers();
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+
+    /**
+     * Ends the game's Activity as the player leaving does, and lets the process go to the
+     * background.
+     */
+    public static void stopGame(ActivityController<ExampleGameActivity> game) {
+        game.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,11 +1,16 @@
 package com.callalin.example;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 
+import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.standin.SessionPushServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,6 +18,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import kr.co.callalin.mdev.network.session.socket.NXPWebSocket;
 
 /**
  * The start: runs the example game under Robolectric, the Android host here. Robolectric creates
@@ -34,7 +41,7 @@ public class ExampleMain {
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         ActivityController<ExampleGameActivity> game = ExampleHost.startGame();
 
         Application application = NXPApplicationManager.getInstance().getApplication();
@@ -46,6 +53,18 @@ public class ExampleMain {
         System.out.println("Common prefs uuid: " + NXToyCommonPreferenceController.getInstance().getUUID());
         System.out.println("Session:           " + NXToySessionManager.getInstance().getSession());
         System.out.println("Game activity:     " + game.get().getClass().getName() + " resumed");
+        System.out.println("Game server:       " + config.getServerURL(NXPApplicationConfigInterface.ServerType.Bolt).getUrl() + " (Bolt)");
+
+        // The game opens the session push socket.
+        NXPWebSocket.getInstance().initialize();
+        SessionPushServer pushServer = SessionPushServer.startOnce();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (pushServer.getConnections().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        System.out.println("Session socket:    " + (pushServer.getConnections().isEmpty() ? "not connected to " : "connected to ")
+                + config.getServerURL(NXPApplicationConfigInterface.ServerType.Session).getUrl());
 
         game.pause().stop().destroy();
     }

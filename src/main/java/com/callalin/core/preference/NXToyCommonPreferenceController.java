@@ -662,6 +662,15 @@ public class NXToyCommonPreferenceController {
         return _preference.getBoolean("useBanDialog", false);
     }
 
+    /** The ids of the last session messages received, as a JSON array. */
+    public String getCachedSessionMessage() {
+        return _preference.getString("cachedSessionMessage", "[]");
+    }
+
+    public void cachingSessionMessage(String messageIds) {
+        getEditor().putString("cachedSessionMessage", messageIds).commit();
+    }
+
     @NonNull
     @Override
     public String toString() {

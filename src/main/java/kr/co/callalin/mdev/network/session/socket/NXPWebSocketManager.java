@@ -349,7 +349,7 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
             // If the server URL cannot be read or parsed, connect returns without changing state
             // or scheduling a retry.
             try {
-                String connectURL = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Session);
+                String connectURL = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Session).getUrl();
                 connectURI = new URI(connectURL + uuid);
                 printDebuggingMessage("WebSocket - getUrl, connectURI : " + connectURI.toString());
             } catch (Exception e) {

@@ -1,0 +1,11 @@
+package com.callalin.core.requestpostman.constants;
+
+/**
+ * How a request body, its npparams header and the answer are enciphered (see NXCrypto).
+ */
+public enum NXToyCryptoType {
+    /** Sent and read as they are. */
+    NONE,
+    /** AES (CBC, PKCS#5 padding) with a key derived from the user's npsn; the IV leads the data. */
+    AES
+}
