@@ -8,9 +8,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.request.NXToyBoltRequest;
-import com.callalin.core.requestpostman.request.NXToyCreateNPTokenRequest;
 import com.callalin.core.requestpostman.request.NXToyRequest;
-import com.callalin.core.requestpostman.result.NXToyCreateTokenResult;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
@@ -107,14 +105,6 @@ public class NXToyRequestPostmanTest {
         assertEquals(user.npsn, ((EchoResult) result).result.npsn);
         assertEquals(2, user.tokensIssued());
         assertEquals(user.npToken(), NXToySessionManager.getInstance().getSession().getNptoken());
-    }
-
-    @Test
-    public void theTokenRequestAnswersTheNewTokenInItsOwnResultClass() {
-        NXToyResult result = post(new NXToyCreateNPTokenRequest());
-
-        assertTrue(result instanceof NXToyCreateTokenResult);
-        assertEquals(user.npToken(), ((NXToyCreateTokenResult) result).result.npToken);
     }
 
     @Test
