@@ -1,8 +1,11 @@
 package com.callalin.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 
 /**
  * The example game's Activity: the part of the host game that the SDK needs, and no more.
@@ -13,5 +16,11 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -10,6 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The host's part of starting the game under Robolectric. Android creates the manifest's content
  * providers when the process starts; Robolectric does not, so the host creates them here before
@@ -38,5 +43,15 @@ public final class ExampleHost {
     public static ActivityController<ExampleGameActivity> startGame() {
         startProcess();
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+
+    /**
+     * The player leaves the game: the Activity stops, the process goes to the background (after
+     * the delay androidx.lifecycle waits for), and the Activity is destroyed.
+     */
+    public static void stopGame(ActivityController<ExampleGameActivity> game) {
+        game.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.destroy();
     }
 }

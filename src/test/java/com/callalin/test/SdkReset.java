@@ -1,11 +1,12 @@
 package com.callalin.test;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Robolectric keeps one class loader for many tests, so the SDK's static singletons outlive the
- * Application they were bound to. Called after each test, this drops the lifecycle managers that
- * bind to the Application, so that the next test's Application gets its own.
+ * Application they were bound to. Called after each test, this drops the singletons that
+ * bind to the Application or hold a test's callbacks, so that the next test starts fresh.
  */
 public final class SdkReset {
 
@@ -14,13 +15,23 @@ public final class SdkReset {
     public static void afterTest() {
         clear("com.callalin.core.android.NXPActivityLifecycleCallbackManager", "instance");
         clear("com.callalin.core.android.NXPProcessLifecycleCallbackManager", "instance");
+        clear("kr.co.callalin.npaccount.NXToyLocaleManager", "instance");
+        clear("kr.co.callalin.mdev.android.activity.NPActivityResultManager", "instance");
+        clear("kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager", "instance");
+        // androidx.lifecycle hooks activities once per class loader; the next Application's
+        // provider must hook them again, or its process observer finds no ReportFragment.
+        set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));
     }
 
     private static void clear(String className, String fieldName) {
+        set(className, fieldName, null);
+    }
+
+    private static void set(String className, String fieldName, Object value) {
         try {
             Field field = Class.forName(className).getDeclaredField(fieldName);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

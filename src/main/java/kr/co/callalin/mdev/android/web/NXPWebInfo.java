@@ -20,6 +20,7 @@ public class NXPWebInfo {
 	private boolean eventWeb = false;
 	private Map<String, String> headers;
 	private List<NXPSchemeAction> schemeActions;
+	private String completionUrl;
 
 
 	public NXPWebInfo() {	
@@ -149,6 +150,17 @@ public class NXPWebInfo {
 		}
 		
 		this.schemeActions.add(new NXPSchemeAction(scheme, listener));
+	}
+
+	/**
+	 * The address at which the page's flow is done and its web view may close.
+	 */
+	public void setCompletionUrl(@Nullable String completionUrl) {
+		this.completionUrl = completionUrl;
+	}
+
+	public String getCompletionUrl() {
+		return completionUrl;
 	}
 
 	/**

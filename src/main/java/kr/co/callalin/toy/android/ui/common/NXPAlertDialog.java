@@ -1,10 +1,13 @@
 package kr.co.callalin.toy.android.ui.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+
+import java.util.List;
 
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
@@ -30,6 +33,7 @@ public class NXPAlertDialog extends AlertDialog {
 		View.OnClickListener negativeBtnClickListener, positiveBtnClickListener;
 		DialogInterface.OnCancelListener cancelListener;
 		Boolean cancelable;
+		boolean hideSoftNavigation;
 	}
 
 	protected NXPAlertDialog(Context context) {
@@ -120,6 +124,23 @@ public class NXPAlertDialog extends AlertDialog {
 		cancelListener = listener;
 	}
 
+	/**
+	 * Shows an alert of a title and paragraphs given as string ids, in the SDK's locale.
+	 */
+	public static NXPAlertDialog show(Activity activity, int titleResId, List<Integer> messageResIds, View.OnClickListener positiveBtnClickListener) {
+		return show(activity, titleResId, messageResIds, null, positiveBtnClickListener);
+	}
+
+	public static NXPAlertDialog show(Activity activity, int titleResId, List<Integer> messageResIds, DialogInterface.OnCancelListener cancelListener, View.OnClickListener positiveBtnClickListener) {
+		NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(activity);
+		StringBuilder message = new StringBuilder();
+		for (int messageResId : messageResIds) {
+			message.append(message.length() > 0 ? "\n\n" : "").append(localeManager.getString(messageResId));
+		}
+		return new Builder(activity).setTitle(localeManager.getString(titleResId)).setMessage(message.toString())
+				.setPositiveButton(null, positiveBtnClickListener).setOnCancelListener(cancelListener).show();
+	}
+
 	public static class Builder {
 		protected DialogParams p = new DialogParams();
 
@@ -149,6 +170,13 @@ public class NXPAlertDialog extends AlertDialog {
 		public Builder setPositiveButton(String text, View.OnClickListener onClickListener){
 			p.positiveButtonText = text;
 			p.positiveBtnClickListener = onClickListener;
+			return this;
+		}
+		/**
+		 * Keeps the system navigation bar hidden while the alert shows, as in an immersive game.
+		 */
+		public Builder hideSoftNavigation(){
+			p.hideSoftNavigation = true;
 			return this;
 		}
 		public Builder setCancelable(boolean cancelable){
@@ -190,6 +218,9 @@ public class NXPAlertDialog extends AlertDialog {
 			dialog.setOnCancelListener(p.cancelListener);
 			// Touching outside never dismisses the dialog, whatever setCancelable was.
 			dialog.setCanceledOnTouchOutside(false);
+			if(p.hideSoftNavigation && dialog.getWindow() != null){
+				dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			}
 			return dialog;
 		}
 		public NXPAlertDialog show(){

@@ -12,7 +12,6 @@ import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPAlertViewBase;
-import kr.co.callalin.utility.StringUtil;
 
 /**
  * Plain alert view: header, footer, scrolling and max height are ignored here.
@@ -136,7 +135,7 @@ public class NXPAlertView extends NXPAlertViewBase
 
         // Null or empty text leaves the button as it is, hidden if the layout hides it, so the
         // negative button appears only once it has text.
-        if(StringUtil.isNotNull(text))
+        if(NXStringUtil.isNotNull(text))
         {
             negativeButton.setText(text);
             negativeButton.setVisibility(VISIBLE);
@@ -159,7 +158,7 @@ public class NXPAlertView extends NXPAlertViewBase
         }
 
         // Empty text keeps the layout's default label; visibility is not changed.
-        if(StringUtil.isNotNull(text))
+        if(NXStringUtil.isNotNull(text))
             this.positiveButton.setText(text);
     }
 

@@ -15,7 +15,6 @@ import kr.co.callalin.mdev.android.util.NXGraphicUtil;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NPScrollView;
 import kr.co.callalin.toy.android.ui.common.NXPAlertViewBase;
-import kr.co.callalin.utility.StringUtil;
 
 /**
  * Alert view with header, message and footer inside a scroll view whose scrolling and height can
@@ -178,7 +177,7 @@ public class NXPScrollableAlertView extends NXPAlertViewBase
         }
 
         // Only non-empty text sets and shows the negative button.
-        if(StringUtil.isNotNull(text))
+        if(NXStringUtil.isNotNull(text))
         {
             negativeButton.setText(text);
             negativeButton.setVisibility(VISIBLE);
@@ -200,7 +199,7 @@ public class NXPScrollableAlertView extends NXPAlertViewBase
             return;
         }
 
-        if(StringUtil.isNotNull(text))
+        if(NXStringUtil.isNotNull(text))
             this.positiveButton.setText(text);
     }
 

@@ -125,8 +125,8 @@ public class NXPPermissionConfirmFullScreenView extends NXPLinearLayout
 	}
 
 	/**
-	 * Field initializer. It runs before the constructor body, so it is already set when the
-	 * inherited constructor calls initView.
+	 * Field initializer. It runs in the constructor, so it is already set when onFinishInflate
+	 * calls initView.
 	 */
 	private NXClickListener onSwallowClickListener =  new NXClickListener() {
 		@Override

@@ -1,0 +1,32 @@
+package kr.co.callalin.mdev.android.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * Base of the SDK's LinearLayout views, which are inflated from layouts: initView() runs once the
+ * layout's children exist, so subclasses look their views up there.
+ */
+public abstract class NXPLinearLayout extends LinearLayout {
+
+    public NXPLinearLayout(Context context) {
+        super(context);
+    }
+
+    public NXPLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NXPLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        initView();
+    }
+
+    protected abstract void initView();
+}

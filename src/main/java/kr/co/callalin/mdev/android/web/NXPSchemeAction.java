@@ -1,0 +1,24 @@
+package kr.co.callalin.mdev.android.web;
+
+/**
+ * A custom scheme ("whatever://whatever") and the listener for addresses that start with it.
+ */
+public class NXPSchemeAction {
+
+    private final String scheme;
+    private final NXPWebSchemeActionListener schemeActionListener;
+
+    public NXPSchemeAction(String scheme, NXPWebSchemeActionListener schemeActionListener) {
+        this.scheme = scheme;
+        this.schemeActionListener = schemeActionListener;
+    }
+
+    public NXPWebSchemeActionListener getSchemeActionListener() {
+        return schemeActionListener;
+    }
+
+    @Override
+    public String toString() {
+        return scheme;
+    }
+}
