@@ -60,11 +60,12 @@ public final class ExampleHost {
     }
 
     /**
-     * Ends the game's Activity as the player leaving does, and lets the process go to the
-     * background.
+     * The player leaves the game: the Activity stops, the process goes to the background (after
+     * the delay androidx.lifecycle waits for), and the Activity is destroyed.
      */
     public static void stopGame(ActivityController<ExampleGameActivity> game) {
-        game.pause().stop().destroy();
+        game.pause().stop();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.destroy();
     }
 }
