@@ -23,10 +23,10 @@ import com.igaworks.adpopcorn.activity.dialog.CampaignDialog;
 import com.igaworks.adpopcorn.activity.dialog.DialogUtil;
 import com.igaworks.adpopcorn.activity.dialog.LoadingDialog;
 import com.igaworks.adpopcorn.activity.dialog.MessageDialog;
-import com.igaworks.adpopcorn.cores.net.NetRequestSender;
-import com.igaworks.adpopcorn.cores.net.NetResponse;
+import com.igaworks.adpopcorn.cores.campaign.NetRequestSender;
+import com.igaworks.adpopcorn.cores.campaign.NetResponse;
 import com.igaworks.adpopcorn.cores.data.CampaignCache;
-import com.igaworks.adpopcorn.cores.data.CampaignJsonParser;
+import com.igaworks.adpopcorn.cores.parser.CampaignJsonParser;
 import com.igaworks.adpopcorn.cores.data.CampaignParser;
 import com.igaworks.adpopcorn.cores.common.ActivityUtil;
 import com.igaworks.adpopcorn.cores.common.AdPopcornLog;
@@ -132,10 +132,10 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 				
 				if(appInfo.metaData.containsKey("igaworks_market_info")){
 					key = "" + appInfo.metaData.get("igaworks_market_info");
-					config.setMarketInfo(key);
+					config.setVendorName(key);
 				}else if(appInfo.metaData.containsKey("adPOPcorn_market_info")){
 					key = "" + appInfo.metaData.get("adPOPcorn_market_info");
-					config.setMarketInfo(key);
+					config.setVendorName(key);
 				}
 				
 				String rewardType = "";
@@ -457,9 +457,9 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 		String res_msg = "";
 		String res_title = "";
 		
-		if(response != null && response.hasError()) {
-			res_msg = settingsStore.errorTitle;
-			res_title = settingsStore.errorMessage;
+		if(response != null && response.isSuccess()) { // set when the request timed out
+			res_msg = settingsStore.errorMessage;
+			res_title = settingsStore.errorTitle;
 		} else if(response != null && response.getBody().length() > 0) {
 			String returnString = "";
 			
@@ -508,7 +508,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 		
 		trackEvent("click_openBanner_Btn", "");
 		
-		CampaignRequestThread taskThread = new CampaignRequestThread(this, 24, uuid);
+		PromotionRequestThread taskThread = new PromotionRequestThread(this, 24, uuid);
 		taskThread.setDaemon(true);
 		taskThread.start();
 		
@@ -525,18 +525,18 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 		if(netRequest == null) 
 			netRequest = new NetRequestSender(context);
 		
-		ActivityUtil.init(activity);
+		ActivityUtil.initScreenScale(activity);
 		
 		try {
 			if(this.isLandscape) {
-				bannerDialog = new BannerDialog(context, DialogUtil.getTheme(context), campaignInfo, 
+				bannerDialog = new BannerDialog(context, DialogUtil.resolveThemeId(context), campaignInfo, 
 						this.settingsStore, new JoinCampaignClickListener(this), 
 						this.participationStep, this.campaignDescription, true);
 				bannerDialog.show();
 				
 				bannerDialog.setOnDismissListener(new LandscapeBannerDismissListener(this));
 			} else {
-				bannerDialog = new BannerDialog(context, DialogUtil.getTheme(context), campaignInfo, 
+				bannerDialog = new BannerDialog(context, DialogUtil.resolveThemeId(context), campaignInfo, 
 						this.settingsStore, new JoinCampaignButtonListener(this), 
 						this.participationStep, this.campaignDescription, false);
 				bannerDialog.show();
@@ -560,7 +560,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 		savedOrientation = activity.getRequestedOrientation();
 		this.isLandscape = applyScreenOrientation(activity);
 		
-		CampaignRequestThread taskThread = new CampaignRequestThread(this, 23, "");
+		PromotionRequestThread taskThread = new PromotionRequestThread(this, 23, "");
 		taskThread.setDaemon(true);
 		taskThread.start();
 		
@@ -569,7 +569,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 	private void showCampaignDialog(CampaignDetail detail) {
 		try {
 			
-			campaignDialog = new CampaignDialog(context, DialogUtil.getTheme(context), detail, settingsStore);
+			campaignDialog = new CampaignDialog(context, DialogUtil.resolveThemeId(context), detail, settingsStore);
 			
 			campaignDialog.show();
 			campaignDialog.setOnDismissListener(new CampaignDialogDismissListener(this));
@@ -585,7 +585,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 			Activity activity = (Activity) context;
 			
 			if (activity.isFinishing() == false) {
-				loadingDialog = new LoadingDialog(context, DialogUtil.getTheme(context));
+				loadingDialog = new LoadingDialog(context, DialogUtil.resolveThemeId(context));
 				loadingDialog.setCancelable(false);
 				loadingDialog.show();
 			}
@@ -622,7 +622,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 		
 		try {
 			
-			messageDialog = new MessageDialog(context, DialogUtil.getTheme(context), res_title, msg, 
+			messageDialog = new MessageDialog(context, DialogUtil.resolveThemeId(context), res_title, msg, 
 					btn_text, new MessageButtonListener(this), this.isLandscape, null);
 			
 			messageDialog.setCancelable(false);
@@ -688,7 +688,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 			
 	    	dismissLoading();
 	    	
-	    	CampaignDetail detail = CampaignJsonParser.parse(json);
+	    	CampaignDetail detail = CampaignJsonParser.parseCampaignDetail(json);
 	    	
 	    	if(detail != null && detail.isSuccess()) {
 	    		showCampaignDialog(detail);

@@ -16,10 +16,10 @@ class JoinCampaignButtonListener implements View.OnClickListener{
 		core.trackEvent("click_participate_campaign", core.campaignInfo.getCampaignName());
 		
 		if(AdPopcornBase.useStagingServer)
-			core.netRequest.sendRequest(1, "http://staging.media-api.example/ap/v3/sdk/media/mediaservice.svc/Join?authKey=", 
+			core.netRequest.request(1, "http://staging.media-api.example/ap/v3/sdk/media/mediaservice.svc/Join?authKey=", 
 					core.campaignInfo.getAuthKey(), core.netResponseListener);
 		else
-			core.netRequest.sendRequest(1, "http://api.media-api.example/ap/v3/sdk/media/mediaservice.svc/Join?authKey=", 
+			core.netRequest.request(1, "http://api.media-api.example/ap/v3/sdk/media/mediaservice.svc/Join?authKey=", 
 					core.campaignInfo.getAuthKey(), core.netResponseListener);
 		
 		if(core.bannerDialog != null) {

@@ -1,6 +1,6 @@
 package com.igaworks.adpopcorn.cores;
 
-import com.igaworks.adpopcorn.cores.net.NetResponse;
+import com.igaworks.adpopcorn.cores.campaign.NetResponse;
 import com.igaworks.adpopcorn.interfaces.NetResponseListener;
 
 class NetResponseAdapter implements NetResponseListener {

@@ -39,10 +39,10 @@ class PromotionRequestThread extends Thread{
 			core.showLoading();
 
 			query = param;
-			url = AdPopcornBase.staging?"http://staging.offerwall.example/ap/v3/sdk/media/mediaservice.svc/AppointedCampaignBEQ":"http://api.offerwall.example/ap/v3/sdk/media/mediaservice.svc/AppointedCampaignBEQ";
+			url = AdPopcornBase.useStagingServer?"http://staging.offerwall.example/ap/v3/sdk/media/mediaservice.svc/AppointedCampaignBEQ":"http://api.offerwall.example/ap/v3/sdk/media/mediaservice.svc/AppointedCampaignBEQ";
 		}else if(requestType == 23){
 			core.showLoading();
-			url = AdPopcornBase.staging?"http://staging.offerwall.example/ap/v3/sdk/media/mediaservice.svc/InhousePromotingOffersBEQ?q=":"http://api.offerwall.example/ap/v3/sdk/media/mediaservice.svc/InhousePromotingOffersBEQ?q=";
+			url = AdPopcornBase.useStagingServer?"http://staging.offerwall.example/ap/v3/sdk/media/mediaservice.svc/InhousePromotingOffersBEQ?q=":"http://api.offerwall.example/ap/v3/sdk/media/mediaservice.svc/InhousePromotingOffersBEQ?q=";
 		}
 
 		retryCount=0;
@@ -60,7 +60,7 @@ class PromotionRequestThread extends Thread{
 			if(DeviceIDManger.getInstance(core.context).getAndroidADID(core.context,new DeviceIDGetTask() {
 				@Override
 					public void get(boolean result) {
-						sendRequest();
+						ready=false;sendRequest();
 					}
 			})==null)
 			{
@@ -91,7 +91,7 @@ class PromotionRequestThread extends Thread{
 		InputStream inputStream = null;
 		
 		try{
-			URL url_ = new URL(url);
+			URL url_ = new URL(AdPopcornBase.resolveUrl(url));
 			connection = (HttpURLConnection)url_.openConnection();
 
 			connection.setRequestMethod("POST");

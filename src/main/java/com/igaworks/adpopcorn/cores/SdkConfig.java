@@ -135,7 +135,7 @@ public class SdkConfig implements CommonListener{
 			}
 			else{
 				AdPopcornLog.log(context, "IGAW_QA", "GET_ACCOUNTS PERMISSION_DENIED", 3);
-				int exceptionPermission = AdPopcornCore.getInstance(context).getExceptionPermissionList();
+				int exceptionPermission = AdPopcornCore.getInstance(context).getPermissionList();
 				// The low bit of the exception list is tested. use_acnt becomes false only when
 				// the permission is denied and that bit is set; otherwise it stays true even with
 				// an empty account list.
@@ -488,7 +488,7 @@ public class SdkConfig implements CommonListener{
 	public String getOffersUrl() {
 		// Each call resets offersUrl to the fixed endpoint, so any earlier value is discarded.
 		this.offersUrl = "https://api.offerwall.example/ap/v3/sdk/media/mediaservice.svc/OffersBEQ";
-		return offersUrl;
+		return AdPopcornBase.resolveUrl(offersUrl);
 	}
 	public void setHashKey(String hashKey) {
 		this.hashKey = hashKey;

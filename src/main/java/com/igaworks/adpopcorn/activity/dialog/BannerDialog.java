@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.igaworks.adpopcorn.activity.preferences.ResourceBitmapLoader;
+import com.igaworks.adpopcorn.activity.list.AssetBitmapLoader;
 import com.igaworks.adpopcorn.cores.common.ActivityUtil;
 import com.igaworks.adpopcorn.cores.common.Campaign;
 import com.igaworks.adpopcorn.cores.common.ImageLoader2;
@@ -375,7 +375,7 @@ public class BannerDialog extends Dialog {
 		if(openType == 16){
 			playIcon.setVisibility(View.VISIBLE);
 
-			Bitmap btnImageBitmap = ResourceBitmapLoader.loadBitmap(context, "igaworks/adpopcorn/res/ic_play.png");
+			Bitmap btnImageBitmap = AssetBitmapLoader.loadBitmap(context, "igaworks/adpopcorn/res/ic_play.png");
 			playIcon.setImageBitmap(btnImageBitmap);
 		}else
 			playIcon.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class BannerDialog extends Dialog {
 		closeLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		closeBtn.setLayoutParams(closeLayoutParams);
 		
-		Bitmap closeButtonImageBitmap = ResourceBitmapLoader.loadBitmap(
+		Bitmap closeButtonImageBitmap = AssetBitmapLoader.loadBitmap(
                 context, "igaworks/adpopcorn/res/btn_close.png");
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(
                 closeButtonImageBitmap);

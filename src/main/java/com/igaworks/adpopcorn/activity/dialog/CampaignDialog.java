@@ -35,7 +35,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.igaworks.adpopcorn.activity.preferences.BitmapLoader;
+import com.igaworks.adpopcorn.activity.list.AssetBitmapLoader;
 import com.igaworks.adpopcorn.cores.campaign.NetRequestSender;
 import com.igaworks.adpopcorn.cores.campaign.NetResponse;
 import com.igaworks.adpopcorn.cores.common.ActivityUtil;
@@ -427,7 +427,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 		header.setBackgroundColor(Color.parseColor(themeColorHex));
 
 		ImageView backBtn = new ImageView(context);
-		Bitmap bBack = BitmapLoader.getBitmap(context, "igaworks/adpopcorn/res/ic_back.png");
+		Bitmap bBack = AssetBitmapLoader.loadBitmap(context, "igaworks/adpopcorn/res/ic_back.png");
 		if (bBack != null)
 			backBtn.setImageBitmap(bBack);
 		RelativeLayout.LayoutParams pBackBtn = new RelativeLayout.LayoutParams((int) (widthScale * 56), (int) (widthScale * 56));
@@ -556,7 +556,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 		pointInfo.setText(piText);
 
 		// Loads the image at the same square size that buildProductRow gives the ImageView.
-		ImageLoader2.load(imageUrl, productImage, (int) (128 * widthScale), (int) (128 * widthScale), false);
+		ImageLoader2.loadImage(imageUrl, productImage, (int) (128 * widthScale), (int) (128 * widthScale), false);
 		contentLayout.addView(productRow);
 
 		/* Campaign detail row */
@@ -756,7 +756,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 			ImageView bannerImage = new ImageView(context);
 			bannerImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			bannerImage.setScaleType(ScaleType.FIT_XY);
-			ImageLoader2.load(bannerUrl, bannerImage, 0, 0, false);
+			ImageLoader2.loadImage(bannerUrl, bannerImage, 0, 0, false);
 
 			bannerLayout.addView(bannerImage);
 			bannerWrapper.addView(bannerLayout);
@@ -970,7 +970,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 		ImageView pointIcon = new ImageView(context);
 		FrameLayout.LayoutParams pPointIcon = new FrameLayout.LayoutParams((int) (widthScale * 54), (int) (heightScale * 46));
 		pointIcon.setLayoutParams(pPointIcon);
-		Bitmap bPoint = BitmapLoader.getBitmap(context, "igaworks/adpopcorn/res/ic_point.png");
+		Bitmap bPoint = AssetBitmapLoader.loadBitmap(context, "igaworks/adpopcorn/res/ic_point.png");
 		if (bPoint != null)
 			pointIcon.setImageBitmap(bPoint);
 
@@ -1179,7 +1179,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 	 * action button. Position 1 does the reverse. INVISIBLE keeps their space in the layout, and
 	 * other positions change nothing.
 	 */
-	private void updateTabs(int position) {
+	void updateTabs(int position) {
 		final String selColor = themeColorHex;
 		if (!isPromoting)
 			return;
@@ -1356,7 +1356,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 				p.width = (int) (78 * widthScale);
 				p.height = (int) (78 * widthScale);
 				btn.setLayoutParams(p);
-				Bitmap bSms = BitmapLoader.getBitmap(context, "igaworks/adpopcorn/res/ic_message.png");
+				Bitmap bSms = AssetBitmapLoader.loadBitmap(context, "igaworks/adpopcorn/res/ic_message.png");
 				if (bSms != null)
 					btn.setImageBitmap(bSms);
 				btn.setOnClickListener(new MessageIconClickListener(CampaignDialog.this));
@@ -1367,7 +1367,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 				p.height = (int) (78 * widthScale);
 				p.rightMargin = 0;
 				btn.setLayoutParams(p);
-				Bitmap bOpen = BitmapLoader.getBitmap(context, "igaworks/adpopcorn/res/ic_share.png");
+				Bitmap bOpen = AssetBitmapLoader.loadBitmap(context, "igaworks/adpopcorn/res/ic_share.png");
 				if (bOpen != null)
 					btn.setImageBitmap(bOpen);
 				btn.setOnClickListener(new ShareIconClickListener(CampaignDialog.this));
@@ -1428,7 +1428,7 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 	 */
 	final void loadRanking() {
 		try {
-			if (AdPopcornCore.useStaging)
+			if (AdPopcornCore.useStagingServer)
 				rankingUrl = "https://test.server.example/adpopcorn/2/Api/Media/MediaService.svc/GetPromotingCampaignRankingInfo?authkey=";
 			else
 				rankingUrl = "https://main.server.example/adpopcorn/2/Api/Media/MediaService.svc/GetPromotingCampaignRankingInfo?authkey=";

@@ -28,10 +28,10 @@ implements View.OnClickListener {
             // The view with id 3 copies the text to the clipboard instead and shares only blank
             // text.
             if (v.getId() == 3) {
-                this.owner.copyToClipboard(this.owner.messageInput.getText().toString());
+                this.owner.copyToClipboard(this.owner.editText.getText().toString());
                 extraText = "  ";
             } else {
-                extraText = this.owner.messageInput.getText().toString();
+                extraText = this.owner.editText.getText().toString();
             }
             shareIntent.putExtra("android.intent.extra.TEXT", extraText);
             shareIntent.setPackage(pkg);
@@ -41,7 +41,7 @@ implements View.OnClickListener {
             AdPopcornCore.getInstance(this.owner.context).trackEvent("click_share_btn", v.getTag().toString());
         }
         catch (Exception e) {
-            Toast.makeText(this.owner.context, this.owner.resourceHolder.shareFailMessage, 1).show();
+            Toast.makeText(this.owner.context, this.owner.dialogResStrings.shareFailMessage, 1).show();
         }
     }
 }

@@ -42,7 +42,7 @@ public class OfferItemView
   
     this.context = paramContext;
     // The context is cast to Activity, so a non-Activity context throws ClassCastException here.
-    ActivityUtil.initialize((Activity)this.context);
+    ActivityUtil.initScreenScale((Activity)this.context);
     this.widthScale = ActivityUtil.getWidthScale();
     this.density = ActivityUtil.getDensity();
     linearlayout = new LinearLayout(this.context);

@@ -36,7 +36,7 @@ public class CampaignListParser {
      * package, an empty or missing Campaigns array, or a parse error. Otherwise it returns a list,
      * which can be empty when every campaign is filtered out.
      */
-    public static List parseCampaigns(Context context, String response) {
+    public static List parseCampaigns(Context context, String response) throws JSONException {
         try {
             // Wrapping lets the body be read as a one-element array. An empty response becomes
             // "[]" and is turned away below.
@@ -168,11 +168,11 @@ public class CampaignListParser {
 
                             rewardItems.add(rewardItem);
                         }
+                        // The first reward's name is stored apart from the reward list.
+                        campaign.setFirstItemName(items.getJSONObject(0).getString("Name"));
                     }
 
                     campaign.setItems(rewardItems);
-                    // The first reward's name is stored apart from the reward list.
-                    campaign.setFirstItemName(items.getJSONObject(0).getString("Name"));
                 }
 
                 if(item.has("Key")) {

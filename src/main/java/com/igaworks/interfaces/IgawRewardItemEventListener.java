@@ -1,0 +1,7 @@
+package com.igaworks.interfaces;
+
+/**
+ * Marks a receiver of reward item events (client reward mode).
+ */
+public interface IgawRewardItemEventListener {
+}
