@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The tracking framework: session starts and ends and custom events are queued, and flush() adds
- * the queue to the event log kept in the "igaw_tracking" preferences of the session's context.
+ * the queue to the event log kept in the "offerwall_tracking" preferences of the session's context.
  */
 public class CommonFrameworkImpl {
 
@@ -51,7 +51,7 @@ public class CommonFrameworkImpl {
 		if (context == null || pending.isEmpty())
 			return;
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("igaw_tracking", Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences("offerwall_tracking", Context.MODE_PRIVATE);
 			JSONArray log = new JSONArray(prefs.getString("events", "[]"));
 			for (JSONObject event : pending)
 				log.put(event);

@@ -183,7 +183,7 @@ public class OfferwallJobsTest {
         core.trackEvent("click_offer", "Puzzle Land");
         core.trackSession(false);
         core.flushTracking();
-        String log = game.getSharedPreferences("igaw_tracking", Context.MODE_PRIVATE).getString("events", "");
+        String log = game.getSharedPreferences("offerwall_tracking", Context.MODE_PRIVATE).getString("events", "");
         assertTrue(log, log.matches(".*\"activity\":\"start\".*\"group\":\"adpopcorn\",\"activity\":\"click_offer_Puzzle Land\",\"param\":\"1.0\".*\"activity\":\"end\".*"));
 
         core.setPermissionList(1);

@@ -49,11 +49,9 @@ public class AdPopcornBase {
 		}
 	}
 
-	/** Binds the context and makes the image loader ready for the dialogs and lists. */
+	/** Makes the image loader ready for the dialogs and lists. */
 	public void initialize(Context c) {
-		if (c != null)
-			this.context = c;
-		ImageLoader2.initialize(this.context);
+		ImageLoader2.initialize(c);
 	}
 
 	/** Sets up the screen scales of the dialogs from the host's Activity. */
