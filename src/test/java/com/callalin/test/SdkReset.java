@@ -25,6 +25,10 @@ public final class SdkReset {
         // androidx.lifecycle hooks activities once per class loader; the next Application's
         // provider must hook them again, or its process observer finds no ReportFragment.
         set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));
+        clear("com.igaworks.adpopcorn.cores.AdPopcornCore", "instance");
+        clear("com.igaworks.adpopcorn.cores.AdPopcornCore", "campaigns");
+        clear("com.igaworks.adpopcorn.cores.common.Campaign", "instance");
+        clear("com.igaworks.impl.CommonFrameworkFactory", "framework");
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */
