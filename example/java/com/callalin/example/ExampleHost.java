@@ -6,6 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.standin.StandInServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,9 +36,21 @@ public final class ExampleHost {
     }
 
     /**
-     * Starts the process's providers, then the game's Activity up to resumed.
+     * The game's settings (its servers at the local stand-in server) are saved, then the process
+     * starts again with them, as the game's next launch would. Robolectric created the
+     * Application with the manifest's settings alone.
+     */
+    public static void useGameSettings() {
+        NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleGameConfig(StandInServer.start().url()));
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * Starts the process with the game's settings and its providers, then the game's Activity up
+     * to resumed.
      */
     public static ActivityController<ExampleGameActivity> startGame() {
+        useGameSettings();
         startProcess();
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
     }

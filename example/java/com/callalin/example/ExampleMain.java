@@ -6,6 +6,7 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.standin.AnalyticsRoutes;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,6 +14,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
  * The start: runs the example game under Robolectric, the Android host here. Robolectric creates
@@ -34,7 +40,7 @@ public class ExampleMain {
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         ActivityController<ExampleGameActivity> game = ExampleHost.startGame();
 
         Application application = NXPApplicationManager.getInstance().getApplication();
@@ -46,6 +52,18 @@ public class ExampleMain {
         System.out.println("Common prefs uuid: " + NXToyCommonPreferenceController.getInstance().getUUID());
         System.out.println("Session:           " + NXToySessionManager.getInstance().getSession());
         System.out.println("Game activity:     " + game.get().getClass().getName() + " resumed");
+
+        // Analytics: a stage log, then the sender every 3 s posts the stored logs to the collector.
+        NXLog.getInstance().enqueueStageLog(1, "example start");
+        NXLog.getInstance().restartLogSender();
+        List<Object> sent = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            sent = AnalyticsRoutes.received().stream().map(log -> log.get("type")).collect(Collectors.toList());
+            if (sent.contains("stability")) {
+                break;
+            }
+        }
+        System.out.println("Analytics sent:    " + sent);
 
         game.pause().stop().destroy();
     }

@@ -1,14 +1,23 @@
-package com.callalin.nexonanalyticssdk;
+package com.callalin.nexonanalyticssdk.core;
+
+import android.os.SystemClock;
 
 import com.callalin.nexonanalyticssdk.exception.NxDatabaseException;
+import com.callalin.nexonanalyticssdk.exception.NxExceptionManager;
+import com.callalin.nexonanalyticssdk.network.NxNetwork;
+import com.callalin.nexonanalyticssdk.storage.NxDatabase;
+import com.callalin.nexonanalyticssdk.storage.NxDatabaseLogData;
+import com.callalin.nexonanalyticssdk.util.NxLogcat;
+import com.callalin.nexonanalyticssdk.util.NxUtils;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sends stored logs in batches of up to sendLimitCount, oldest key first, until the store is
  * empty, a send fails, or the current key is exhausted.
  */
-class NxLogSendWorker implements Runnable {
+public class NxLogSendWorker implements Runnable {
     
     //domain prefix
     public static String logSendURLFormat = "%s://%s/client.all";
@@ -27,6 +36,56 @@ class NxLogSendWorker implements Runnable {
 
     private int sendLimitCount = 100;
     private long curLogKey = 0;
+
+    /** Uptime of the last run's start, 0 before the first. */
+    public static long executeTickTime = 0;
+
+    /**
+     * More stored logs than this send at once, without waiting for the period.
+     */
+    private int sendCounter = 100;
+    private boolean activeCounter;
+    private long senderPeriod = 60000;
+    private TimeUnit sendTimeType = TimeUnit.MILLISECONDS;
+
+    /**
+     * The full address logs are posted to.
+     */
+    public static String getDomain() {
+        return String.format(logSendURLFormat, logProtocol, logSendHostUri);
+    }
+
+    public int getSendCounter() {
+        return sendCounter;
+    }
+
+    public void setSendCounter(int sendCounter) {
+        this.sendCounter = sendCounter;
+    }
+
+    public boolean isActiveCounter() {
+        return activeCounter;
+    }
+
+    public void setActiveCounter(boolean activeCounter) {
+        this.activeCounter = activeCounter;
+    }
+
+    public long getSenderPeriod() {
+        return senderPeriod;
+    }
+
+    public void setSenderPeriod(long senderPeriod) {
+        this.senderPeriod = senderPeriod;
+    }
+
+    public TimeUnit getSendTimeType() {
+        return sendTimeType;
+    }
+
+    public void setSendTimeType(TimeUnit sendTimeType) {
+        this.sendTimeType = sendTimeType;
+    }
     
     /**
      * A domain set at a lower level than an earlier one is refused; equal or higher levels win.
@@ -86,12 +145,12 @@ class NxLogSendWorker implements Runnable {
     
     @Override
     public void run() {
+        NxLogSendWorker.executeTickTime = SystemClock.elapsedRealtime();
         try {
             //A.initialize
             NxLogInfo nxloginfo = NxLogInfo.getInstance();
             NxDatabase database = NxDatabase.getInstance(NxContextManager.getInstance().getContext());
             NxNetwork network = NxNetwork.getInstance();
-            NxTESTInfos TIMInfo = NxTESTInfos.getInstance();
             long currentLogKey = 0;
             
             // The key being written now; older keys that load no rows are deleted, this one is
@@ -119,16 +178,13 @@ class NxLogSendWorker implements Runnable {
                     	deletedLogCount = database.deleteLog(matchedKeyTimes);
                     }
                     NxLogcat.d("NxLogCreator is Deleted! NxLogCreator is only remained until "+storageLimitCount);
-                    TIMInfo.addDeletedLogCount(deletedLogCount);
                     logCount= storageLimitCount;
                 }
-                TIMInfo.setRemainLogConunt(logCount);                                
                               
                 ///////////////////////////                
                 //2.Loading LogData From DB and Make BulkLog
                 //  - if LoadedLogCount=0, loading column from oldestKey, TAILREACHED! Finish Flow!
                 int loadedLogCount = (int)database.loadNxLogInfo(currentLogKey, sendLimitCount);
-                TIMInfo.setSendTryLogCount(loadedLogCount);
                 if(loadedLogCount == 0) {
                 	// keyTime에 해당하는 레코드가 없을 경우, 현재 keyTime보다 큰 다음 keyTime 체크
                 	if(currentLogKey != curLogKey) {
@@ -149,8 +205,6 @@ class NxLogSendWorker implements Runnable {
                 // On failure the worker waits retryDelayTime ms and stops; the logs stay stored
                 // for the next scheduled run.
                 if(!network.postNxLog(bulkLog, logServerAddress)) {
-                	if(!TIMInfo.isFirstSendCompletedFlag())
-                		TIMInfo.setFirstSendCompletedFlag(true);
                     //Log Send Failed...
                     try {
                         Thread.sleep(retryDelayTime);
@@ -176,19 +230,13 @@ class NxLogSendWorker implements Runnable {
                 long deletedCount = database.deleteLog(database.getLogIds());
                 logCount = (int)database.getLogCount();
                 
-                //4-4-1. Total Monitoring Count Tool.               
-                TIMInfo.addSendCompletedLogCount(deletedCount);
-                TIMInfo.setRemainLogConunt(logCount);
-                if(!TIMInfo.isFirstSendCompletedFlag()) 
-                	TIMInfo.setFirstSendCompletedFlag(true);
             
             }
         }catch(NxDatabaseException e) {
         	NxLogcat.e("EXCEPTION : "+e.toString());
             // Database Exception! 더이상 아무것도 못한다. 종료 시그널 보내고, 예외처리 로그라도 남기자!
-            NxLogManager.getInstance().stop();
-        	NxExceptionManager manager = new NxExceptionManager();
-        	manager.writeException(e);
+            NxLogManager.getInstance().stopScheduler(-1);
+        	NxExceptionManager.getInstance().writeException(e);
         }catch(Exception e) {
         	NxLogcat.e("NxLogSendWorker.run(), Error : "+e.toString());
         }        

@@ -1,10 +1,25 @@
-package com.callalin.nexonanalyticssdk;
+package com.callalin.nexonanalyticssdk.core;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
-import java.util.Map;
+import com.callalin.nexonanalyticssdk.NxGameClientInfo;
+import com.callalin.nexonanalyticssdk.exception.NxDatabaseException;
+import com.callalin.nexonanalyticssdk.exception.NxExceptionManager;
+import com.callalin.nexonanalyticssdk.feature.stage.NxInternalStage;
+import com.callalin.nexonanalyticssdk.feature.summary.NxLogSummaryWorker;
+import com.callalin.nexonanalyticssdk.feature.systemsnapshot.NxSystemInfo;
+import com.callalin.nexonanalyticssdk.log.NxInitializeLog;
+import com.callalin.nexonanalyticssdk.log.NxLog;
+import com.callalin.nexonanalyticssdk.log.NxRequestLog;
+import com.callalin.nexonanalyticssdk.log.NxSystemSnapshotLog;
+import com.callalin.nexonanalyticssdk.log.NxUserInfoRequestLog;
+import com.callalin.nexonanalyticssdk.storage.NxDatabase;
+import com.callalin.nexonanalyticssdk.util.NxLogcat;
+
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -13,7 +28,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Runs a Looper so all requests are handled one at a time on this thread, in the order they
  * arrive.
  */
-class NxMsgHandlerThread extends Thread {
+public class NxMsgHandlerThread extends Thread {
     
     public static final int REQUEST_INITIALIZE = 1;
     public static final int REQUEST_STAGE_LOG = 2;
@@ -23,6 +38,13 @@ class NxMsgHandlerThread extends Thread {
     public static final int REQUEST_SET_PERIOD = 6;
     
     public static final int REQUEST_INITIALIZE_TEST = 7;
+    public static final int REQUEST_SET_USER_INFO = 8;
+    public static final int REQUEST_SET_USER_EXTRA_INFO = 9;
+    public static final int REQUEST_START_SCHEDULER = 10;
+    public static final int REQUEST_STOP_SCHEDULER = 11;
+    public static final int REQUEST_INNER_LOG = 12;
+
+    private static NxMsgHandlerThread instance;
 
     //Just Message Handler Thread   
     private Handler msgHandler;
@@ -37,15 +59,112 @@ class NxMsgHandlerThread extends Thread {
     
     ///////////////////////////////////////////////////////////////////////////////////////////////////    
     NxMsgHandlerThread(){
+        super("NxMsgHandlerThread");
+        setDaemon(true);
         logManager = NxLogManager.getInstance();
+    }
+
+    /**
+     * The one message thread of the process, started on first use.
+     */
+    public static synchronized NxMsgHandlerThread getInstance() {
+        if (instance == null) {
+            instance = new NxMsgHandlerThread();
+            instance.startAndWait();
+        }
+        return instance;
     }
     
     /**
      * May return null until run() has created the handler; startAndWait guarantees it is set.
      */
-    Handler getNxMsgHandler() {
+    public Handler getNxMsgHandler() {
         return msgHandler;
-    }       
+    }
+
+    private boolean request(int what, Object obj) {
+        return msgHandler.sendMessage(msgHandler.obtainMessage(what, obj));
+    }
+
+    public boolean initialize(NxInitializeLog initializeLog) {
+        return request(REQUEST_INITIALIZE, initializeLog);
+    }
+
+    public boolean enqueueLog(NxLog log) {
+        return request(REQUEST_LOG, log);
+    }
+
+    public boolean enqueueSystemInfoLog(NxSystemSnapshotLog log) {
+        return request(REQUEST_SYSTEM_LOG, log);
+    }
+
+    public boolean restartLogSender(NxRequestLog requestLog) {
+        return request(REQUEST_SET_PERIOD, requestLog);
+    }
+
+    public boolean setUserInfo(NxUserInfoRequestLog userInfoRequestLog) {
+        return request(REQUEST_SET_USER_INFO, userInfoRequestLog);
+    }
+
+    public boolean setUserExtraInfo(NxUserInfoRequestLog userInfoRequestLog) {
+        return request(REQUEST_SET_USER_EXTRA_INFO, userInfoRequestLog);
+    }
+
+    public void startSchedulerAtPeriod(NxRequestLog requestLog) {
+        request(REQUEST_START_SCHEDULER, requestLog);
+    }
+
+    public void stopScheduler() {
+        request(REQUEST_STOP_SCHEDULER, null);
+    }
+
+    public void enqueueInnerLog(NxLog log) {
+        request(REQUEST_INNER_LOG, log);
+    }
+
+    /**
+     * The start's work that needs no caller: device, app and log fields, then the store and a new
+     * log key with the device time as its base time, then the initialize log.
+     */
+    private void initializeModule(NxInitializeLog initializeLog) {
+        NxGameClientInfo clientInfo = initializeLog.getGameClientInfo();
+        Context context = NxContextManager.getInstance().getContext();
+        NxInternalStage internalStage = NxInternalStage.getInstance();
+
+        NxSystemInfo systemInfo = NxSystemInfo.getInstance();
+        systemInfo.setAppLocale(clientInfo.appLocale);
+        systemInfo.setCountryName(clientInfo.countryName);
+        systemInfo.initialize(context);
+        internalStage.sendInternalStageLog(NxInternalStage.INTERNAL_STAGE_CODE_SYSTEM_INFO_INITIALIZED,
+                NxInternalStage.INTERNAL_STAGE_COMMENT_SYSTEM_INFO_INITIALIZED);
+
+        NxLogInfo logInfo = NxLogInfo.getInstance();
+        logInfo.setServiceId(clientInfo.serviceId);
+        logInfo.setToyVersion(clientInfo.toyVersion);
+        logInfo.initialize(context, clientInfo.info());
+        logInfo.loadSystemInfo();
+
+        long baseTime = System.currentTimeMillis();
+        NxTimeManager.getInstance().setInitUpTime(SystemClock.elapsedRealtime());
+        NxTimeManager.getInstance().setBaseTime(baseTime);
+        try {
+            NxDatabase database = NxDatabase.getInstance(context);
+            database.connect();
+            database.insertBaseTimeAndCreateLogKey(baseTime);
+            logInfo.setCurrentLogKey(database.getLatestLogKey());
+        } catch (NxDatabaseException e) {
+            internalStage.sendInternalStageLog(NxInternalStage.INTERNAL_STAGE_CODE_FAIL_DB_OPEN,
+                    String.format(NxInternalStage.INTERNAL_STAGE_COMMENT_FAIL_DB_OPEN, e.getMessage()));
+            logManager.stopScheduler(NxStateManager.STATE_SHUTDOWN);
+            NxExceptionManager.getInstance().writeException(e);
+            return;
+        }
+        internalStage.sendInternalStageLog(NxInternalStage.INTERNAL_STAGE_CODE_SUCCESS_DB_OPEN,
+                NxInternalStage.INTERNAL_STAGE_COMMENT_SUCCESS_DB_OPEN);
+
+        logManager.initialize(initializeLog);
+        NxLogSummaryWorker.initalizeSummaryBeginTime();
+    }
 
     /**
      * msgHandler의 안전한 생성 시 대기 상태의 스레드를 깨우기 위해 자체적으로 wait/signal 하게 개선
@@ -73,40 +192,46 @@ class NxMsgHandlerThread extends Thread {
     public void run() {
     	Looper.prepare();
     	
-        // Every message except REQUEST_INITIALIZE expects msg.obj to be a Map; other object types
-        // fail the cast.
+        // Each request carries the log or request object of its kind in msg.obj.
         msgHandler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Map<String, Object> requestBody = (Map<String, Object>)(msg.obj);
-
                 switch(msg.what) {
                     case REQUEST_INITIALIZE:
-                        logManager.initialize();
-                        break;
-                        
-                    case REQUEST_STAGE_LOG:
-                        logManager.enqueueStageLog(requestBody);
-                        break;
-
-                    case REQUEST_ERROR_LOG:
-                    	logManager.enqueueErrorLog(requestBody);
+                        initializeModule((NxInitializeLog) msg.obj);
                         break;
 
                     case REQUEST_LOG:
-                    	logManager.enqueueLog(requestBody);
+                    	logManager.enqueueLog((NxLog) msg.obj);
                         break;
 
                     case REQUEST_SYSTEM_LOG:
-                    	logManager.enqueueSystemInfoLog(requestBody);
+                    	logManager.enqueueSystemInfoLog((NxSystemSnapshotLog) msg.obj);
                     	break;
                         
                     case REQUEST_SET_PERIOD:
-                    	logManager.restartLogSender(requestBody);
+                    	logManager.restartLogSender((NxRequestLog) msg.obj);
                     	break;
-                      
-                    case REQUEST_INITIALIZE_TEST:
-                        logManager.initialize_TEST(requestBody);
+
+                    case REQUEST_SET_USER_INFO:
+                        logManager.setUserInfo((NxUserInfoRequestLog) msg.obj);
+                        break;
+
+                    case REQUEST_SET_USER_EXTRA_INFO:
+                        logManager.setUserExtraInfo((NxUserInfoRequestLog) msg.obj);
+                        break;
+
+                    case REQUEST_START_SCHEDULER:
+                        logManager.startScheduler((NxRequestLog) msg.obj);
+                        break;
+
+                    case REQUEST_STOP_SCHEDULER:
+                        // Workers stop; logs are still taken while the game is away.
+                        logManager.stopScheduler(NxStateManager.STATE_INITIALIZED);
+                        break;
+
+                    case REQUEST_INNER_LOG:
+                        logManager.enqueueInnerLog((NxLog) msg.obj);
                         break;
 
                     default:

@@ -1,9 +1,11 @@
-package com.callalin.nexonanalyticssdk;
+package com.callalin.nexonanalyticssdk.exception;
 
 import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.callalin.nexonanalyticssdk.util.NxLogcat;
+import com.callalin.nexonanalyticssdk.util.NxUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -19,17 +21,17 @@ import java.util.Map;
 public class NxExceptionFileManager {
 	private static final String PACKAGE_NAME = "/analytics_subdata";
 	public static final String EXCEPTION_FILE_NAME = "nexonanalytics_exception.txt";
-	private Context mContext;
+	private static final NxExceptionFileManager INSTANCE = new NxExceptionFileManager();
 
 	private NxExceptionFileManager() {
 
 	}
 
-	public NxExceptionFileManager(Context context) {
-		mContext = context;
+	public static NxExceptionFileManager getInstance() {
+		return INSTANCE;
 	}
 
-	public void writeFile(String message) {
+	public void writeFile(Context mContext, String message) {
 		File saveDir = new File(mContext.getFilesDir().getAbsolutePath() + PACKAGE_NAME);
 		if (!saveDir.exists()) {
 			NxLogcat.d("Save Dir is not exist!!");
@@ -62,7 +64,7 @@ public class NxExceptionFileManager {
 		}
 	}
 
-	public List<Map<String, Object>> readFile() {
+	public List<Map<String, Object>> readFile(Context mContext) {
 		File exFile = new File(
 				mContext.getFilesDir().getAbsolutePath() + PACKAGE_NAME + "/" + EXCEPTION_FILE_NAME);
 		if (!exFile.exists()) {
@@ -96,7 +98,7 @@ public class NxExceptionFileManager {
 		return messageList;
 	}
 
-	public boolean deleteFile() {
+	public boolean deleteFile(Context mContext) {
 		File exFile = new File(
 				mContext.getFilesDir().getAbsolutePath() + PACKAGE_NAME + "/" + EXCEPTION_FILE_NAME);
 		return exFile.delete();

@@ -1,4 +1,9 @@
-package com.callalin.nexonanalyticssdk;
+package com.callalin.nexonanalyticssdk.log;
+
+import com.callalin.nexonanalyticssdk.core.NxLogInfo;
+import com.callalin.nexonanalyticssdk.core.NxUserManager;
+import com.callalin.nexonanalyticssdk.feature.systemsnapshot.NxSystemInfo;
+import com.callalin.nexonanalyticssdk.util.NxUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +48,7 @@ class NxLogCreator {
         mLog.put(NxLogInfo.KEY_APPVERSION, mLogInfo.getAppVersion());
         mLog.put(NxLogInfo.KEY_APPVERSIONCODE, mLogInfo.getAppVersionCode());
         mLog.put(NxLogInfo.KEY_OSNAME, mLogInfo.getOsName());
-        mLog.put(NxLogInfo.KEY_OSPLATFORM, mLogInfo.getOsPlatform());
+        mLog.put(NxLogInfo.KEY_OSTYPE, mLogInfo.getOstype());
         mLog.put(NxLogInfo.KEY_DEVICENAME, mLogInfo.getDeviceName());
         mLog.put(NxLogInfo.KEY_COUNTRYNAME, NxSystemInfo.getInstance().getCountryName());
         mLog.put(NxLogInfo.KEY_APPLOCALE, NxSystemInfo.getInstance().getAppLocale());
@@ -64,7 +69,7 @@ class NxLogCreator {
             mLog.putAll(clientInfo);
         }
 
-        Map<String, Object> userInfo = mLogInfo.getUserInfo();
+        Map<String, Object> userInfo = NxUserManager.getInstance().getUserInfoMap();
         if (userInfo != null) {
             mLog.putAll(userInfo);
         }
@@ -116,7 +121,7 @@ class NxLogCreator {
     public static void fillInLogContents(int startIdx, StringBuilder sb, long createdTime, boolean isTimeSynced) {
 
         int offset = sb.indexOf(NxLogInfo.VALUE_DEFAULT_CREATE_DATE, startIdx);
-        sb.replace(offset, offset + NxLogInfo.VALUE_DEFAULT_CREATE_DATE.length(), NxUtils.convertToTimeString(createdTime, isTimeSynced));
+        sb.replace(offset, offset + NxLogInfo.VALUE_DEFAULT_CREATE_DATE.length(), NxUtils.convertToTimeString(createdTime));
 
         offset = sb.indexOf(NxLogInfo.VALUE_DEFAULT_TIME_SYNC, startIdx);
         sb.replace(offset, offset + NxLogInfo.VALUE_DEFAULT_TIME_SYNC.length(), String.valueOf(isTimeSynced));

@@ -1,4 +1,6 @@
-package com.callalin.nexonanalyticssdk;
+package com.callalin.nexonanalyticssdk.network;
+
+import com.callalin.nexonanalyticssdk.util.NxLogcat;
 
 import java.net.MalformedURLException;
 import java.util.concurrent.ExecutorService;
@@ -8,7 +10,7 @@ import java.util.concurrent.Executors;
  * Single-thread executor, so requests run one at a time; initialize must be called before any
  * request or submit throws.
  */
-enum NxNetwork {
+public enum NxNetwork {
     INSTANCE;
     
     private ExecutorService executorService;    
@@ -101,5 +103,20 @@ enum NxNetwork {
         	NxLogcat.e("NxNetwork.postNxLog(), Exception : "+e.getMessage());
         }
         return false;
+    }
+
+    /**
+     * Posts without waiting for the answer; a failed post is only logged.
+     */
+    public void postNxLogToAsync(String body, String logServerAddress) {
+        try {
+            executorService.submit(new NxRequest.Builder()
+                    .url(logServerAddress)
+                    .connectionTimeout(TIME_OUT)
+                    .post(body)
+                    .build());
+        } catch (MalformedURLException e) {
+            NxLogcat.e("NxNetwork.postNxLogToAsync(), MalformedURL Exception : " + e.getMessage());
+        }
     }
 }

@@ -1,4 +1,4 @@
-package com.callalin.nexonanalyticssdk;
+package com.callalin.nexonanalyticssdk.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,7 +8,7 @@ import android.util.Log;
  * Output appears only when the config controller package is installed on the device; otherwise
  * every call is silent.
  */
-class NxLogcat {
+public class NxLogcat {
 	
 	private static boolean DEBUG_FLAG;
     static final String TAG = "[NXAnalytics]";

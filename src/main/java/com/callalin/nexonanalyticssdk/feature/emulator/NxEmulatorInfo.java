@@ -1,4 +1,4 @@
-package com.callalin.nexonanalyticssdk;
+package com.callalin.nexonanalyticssdk.feature.emulator;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,13 +6,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
+import com.callalin.nexonanalyticssdk.util.NxLogcat;
+
 import java.io.File;
 
 /**
  * Guesses the emulator from the home launcher package, build properties, radio version and root
  * traces, returning an emulator name, the launcher package or VALUE_NO_EMULATOR.
  */
-enum NxEmulatorInfo {
+public enum NxEmulatorInfo {
     INSTANCE;
 
     public static final String NAME_EMULATOR_BLUESTACKS = "Bluestacks";
@@ -50,8 +52,8 @@ enum NxEmulatorInfo {
      * Order matters: a known launcher name wins, then build-property matches, then any baseband
      * proves a real device, then tablets are judged by root traces.
      */
-    public String detectEmulator() {
-        String launcherPackageName = getLauncherPackageName();
+    public String detectEmulator(Context context) {
+        String launcherPackageName = getLauncherPackageName(context);
         String emulator = getGeneralEmulatorName(launcherPackageName);
 
         if (emulator != null) {
@@ -75,7 +77,7 @@ enum NxEmulatorInfo {
             return VALUE_NO_EMULATOR;
         }
 
-        boolean isTablet = isTablet(NxContextManager.getInstance().getContext());
+        boolean isTablet = isTablet(context);
         if (isTablet) {
             boolean rooting = checkRooting();
             boolean genuinePackageName = checkGenuineLauncherPackageName(launcherPackageName);
@@ -196,14 +198,14 @@ enum NxEmulatorInfo {
         return null;
     }
 
-    public String getLauncherPackageName() {
-        PackageManager pm = NxContextManager.getInstance().getContext().getPackageManager();
+    public String getLauncherPackageName(Context context) {
+        PackageManager pm = context.getPackageManager();
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        // Throws if no home activity resolves, since resolveInfo is then null.
-        String currentHomePackage = resolveInfo.activityInfo.packageName;
+        // A device with no home activity has no launcher package.
+        String currentHomePackage = resolveInfo == null ? "" : resolveInfo.activityInfo.packageName;
         NxLogcat.i("Launcher Package Name : " + currentHomePackage);
         return currentHomePackage;
     }
