@@ -47,8 +47,12 @@ for dir in "$t"/aar/*/; do
     fi
 done
 
+# src/main/assets goes into the resource package, where Robolectric reads the app's assets.
+asset_args=()
+[ -d src/main/assets ] && asset_args=(-A src/main/assets)
+
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml "${res_args[@]}" "${asset_args[@]}" \
     -I "$framework" \
     --extra-packages "$packages" \
     -J "$t/generated-sources/r" \

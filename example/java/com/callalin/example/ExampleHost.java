@@ -13,6 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The host's part of starting the game under Robolectric. Android creates the manifest's content
  * providers when the process starts; Robolectric does not, so the host creates them here before
@@ -53,5 +58,15 @@ public final class ExampleHost {
         useGameSettings();
         startProcess();
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+
+    /**
+     * Takes the game's Activity down and lets the main thread run on for a second, as a device
+     * would, so the process's lifecycle observers see the game go to the background.
+     */
+    public static void stopGame(ActivityController<ExampleGameActivity> game) {
+        game.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.destroy();
     }
 }

@@ -65,6 +65,6 @@ public class ExampleMain {
         }
         System.out.println("Analytics sent:    " + sent);
 
-        game.pause().stop().destroy();
+        ExampleHost.stopGame(game);
     }
 }

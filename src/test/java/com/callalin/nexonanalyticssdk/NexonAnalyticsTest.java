@@ -51,7 +51,7 @@ public class NexonAnalyticsTest {
 
     @After
     public void tearDown() throws Exception {
-        game.pause().stop().destroy();
+        ExampleHost.stopGame(game);
         drain();
         SdkReset.afterTest();
     }
