@@ -20,7 +20,7 @@ import java.util.TimeZone;
 
 /**
  * STAND-IN, not the real analytics servers: the log collector (POST /client.all, a JSON array of
- * logs or one log, stored as sent), the time-sync route (GET /timesync: this machine's time, the
+ * logs or one log, stored as sent; a test may make it refuse), the time-sync route (GET /timesync: this machine's time, the
  * collector's address, the caller's address) and the config route (GET /config: this collector
  * as the log server).
  */
@@ -31,6 +31,7 @@ public final class AnalyticsRoutes implements StandInServer.Routes {
     private static final Type LOG = new TypeToken<Map<String, Object>>() {}.getType();
 
     private static final List<Map<String, Object>> received = Collections.synchronizedList(new ArrayList<>());
+    private static volatile boolean collecting = true;
 
     @Override
     public void register(StandInServer server) {
@@ -46,13 +47,24 @@ public final class AnalyticsRoutes implements StandInServer.Routes {
         }
     }
 
+    /** Forgets what was received; the collector takes logs again. */
     public static void clear() {
         received.clear();
+        collecting = true;
+    }
+
+    /** While false, the collector answers 503 and keeps nothing (a collector that is down). */
+    public static void setCollecting(boolean collecting) {
+        AnalyticsRoutes.collecting = collecting;
     }
 
     private static void collect(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             StandInServer.respond(exchange, 405, "text/plain", new byte[0]);
+            return;
+        }
+        if (!collecting) {
+            StandInServer.respond(exchange, 503, "text/plain", "collector down".getBytes(StandardCharsets.UTF_8));
             return;
         }
         JsonElement body = JsonParser.parseString(new String(StandInServer.readBody(exchange), StandardCharsets.UTF_8));

@@ -159,6 +159,21 @@ public class NexonAnalyticsTest {
     }
 
     @Test
+    public void logsTheCollectorRefusesStayStoredForTheNextSend() throws Exception {
+        NXLog.getInstance().enqueueLog("Retried", "{}");
+        drain();
+        AnalyticsRoutes.setCollecting(false);
+
+        scheduler().getLogSendWorker().run();
+        assertEquals(3, database().getLogCount());
+
+        AnalyticsRoutes.setCollecting(true);
+        scheduler().getLogSendWorker().run();
+        assertEquals(0, database().getLogCount());
+        assertEquals("[initialize, initialize, Retried]", types(AnalyticsRoutes.received()).toString());
+    }
+
+    @Test
     public void theSenderKeepsOnlyTheNewestLogsWithinTheStorageLimit() throws Exception {
         database().setStorageLimitCount(3);
         for (int i = 1; i <= 5; i++) {

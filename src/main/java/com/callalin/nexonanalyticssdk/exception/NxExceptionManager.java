@@ -128,8 +128,7 @@ public class NxExceptionManager {
         exThread.getUncaughtExceptionHandler();
 
         // Keeps the previous default handler so the crash is still passed on after being written.
-        // If there was no previous handler, it is null and the call at the end throws inside the
-        // handler.
+        // Without one (a plain JVM host) the crash is printed, as the JVM would.
         mDefaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -139,7 +138,11 @@ public class NxExceptionManager {
                 // exception fails.
                 occurrenceUncaughtException = true;
                 NxExceptionManager.getInstance().writeException(throwable);
-                mDefaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
+                if (mDefaultUncaughtExceptionHandler != null) {
+                    mDefaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
+                } else {
+                    throwable.printStackTrace();
+                }
             }
         });
     }
