@@ -28,6 +28,12 @@ public class ExampleConfig extends NXPToyApplicationConfig {
         this.sessionUrl = sessionUrl;
     }
 
+    /** The analytics engine's log server is the stand-in server too. */
+    @Override
+    public String getAnalyticsRegionHost() {
+        return serverUrl;
+    }
+
     @Override
     public NXPServerURL getServerURL(ServerType serverType) {
         switch (serverType) {

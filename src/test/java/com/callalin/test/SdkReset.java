@@ -1,6 +1,11 @@
 package com.callalin.test;
 
 import com.callalin.platform.NXPFinalizer;
+import com.callalin.nexonanalyticssdk.core.NxContextManager;
+import com.callalin.nexonanalyticssdk.core.NxLogInfo;
+import com.callalin.nexonanalyticssdk.core.NxLogManager;
+import com.callalin.nexonanalyticssdk.core.NxStateManager;
+import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,6 +34,15 @@ public final class SdkReset {
         clear("com.igaworks.adpopcorn.cores.AdPopcornCore", "campaigns");
         clear("com.igaworks.adpopcorn.cores.common.Campaign", "instance");
         clear("com.igaworks.impl.CommonFrameworkFactory", "framework");
+        // Analytics: its workers stop, its store (a file of this test's Application) is dropped,
+        // and the next test's first game screen is a first one again.
+        NxLogManager.getInstance().stopScheduler(NxStateManager.STATE_STOP);
+        NxDatabase database = NxDatabase.getInstance(NxContextManager.getInstance().getContext());
+        if (database != null) {
+            database.close();
+        }
+        clear("com.callalin.nexonanalyticssdk.storage.NxDatabase", "instance");
+        NxLogInfo.getInstance().setEnterGameScreen(false);
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */
