@@ -22,6 +22,8 @@ public final class SdkReset {
         clear("kr.co.callalin.npaccount.NXToyLocaleManager", "instance");
         clear("kr.co.callalin.mdev.android.activity.NPActivityResultManager", "instance");
         clear("kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager", "instance");
+        runFinalizer("kr.co.callalin.npaccount.promotion.NXBannerManager");
+        clear("kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager", "instance");
         // androidx.lifecycle hooks activities once per class loader; the next Application's
         // provider must hook them again, or its process observer finds no ReportFragment.
         set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));

@@ -21,7 +21,7 @@ import kr.co.callalin.mdev.android.view.NXPLinearLayout;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPEditText;
 import kr.co.callalin.toy.android.ui.util.NXPPatternFilter;
-import kr.co.callalin.utility.StringUtil;
+import com.callalin.core.util.NXStringUtil;
 
 /**
  * Restore screen where the migration code is typed into four boxes of four characters each, 16 in
@@ -191,7 +191,7 @@ public class NXPDataRestoreView extends NXPLinearLayout implements NXPEditText.N
      * Null or empty messages are ignored, so the previous error state stays.
      */
     public void displayErrorText(String errorMessage){
-        if(StringUtil.isNull(errorMessage)){
+        if(NXStringUtil.isNull(errorMessage)){
             return;
         }
         

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.npaccount.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import kr.co.callalin.mdev.android.view.NXPRelativeLayout;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;

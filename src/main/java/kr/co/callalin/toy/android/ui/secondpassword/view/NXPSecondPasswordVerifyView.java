@@ -224,7 +224,7 @@ public class NXPSecondPasswordVerifyView extends NXPLinearLayout implements NXPS
         // Clears every dot, then lights one per typed character, so the display matches text
         // already entered after a rotation or a type change.
         setAllPasswordViewColor(this.passwordViewDisabledColor);
-        if(this.passwordViewList !=null || !this.passwordViewList.isEmpty()){
+        if(this.passwordViewList !=null && !this.passwordViewList.isEmpty()){
             // Lights dots 0 to length minus 1. For example, with 3 digits typed, dots 0, 1 and 2
             // are lit.
             for(int i = 0 ; i <passwordEditText.length(); i ++){
