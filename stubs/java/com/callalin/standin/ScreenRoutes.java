@@ -5,11 +5,13 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kr.co.callalin.npaccount.plate.request.NXToyMigrationRequest;
 import kr.co.callalin.npaccount.promotion.request.NXToyClickBannerRequest;
 import kr.co.callalin.npaccount.promotion.request.NXToyGetBannerListRequest;
 import kr.co.callalin.npaccount.secondpassword.request.NXToySecondPasswordRequest;
@@ -19,7 +21,8 @@ import kr.co.callalin.npaccount.secondpassword.request.NXToySecondPasswordReques
  * through {@link ToyRoutes#bolt}). Banners are what the game's console put up ({@link #addBanner});
  * each user's second password is a small state machine: unregistered, waiting for the mail of a
  * registration ({@link #confirmMail} plays the player's click in it), registered, locked after
- * {@link #MAX_TRIES} wrong PINs, or reset (a new PIN may be set).
+ * {@link #MAX_TRIES} wrong PINs, or reset (a new PIN may be set). A user's backup code (16
+ * letters and digits) moves the user's account to the device that types it.
  */
 public final class ScreenRoutes implements StandInServer.Routes {
 
@@ -41,6 +44,8 @@ public final class ScreenRoutes implements StandInServer.Routes {
     private static final List<JsonObject> BANNERS = new CopyOnWriteArrayList<>();
     private static final Map<Integer, Integer> CLICKS = new ConcurrentHashMap<>();
     private static final Map<Long, SecondPassword> SECOND_PASSWORDS = new ConcurrentHashMap<>();
+    private static final Map<String, ToyRoutes.User> BACKUP_CODES = new ConcurrentHashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Puts a banner up (fields as the game server gives them: sn, imgURL, landType, ...). */
     public static void addBanner(JsonObject banner) {
@@ -81,6 +86,27 @@ public final class ScreenRoutes implements StandInServer.Routes {
         ToyRoutes.bolt(NXToyClickBannerRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
             CLICKS.merge(body.get("sn").getAsInt(), 1, Integer::sum);
             return answer(new JsonObject());
+        });
+        ToyRoutes.bolt(NXToyMigrationRequest.PATH_CODE, NXToyCryptoType.AES, true, (user, body) -> {
+            String code = BACKUP_CODES.entrySet().stream().filter(entry -> entry.getValue() == user)
+                    .map(Map.Entry::getKey).findFirst().orElseGet(() -> newBackupCode(user));
+            JsonObject result = new JsonObject();
+            result.addProperty("code", code);
+            return answer(result);
+        });
+        ToyRoutes.bolt(NXToyMigrationRequest.PATH_RESTORE, NXToyCryptoType.AES, true, (user, body) -> {
+            ToyRoutes.User owner = BACKUP_CODES.get(body.get("code").getAsString());
+            if (owner == null) {
+                JsonObject error = answer(new JsonObject());
+                error.addProperty("errorCode", NXToyErrorCode.INVALID_ARGS.getCode());
+                error.addProperty("errorText", "Unknown backup code.");
+                error.addProperty("errorDetail", body.get("code").getAsString());
+                return error;
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("npsn", owner.npsn);
+            result.addProperty("npToken", owner.npToken());
+            return answer(result);
         });
         secondPasswordRoute(NXToySecondPasswordRequest.PATH_STATUS, (sp, body) -> null);
         secondPasswordRoute(NXToySecondPasswordRequest.PATH_REGISTER, (sp, body) -> {
@@ -156,6 +182,16 @@ public final class ScreenRoutes implements StandInServer.Routes {
             return "The second password is locked.";
         }
         return "Wrong second password (" + sp.wrongTries + "/" + MAX_TRIES + ").";
+    }
+
+    private static String newBackupCode(ToyRoutes.User user) {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            code.append(letters.charAt(RANDOM.nextInt(letters.length())));
+        }
+        BACKUP_CODES.put(code.toString(), user);
+        return code.toString();
     }
 
     private static JsonObject answer(JsonObject result) {
