@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kr.co.callalin.npaccount.plate.request.NXToyGetGameInfoRequest;
 import kr.co.callalin.npaccount.plate.request.NXToyMigrationRequest;
 import kr.co.callalin.npaccount.promotion.request.NXToyClickBannerRequest;
 import kr.co.callalin.npaccount.promotion.request.NXToyGetBannerListRequest;
@@ -22,7 +23,8 @@ import kr.co.callalin.npaccount.secondpassword.request.NXToySecondPasswordReques
  * each user's second password is a small state machine: unregistered, waiting for the mail of a
  * registration ({@link #confirmMail} plays the player's click in it), registered, locked after
  * {@link #MAX_TRIES} wrong PINs, or reset (a new PIN may be set). A user's backup code (16
- * letters and digits) moves the user's account to the device that types it.
+ * letters and digits) moves the user's account to the device that types it. The game's rating
+ * information is what the console set ({@link #setGameInfo}).
  */
 public final class ScreenRoutes implements StandInServer.Routes {
 
@@ -45,6 +47,7 @@ public final class ScreenRoutes implements StandInServer.Routes {
     private static final Map<Integer, Integer> CLICKS = new ConcurrentHashMap<>();
     private static final Map<Long, SecondPassword> SECOND_PASSWORDS = new ConcurrentHashMap<>();
     private static final Map<String, ToyRoutes.User> BACKUP_CODES = new ConcurrentHashMap<>();
+    private static volatile JsonObject gameInfo = new JsonObject();
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Puts a banner up (fields as the game server gives them: sn, imgURL, landType, ...). */
@@ -54,6 +57,11 @@ public final class ScreenRoutes implements StandInServer.Routes {
 
     public static void removeBanners() {
         BANNERS.clear();
+    }
+
+    /** The game's rating information (title, grbRating, grbField, company, companyNo). */
+    public static void setGameInfo(JsonObject info) {
+        gameInfo = info;
     }
 
     /** How often the banner was clicked. */
@@ -87,6 +95,7 @@ public final class ScreenRoutes implements StandInServer.Routes {
             CLICKS.merge(body.get("sn").getAsInt(), 1, Integer::sum);
             return answer(new JsonObject());
         });
+        ToyRoutes.bolt(NXToyGetGameInfoRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> answer(gameInfo.deepCopy()));
         ToyRoutes.bolt(NXToyMigrationRequest.PATH_CODE, NXToyCryptoType.AES, true, (user, body) -> {
             String code = BACKUP_CODES.entrySet().stream().filter(entry -> entry.getValue() == user)
                     .map(Map.Entry::getKey).findFirst().orElseGet(() -> newBackupCode(user));

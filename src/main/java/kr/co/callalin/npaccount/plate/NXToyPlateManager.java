@@ -9,23 +9,27 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.util.NXJsonUtil;
 import com.callalin.platform.NXPFinalizer;
 
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.result.model.NXToyPlateInfo;
 import kr.co.callalin.npaccount.listener.NPPlateListener;
+import kr.co.callalin.npaccount.plate.request.NXToyGetGameInfoRequest;
 import kr.co.callalin.npaccount.plate.request.NXToyMigrationRequest;
+import kr.co.callalin.npaccount.plate.result.NXToyGameInfoResult;
 import kr.co.callalin.npaccount.plate.result.NXToyMigrationResult;
 import kr.co.callalin.npaccount.plate.result.NXToyPlateResult;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
 import kr.co.callalin.toy.android.ui.backup.NPDataRestoreDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPBasePlateDialog;
+import kr.co.callalin.toy.android.ui.baseplate.NPGameInfoDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPPlateCodes;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
- * The plate (settings screen): shows the items the game server gave at enter-toy, runs the backup
- * and restore items itself, and hands every other item, and the plate's close, to the game's
+ * The plate (settings screen): shows the items the game server gave at enter-toy, runs the game
+ * info, backup and restore items itself, and hands every other item, and the plate's close, to the game's
  * listener (the JNI bridge is such a listener).
  */
 public class NXToyPlateManager {
@@ -67,6 +71,17 @@ public class NXToyPlateManager {
                     if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
                         String code = ((NXToyMigrationResult) result).result.code;
                         NPDataBackupDialog.newInstance(activity, code).showDialog(activity, NPDataBackupDialog.TAG);
+                    }
+                    report(result);
+                }
+            });
+        } else if (NPPlateCodes.CODE_GAMEINFO.equalsIgnoreCase(info.code)) {
+            NXToyRequestPostman.getInstance().postRequest(new NXToyGetGameInfoRequest(), new NXToyRequestListener() {
+                @Override
+                public void onComplete(NXToyResult result) {
+                    if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                        String gameInfo = NXJsonUtil.toJsonString(((NXToyGameInfoResult) result).result);
+                        NPGameInfoDialog.newInstance(activity, gameInfo).showDialog(activity, NPGameInfoDialog.TAG);
                     }
                     report(result);
                 }

@@ -16,9 +16,12 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
 import com.callalin.npaccount.R;
+import com.callalin.standin.ScreenRoutes;
 import com.callalin.standin.ToyRoutes;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,18 +53,24 @@ public class NPBasePlateDialogTest {
     }
 
     @Test
-    public void plateItemsReachTheGameAndABackupCodeMovesTheAccount() {
+    public void plateItemsReachTheGameShowTheRatingAndABackupCodeMovesTheAccount() {
         activity = (game = ExampleHost.startGame()).get();
         ToyRoutes.User oldDevice = signIn();
         String locale = NXToyLocaleManager.getInstance(activity).getLocale().getLocaleCode();
         NXToyCommonPreferenceController.getInstance().setBasePlate(locale, "{\"items\":["
                 + "{\"title\":\"Notice\",\"code\":\"notice\"},"
                 + "{\"title\":\"Backup\",\"code\":\"game_data_migration_backup\"},"
-                + "{\"title\":\"Restore\",\"code\":\"game_data_migration_restore\"}]}");
+                + "{\"title\":\"Restore\",\"code\":\"game_data_migration_restore\"},"
+                + "{\"title\":\"Rating\",\"code\":\"gameinfo\"}]}");
+        JsonObject gameInfo = new JsonObject();
+        gameInfo.addProperty("title", "Example Game");
+        gameInfo.addProperty("grbRating", "12");
+        gameInfo.add("grbField", new JsonArray());
+        ScreenRoutes.setGameInfo(gameInfo);
         NXToyPlateManager.getInstance(activity).showBasePlate(activity, result -> seen.add(result instanceof NXToyPlateResult
                 ? result.errorCode + " " + ((NXToyPlateResult) result).result.code : result.errorCode + ""));
         ViewGroup grid = dialog(NPBasePlateDialog.TAG).findViewById(R.id.baseplate_container);
-        assertEquals(3, grid.getChildCount());
+        assertEquals(4, grid.getChildCount());
 
         grid.getChildAt(0).performClick();
         tick();
@@ -84,8 +93,12 @@ public class NPBasePlateDialogTest {
         Await.until("the restore", () -> NXToySessionManager.getInstance().getSession().getNpsn() == oldDevice.npsn);
 
         tick();
+        grid.getChildAt(3).performClick();
+        assertEquals("12세이용가", ((TextView) dialog(NPGameInfoDialog.TAG).findViewById(R.id.ageRating)).getText().toString());
+
+        tick();
         dialog(NPBasePlateDialog.TAG).findViewById(R.id.closeBtn).performClick();
-        assertEquals("[0 notice, 0, 0, 2202 null]", seen.toString());
+        assertEquals("[0 notice, 0, 0, 0, 2202 null]", seen.toString());
     }
 
     private static ToyRoutes.User signIn() {
