@@ -32,7 +32,8 @@ public final class StandInServer {
     private static final List<Routes> ROUTES = Arrays.asList(
             new ToyRoutes(),
             new OfferwallRoutes(),
-            new AnalyticsRoutes()
+            new AnalyticsRoutes(),
+            new ScreenRoutes()
     );
 
     private static StandInServer running;
