@@ -337,6 +337,18 @@ public class NXToyCommonPreferenceController {
         }
     }
 
+    /**
+     * The Eve pages' host (scheme and host, no trailing slash) that enterToy stores; empty when
+     * none was given.
+     */
+    public String getEveDomain() {
+        return _preference.getString("eveDomain", "");
+    }
+
+    public void setEveDomain(String eveDomain) {
+        getEditor().putString("eveDomain", eveDomain).commit();
+    }
+
     public String getUseMemberships() {
         return _preference.getString("useMemberships", "");
     }

@@ -54,6 +54,7 @@ public enum NXToyIntegrationTestCode  {
     ShowPromotionBanner("ShowPromotionBanner"),
     ShowPromotionBannerCallback("ShowPromotionBannerCallback"),
     ShowEndingBanner("ShowEndingBanner"),
+    ShowEve("ShowEve"),
     ShowToday("ShowToday"),
     UseADID("UseADID"),
     ShareToSNS("ShareToSNS"),

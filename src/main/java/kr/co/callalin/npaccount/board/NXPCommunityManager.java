@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount.board;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
@@ -8,6 +9,10 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.util.NXStringUtil;
+import com.callalin.npaccount.R;
+
+import java.util.Map;
 
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.board.request.NXToyGetCommunityRequest;
@@ -15,6 +20,7 @@ import kr.co.callalin.npaccount.board.result.NXToyGetCommunityResult;
 import kr.co.callalin.npaccount.listener.NPBannerClickListener;
 import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.toy.android.ui.board.NXPCommunityDialog;
+import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -39,6 +45,28 @@ public class NXPCommunityManager {
     public void showCommunity(Activity activity, NPBannerClickListener bannerClickListener, NPCloseListener closeListener, NPListener failedListener) {
         // A threadId of 0 is passed when no particular thread is requested.
         this.showCommunity(activity, 0L, bannerClickListener, closeListener, failedListener);
+    }
+
+    /**
+     * The same with the thread to open given as the "threadId" parameter.
+     */
+    public void showCommunity(Activity activity, Map<String, String> params, NPBannerClickListener bannerClickListener, NPCloseListener closeListener, NPListener failedListener) {
+        String threadId = params != null ? params.get("threadId") : null;
+        this.showCommunity(activity, NXStringUtil.isDecimal(threadId) ? Long.parseLong(threadId.trim()) : 0L, bannerClickListener, closeListener, failedListener);
+    }
+
+    /**
+     * Tells the player that the game's community is not open yet.
+     */
+    public static void showComingSoonPopup(Activity activity, View.OnClickListener clickListener) {
+        new NXPAlertDialog.Builder(activity).setMessage(NXToyLocaleManager.getInstance(activity).getString(R.string.npres_community_coming_soon)).setPositiveButton(null, clickListener).show();
+    }
+
+    /**
+     * Tells the player that the community cannot be opened now.
+     */
+    public static void showUnavailablePopup(Activity activity, View.OnClickListener clickListener) {
+        new NXPAlertDialog.Builder(activity).setMessage(NXToyLocaleManager.getInstance(activity).getString(R.string.npres_community_unavailable)).setPositiveButton(null, clickListener).show();
     }
 
     /**

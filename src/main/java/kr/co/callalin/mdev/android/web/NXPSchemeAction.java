@@ -13,6 +13,10 @@ public class NXPSchemeAction {
         this.schemeActionListener = schemeActionListener;
     }
 
+    public String getScheme() {
+        return scheme;
+    }
+
     public NXPWebSchemeActionListener getSchemeActionListener() {
         return schemeActionListener;
     }
