@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.session.model.NXPToyEveUserInfo;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.session.model.NXToyUserInfo;
 import com.callalin.core.toylog.ToyLog;
@@ -45,6 +46,7 @@ public class NXToySessionManager
     private String serviceId;
     HashMap<String, Boolean> snsEnableMap;
     private NXToyUserInfo snsUserinfo;
+    private NXPToyEveUserInfo eveUserInfo = new NXPToyEveUserInfo();
 
     private static final String AUTHENTICATION_INFO_SHARED_KEY = "nxp_authentication_info";
 
@@ -185,6 +187,19 @@ public class NXToySessionManager
         this.snsUserinfo = userinfo;
 
         saveSession();
+    }
+
+    /**
+     * The Eve pages' user of this process; empty until a page saves one.
+     */
+    public NXPToyEveUserInfo getEveUserInfo()
+    {
+        return this.eveUserInfo;
+    }
+
+    public void setEveUserInfo(NXPToyEveUserInfo eveUserInfo)
+    {
+        this.eveUserInfo = eveUserInfo != null ? eveUserInfo : new NXPToyEveUserInfo();
     }
 
     public void snsAllDisable()

@@ -13,6 +13,7 @@ import com.callalin.core.util.NXDateUtil;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class NXPEveInterface implements NXPWebJavascriptInterface {
     public void saveEveUserInfo(String result) {
         ToyLog.d("[Eve] saveEveUserInfo : " + result);
 
-        Map<String, String> paramMap = NXJsonUtil.fromJsonString(result);
+        JsonObject paramMap = NXJsonUtil.fromJsonString(result);
         NXPToyEveUserInfo userInfo = NXJsonUtil.fromObject(paramMap, NXPToyEveUserInfo.class);
         NXToySessionManager.getInstance().setEveUserInfo(userInfo);
     }
