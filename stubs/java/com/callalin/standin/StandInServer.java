@@ -31,6 +31,8 @@ public final class StandInServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new ToyRoutes(),
+            new OfferwallRoutes(),
+            new AnalyticsRoutes(),
             new WebRoutes()
     );
 
