@@ -87,7 +87,7 @@ public class NXPWebTest {
         WebView webView = shownWebView();
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         FrameLayout.LayoutParams margins = (FrameLayout.LayoutParams) ((View) webView.getParent()).getLayoutParams();
-        assertEquals(10 + "," + 20 + "," + 30 + "," + 40, margins.leftMargin + "," + margins.topMargin + "," + margins.rightMargin + "," + margins.bottomMargin);
+        assertEquals("10,20,30,40", margins.leftMargin + "," + margins.topMargin + "," + margins.rightMargin + "," + margins.bottomMargin);
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, page, null);
