@@ -33,7 +33,8 @@ public final class StandInServer {
             new ToyRoutes(),
             new OfferwallRoutes(),
             new AnalyticsRoutes(),
-            new ScreenRoutes()
+            new ScreenRoutes(),
+            new WebRoutes()
     );
 
     private static StandInServer running;
