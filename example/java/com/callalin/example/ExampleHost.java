@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.standin.SessionPushServer;
 import com.callalin.standin.StandInServer;
+import com.kakao.network.StandInNetwork;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,10 +32,11 @@ public final class ExampleHost {
     public static void startProcess() {
         Application application = RuntimeEnvironment.getApplication();
         try {
-            PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
             for (ProviderInfo provider : packageInfo.providers) {
                 Class<? extends ContentProvider> providerClass = Class.forName(provider.name).asSubclass(ContentProvider.class);
-                Robolectric.setupContentProvider(providerClass, provider.authority);
+                Robolectric.buildContentProvider(providerClass).create(provider);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -48,6 +50,8 @@ public final class ExampleHost {
      */
     public static void startServers() {
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleConfig(StandInServer.start().url(), SessionPushServer.startOnce().url()));
+        // The Kakao SDK (a stand-in) reaches the Kakao servers at the stand-in server.
+        StandInNetwork.setServerUrl(StandInServer.start().url());
         RuntimeEnvironment.getApplication().onCreate();
     }
 

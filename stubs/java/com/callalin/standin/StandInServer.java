@@ -34,7 +34,8 @@ public final class StandInServer {
             new OfferwallRoutes(),
             new AnalyticsRoutes(),
             new ScreenRoutes(),
-            new WebRoutes()
+            new WebRoutes(),
+            new KakaoRoutes()
     );
 
     private static StandInServer running;

@@ -36,6 +36,14 @@ public final class SdkReset {
         clear("com.igaworks.adpopcorn.cores.AdPopcornCore", "campaigns");
         clear("com.igaworks.adpopcorn.cores.common.Campaign", "instance");
         clear("com.igaworks.impl.CommonFrameworkFactory", "framework");
+        // The game platform (its Activity and player) and the Kakao SDK's session of the test.
+        clear("com.teltarix.core.CoreManager", "instance");
+        clear("com.kakao.auth.Session", "current");
+        // The file provider keeps its folders (the test Application's) per authority.
+        set("android.support.v4.content.FileProvider", "sCache", new java.util.HashMap<>());
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        }
         // Analytics: its workers stop, its store (a file of this test's Application) is dropped,
         // and the next test's first game screen is a first one again.
         NxLogManager.getInstance().stopScheduler(NxStateManager.STATE_STOP);

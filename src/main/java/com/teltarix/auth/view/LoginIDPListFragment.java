@@ -381,6 +381,11 @@ public class LoginIDPListFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+        // The dialog is made when the transaction runs, after this call.
+        if (getDialog() == null) {
+            return;
+        }
         try {
             // The dialog's decor view is centred when its layout parameters exist. A state
             // exception while doing so is logged rather than thrown.

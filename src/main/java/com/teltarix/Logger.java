@@ -1,0 +1,31 @@
+package com.teltarix;
+
+import android.util.Log;
+
+/**
+ * The game-platform part's log.
+ */
+public final class Logger {
+
+    private Logger() {}
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void d(String tag, String message, Throwable throwable) {
+        Log.d(tag, message, throwable);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, message, throwable);
+    }
+}
