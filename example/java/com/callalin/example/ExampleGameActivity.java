@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.callalin.platform.store.NexonStore;
+
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 
 /**
@@ -22,5 +24,7 @@ public class ExampleGameActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        // Market purchase screens answer here.
+        NexonStore.handleActivityResult(requestCode, resultCode, data);
     }
 }

@@ -3,19 +3,24 @@ package com.callalin.example;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.standin.SessionPushServer;
+import com.callalin.standin.StandInPlayBillingService;
 import com.callalin.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -39,6 +44,33 @@ public final class ExampleHost {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The device's market app and its in-app billing service (a stand-in).
+        Intent billing = new Intent(StandInPlayBillingService.BIND_ACTION).setPackage(StandInPlayBillingService.PACKAGE);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName(StandInPlayBillingService.PACKAGE, StandInPlayBillingService.class.getName()), new StandInPlayBillingService(application));
+    }
+
+    /**
+     * Robolectric runs no other app's screens: the host hands the game the answer of the market's
+     * purchase screen that the game opened last (its stand-in's extra "standin.result"; none when
+     * the user cancelled), as Android would.
+     */
+    public static void answerMarketScreen(Activity game) {
+        ShadowActivity activity = shadowOf(game);
+        Intent screen;
+        int requestCode;
+        ShadowActivity.IntentForResult forResult = activity.getNextStartedActivityForResult();
+        if (forResult != null) {
+            screen = forResult.intent;
+            requestCode = forResult.requestCode;
+        } else {
+            ShadowActivity.IntentSenderRequest request = activity.getLastIntentSenderRequest();
+            request.send();
+            screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            requestCode = request.requestCode;
+        }
+        Intent answer = screen.getParcelableExtra("standin.result");
+        activity.callOnActivityResult(requestCode, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.callalin.test;
 
 import com.callalin.platform.NXPFinalizer;
+import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
+import com.callalin.standin.StandInMarket;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -22,6 +24,13 @@ public final class SdkReset {
         clear("kr.co.callalin.npaccount.NXToyLocaleManager", "instance");
         clear("kr.co.callalin.mdev.android.activity.NPActivityResultManager", "instance");
         clear("kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager", "instance");
+        // The store and its vendor bind to the Application; the markets are the device's.
+        runFinalizer("com.callalin.platform.store.NexonStore");
+        runFinalizer("com.callalin.platform.store.billing.vendor.VendorHolder");
+        clear("com.callalin.platform.store.internal.LoadingProgressBar", "dialog");
+        OutOfAppPurchasesProcessor.getInstance().setCallback(null);
+        StandInMarket.PLAY.reset();
+        StandInMarket.ONE.reset();
         // androidx.lifecycle hooks activities once per class loader; the next Application's
         // provider must hook them again, or its process observer finds no ReportFragment.
         set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));

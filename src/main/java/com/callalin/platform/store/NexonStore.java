@@ -223,6 +223,13 @@ public class NexonStore {
         return clientId;
     }
 
+    /**
+     * The app's package name (the market's pages name the app by it).
+     */
+    public static String getPackageName() {
+        return getApplicationContext().getPackageName();
+    }
+
     public static void setClientId(String _clientId) {
         clientId = _clientId;
     }

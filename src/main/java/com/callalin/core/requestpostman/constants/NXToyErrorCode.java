@@ -47,7 +47,9 @@ public enum NXToyErrorCode {
     SETTLEMENT_FUND_DISAGREE(2208),
     SETTLEMENT_FUND_USER_CANCELED(2209),
     YOUTUBE_REWARD_USER_CANCEL(2210),
-    BILLING_ITEM_NOT_VENDOR_CONSUMED_ERR(2211),
+    // The store's own code (Constants.ErrorCode.BillingItemNotVendorConsumedError), which billing
+    // results carry.
+    BILLING_ITEM_NOT_VENDOR_CONSUMED_ERR(100201),
 
     // Community. COMMUNITY_NOT_AVAILABLE is also the base the community server's own codes are added to.
     COMMUNITY_NOT_AVAILABLE(3000),

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.platform.store.billing.request.NXToyCheckPurchasableItemRequest;
+import com.callalin.platform.store.billing.result.NXToyCheckPurchasableItemResult;
 import com.callalin.platform.store.billing.vendor.VendorHolder;
 import com.callalin.platform.store.billing.vendor.interfaces.ProductInterface;
 import com.callalin.platform.store.billing.vendor.interfaces.PurchaseInterface;
@@ -15,6 +21,7 @@ import com.callalin.platform.store.internal.Utility;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,6 +180,49 @@ public class Billing {
                 if (callback != null) {
                     callback.onRestored(transactionList);
                 }
+            }
+        });
+    }
+
+    /**
+     * Restores as above, and reports only the transactions of the given products (all when null).
+     */
+    public static void restore(final Activity activity, @NonNull RestoreInfo restoreInfo, boolean isShowProgress, final Set<String> filterProductIds, final RestoreCallback callback) {
+        restore(activity, restoreInfo, isShowProgress, new RestoreCallback() {
+            @Override
+            public void onRestored(List<Transaction> transactionList) {
+                List<Transaction> restored = new ArrayList<>();
+                for (Transaction transaction : transactionList) {
+                    if (filterProductIds == null || filterProductIds.contains(transaction.getProductId())) {
+                        restored.add(transaction);
+                    }
+                }
+                if (callback != null) {
+                    callback.onRestored(restored);
+                }
+            }
+        });
+    }
+
+    public interface CheckPurchasableItemCallback {
+        void onCompleted(StoreItem item, Error error);
+    }
+
+    /**
+     * Asks the store server whether the user may still buy the item; no vendor is involved.
+     */
+    public static void checkPurchasableItem(String clientId, String userId, String itemCode, final CheckPurchasableItemCallback callback) {
+        NXToyCheckPurchasableItemRequest request = new NXToyCheckPurchasableItemRequest(clientId, userId, itemCode);
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult nxToyResult) {
+                if (nxToyResult.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    callback.onCompleted(null, Error.createError(Utility.wrappingToyErrorToStoreErrorCode(nxToyResult.errorCode),
+                            nxToyResult.errorText, nxToyResult.errorDetail));
+                    return;
+                }
+                NXToyCheckPurchasableItemResult result = (NXToyCheckPurchasableItemResult) nxToyResult;
+                callback.onCompleted(new StoreItem(result.item_code, result.is_purchasable), null);
             }
         });
     }

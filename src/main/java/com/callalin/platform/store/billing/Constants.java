@@ -41,6 +41,11 @@ public class Constants {
         BillingVendorUndefinedError(100309, "Undefined error. (Contact OneStore)"),
         BillingIabNotInitializedError(100310, "IAB not initialized"),
         BillingIabInProgressError(100311, "another IAB operation in progress"),
+        BillingVendorPurchasePendingTransaction(100312, "the purchase is pending in store"),
+        BillingVendorPurchaseUnhandledTransaction(100313, "the purchase is in an unhandled state in store"),
+        BillingVendorServiceTimeout(100314, "store service timed out"),
+        BillingVendorFeatureNotSupported(100315, "the feature is not supported by store"),
+        BillingVendorServiceDisconnected(100316, "store service disconnected"),
 
         /**
          * The 1004xx codes cover failures reported by the vendor store, such as invalid payments,

@@ -1,6 +1,10 @@
 package com.callalin.platform.store.billing;
 
+import com.callalin.platform.store.billing.model.BillingDiscount;
+import com.callalin.platform.store.billing.model.BillingPeriod;
 import com.callalin.platform.store.billing.vendor.interfaces.ProductInterface;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -94,6 +98,20 @@ public class Product {
 
 	public boolean isValid() {
 		return valid;
+	}
+
+	/**
+	 * The billing period of a subscription; null for other and invalid products.
+	 */
+	public BillingPeriod getSubscriptionPeriod() {
+		return productDetail == null ? null : productDetail.getSubscriptionPeriod();
+	}
+
+	/**
+	 * The introductory offers of a subscription; null when there are none.
+	 */
+	public Map<BillingDiscount.Mode, BillingDiscount> getSubscriptionIntroductory() {
+		return productDetail == null ? null : productDetail.getSubscriptionIntroductory();
 	}
 
 	/**

@@ -1,0 +1,12 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/*
+ * STAND-IN for the Google Play Billing Library (not served by any registry here): only the members
+ * the SDK calls, backed by com.callalin.standin.StandInMarket.PLAY. Nothing is paid unless a test
+ * set it with StandInMarket.payNext.
+ */
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
