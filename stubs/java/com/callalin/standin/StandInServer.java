@@ -31,7 +31,8 @@ public final class StandInServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new ToyRoutes(),
-            new StoreRoutes()
+            new StoreRoutes(),
+            new PolicyRoutes()
     );
 
     private static StandInServer running;

@@ -8,18 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
-import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.session.model.NXToySession;
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.model.BillingDiscount;
 import com.callalin.platform.store.billing.model.BillingPeriod;
 import com.callalin.standin.StandInMarket;
-import com.callalin.standin.ToyRoutes;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
+import com.callalin.test.SignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -48,24 +44,13 @@ public class BillingTest {
     @Before
     public void setUp() {
         game = ExampleHost.startGame();
-        npsn = String.valueOf(signIn());
+        npsn = String.valueOf(SignIn.newUser());
     }
 
     @After
     public void tearDown() {
         ExampleHost.stopGame(game);
         SdkReset.afterTest();
-    }
-
-    /** A signed-in session of a new user of the game server (stand-in). */
-    static long signIn() {
-        ToyRoutes.User user = ToyRoutes.createUser();
-        NXToySession session = new NXToySession();
-        session.setNpsn(user.npsn);
-        session.setNPToken(user.npToken());
-        session.setType(NXToyLoginType.LoginTypeNXCom.getValue());
-        NXToySessionManager.getInstance().setSession(session);
-        return user.npsn;
     }
 
     private void initializeStore() {

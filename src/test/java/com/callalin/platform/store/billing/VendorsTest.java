@@ -19,6 +19,7 @@ import com.callalin.standin.StandInMarket;
 import com.callalin.standin.StandInServer;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
+import com.callalin.test.SignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class VendorsTest {
     @Before
     public void setUp() {
         game = ExampleHost.startGame();
-        npsn = String.valueOf(BillingTest.signIn());
+        npsn = String.valueOf(SignIn.newUser());
     }
 
     @After

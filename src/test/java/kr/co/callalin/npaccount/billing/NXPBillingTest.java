@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
-import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.session.model.NXToySession;
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
 import com.callalin.platform.store.billing.vendor.VendorHolder;
 import com.callalin.standin.StandInMarket;
-import com.callalin.standin.ToyRoutes;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
+import com.callalin.test.SignIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,15 +66,6 @@ public class NXPBillingTest {
         SdkReset.afterTest();
     }
 
-    private static void signIn() {
-        ToyRoutes.User user = ToyRoutes.createUser();
-        NXToySession session = new NXToySession();
-        session.setNpsn(user.npsn);
-        session.setNPToken(user.npToken());
-        session.setType(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeNXCom.getValue());
-        NXToySessionManager.getInstance().setSession(session);
-    }
-
     private NXToyBillingResult pay(String productId) {
         AtomicReference<NXToyResult> paid = new AtomicReference<>();
         billing.paymentInSerialTask(game.get(), new NXPPaymentInfo(productId), paid::set);
@@ -93,7 +82,7 @@ public class NXPBillingTest {
 
     @Test
     public void productsAreTheMarketsWithSubscriptionTerms() {
-        signIn();
+        SignIn.newUser();
         AtomicReference<NXToyResult> listed = new AtomicReference<>();
         billing.requestProductsInSerialTask(game.get(), Arrays.asList("gem_100", "vip_monthly", "no_such_product"), listed::set);
         Await.until("products", () -> listed.get() != null);
@@ -114,7 +103,7 @@ public class NXPBillingTest {
         NXToyBillingResult signedOut = pay("gem_100");
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), signedOut.errorCode);
 
-        signIn();
+        SignIn.newUser();
         StandInMarket.PLAY.payNext(StandInMarket.Outcome.PAID);
         NXToyBillingResult paid = pay("gem_100");
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), paid.errorCode);
@@ -131,7 +120,7 @@ public class NXPBillingTest {
 
     @Test
     public void aServerlessGameRestoresWhatItHasNotDeliveredAndFinishesIt() {
-        signIn();
+        SignIn.newUser();
         StandInMarket.PLAY.payNext(StandInMarket.Outcome.PAID);
         String stampToken = pay("gem_500").result.billingTransactions.get(0).stampToken;
 
@@ -156,7 +145,7 @@ public class NXPBillingTest {
         billing.checkPurchasableItem("gem_500", signedOut::set);
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(), signedOut.get().errorCode);
 
-        signIn();
+        SignIn.newUser();
         AtomicReference<NXToyBillingCheckPurchasableItemResult> checked = new AtomicReference<>();
         billing.checkPurchasableItem("  gem_500 ", checked::set);
         Await.until("check", () -> checked.get() != null);
@@ -166,7 +155,7 @@ public class NXPBillingTest {
 
     @Test
     public void subscriptionPagesOpenAndOutOfAppPurchasesReachTheObserver() {
-        signIn();
+        SignIn.newUser();
         List<String> updates = new ArrayList<>();
         billing.setOutOfAppPurchaseObserver(game.get(), () -> updates.add("updated"));
         Await.until("store initialized", () -> VendorHolder.get().isReadyVendor());
@@ -183,7 +172,7 @@ public class NXPBillingTest {
 
     @Test
     public void theSerialQueueGoesOnAfterAFailedPayment() {
-        signIn();
+        SignIn.newUser();
         List<String> order = Collections.synchronizedList(new ArrayList<>());
         billing.paymentInSerialTask(game.get(), new NXPPaymentInfo("no_such_product"), result -> order.add("payment " + result.errorCode));
         billing.requestProductsInSerialTask(game.get(), Collections.singletonList("gem_100"), result -> order.add("products " + result.errorCode));
