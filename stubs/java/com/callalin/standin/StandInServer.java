@@ -34,7 +34,9 @@ public final class StandInServer {
             new OfferwallRoutes(),
             new AnalyticsRoutes(),
             new ScreenRoutes(),
-            new WebRoutes()
+            new WebRoutes(),
+            new StoreRoutes(),
+            new PolicyRoutes()
     );
 
     private static StandInServer running;

@@ -6,6 +6,8 @@ import com.callalin.nexonanalyticssdk.core.NxLogInfo;
 import com.callalin.nexonanalyticssdk.core.NxLogManager;
 import com.callalin.nexonanalyticssdk.core.NxStateManager;
 import com.callalin.nexonanalyticssdk.storage.NxDatabase;
+import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
+import com.callalin.standin.StandInMarket;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,6 +31,13 @@ public final class SdkReset {
         clear("kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager", "instance");
         runFinalizer("kr.co.callalin.npaccount.promotion.NXBannerManager");
         clear("kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager", "instance");
+        // The store and its vendor bind to the Application; the markets are the device's.
+        runFinalizer("com.callalin.platform.store.NexonStore");
+        runFinalizer("com.callalin.platform.store.billing.vendor.VendorHolder");
+        clear("com.callalin.platform.store.internal.LoadingProgressBar", "dialog");
+        OutOfAppPurchasesProcessor.getInstance().setCallback(null);
+        StandInMarket.PLAY.reset();
+        StandInMarket.ONE.reset();
         // androidx.lifecycle hooks activities once per class loader; the next Application's
         // provider must hook them again, or its process observer finds no ReportFragment.
         set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));
