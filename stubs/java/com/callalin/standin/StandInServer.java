@@ -30,7 +30,8 @@ public final class StandInServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
-            new ToyRoutes()
+            new ToyRoutes(),
+            new AccountRoutes()
     );
 
     private static StandInServer running;

@@ -61,7 +61,8 @@ public final class ToyRoutes implements StandInServer.Routes {
             tokenExpired = true;
         }
 
-        private String issueToken() {
+        /** A new token for the user, as a call that renews it gives one. */
+        public String issueToken() {
             npToken = UUID.randomUUID().toString();
             tokenExpired = false;
             tokensIssued.incrementAndGet();
@@ -73,11 +74,13 @@ public final class ToyRoutes implements StandInServer.Routes {
         final NXToyCryptoType cryptoType;
         final boolean needsLiveToken;
         final BoltHandler handler;
+        final boolean open;
 
-        Route(NXToyCryptoType cryptoType, boolean needsLiveToken, BoltHandler handler) {
+        Route(NXToyCryptoType cryptoType, boolean needsLiveToken, BoltHandler handler, boolean open) {
             this.cryptoType = cryptoType;
             this.needsLiveToken = needsLiveToken;
             this.handler = handler;
+            this.open = open;
         }
     }
 
@@ -117,7 +120,15 @@ public final class ToyRoutes implements StandInServer.Routes {
      * Serves PATH + path. needsLiveToken: an expired token is answered with TOYSERVER_TOKEN_EXPIRED.
      */
     public static void bolt(String path, NXToyCryptoType cryptoType, boolean needsLiveToken, BoltHandler handler) {
-        BOLT_ROUTES.put(path, new Route(cryptoType, needsLiveToken, handler));
+        BOLT_ROUTES.put(path, new Route(cryptoType, needsLiveToken, handler, false));
+    }
+
+    /**
+     * Serves PATH + path also to a device with no user signed in (npsn 0 or unknown): the handler
+     * then gets a null user. A known user's token is still checked.
+     */
+    public static void boltOpen(String path, NXToyCryptoType cryptoType, BoltHandler handler) {
+        BOLT_ROUTES.put(path, new Route(cryptoType, false, handler, true));
     }
 
     @Override
@@ -149,11 +160,11 @@ public final class ToyRoutes implements StandInServer.Routes {
         }
 
         User user = USERS.get(npsn);
-        if (user == null) {
+        if (user == null && !route.open) {
             error(exchange, 400, NXToyErrorCode.INVALID_NPSN, "Unknown user.", "npsn " + npsn);
             return;
         }
-        if (!params.has("npToken") || params.get("npToken").isJsonNull() || !params.get("npToken").getAsString().equals(user.npToken)) {
+        if (user != null && (!params.has("npToken") || params.get("npToken").isJsonNull() || !params.get("npToken").getAsString().equals(user.npToken))) {
             error(exchange, 400, NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID, "Invalid token.", "npsn " + npsn);
             return;
         }

@@ -1,6 +1,7 @@
 package com.callalin.test;
 
 import com.callalin.platform.NXPFinalizer;
+import com.callalin.standin.AccountRoutes;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -25,6 +26,9 @@ public final class SdkReset {
         // androidx.lifecycle hooks activities once per class loader; the next Application's
         // provider must hook them again, or its process observer finds no ReportFragment.
         set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));
+        // The facade and the stand-in server's account state.
+        runFinalizer("kr.co.callalin.npaccount.NPAccount");
+        AccountRoutes.reset();
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */

@@ -671,6 +671,27 @@ public class NXToyCommonPreferenceController {
         getEditor().putString("cachedSessionMessage", messageIds).commit();
     }
 
+    // The service settings the enter-toy answer brings (NXPService).
+    public void setUseGbNpsn(boolean value) {
+        getEditor().putBoolean("useGbNpsn", value).commit();
+    }
+
+    public void setUseGbJppc(boolean value) {
+        getEditor().putBoolean("useGbJppc", value).commit();
+    }
+
+    public void setNkMemberAccessCode(String nkMemberAccessCode) {
+        getEditor().putString("nkMemberAccessCode", nkMemberAccessCode).commit();
+    }
+
+    public void setUserArenaRegion(String userArenaRegion) {
+        getEditor().putString("userArenaRegion", userArenaRegion).commit();
+    }
+
+    public void setEveDomain(String eveDomain) {
+        getEditor().putString("eveDomain", eveDomain).commit();
+    }
+
     @NonNull
     @Override
     public String toString() {

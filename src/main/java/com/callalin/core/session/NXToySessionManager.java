@@ -42,6 +42,7 @@ public class NXToySessionManager
     private SharedPreferences preference;
     private NXToySession session;
     private NXToySession lastSession;
+    private NXToySession otpUserSession;
     private String serviceId;
     HashMap<String, Boolean> snsEnableMap;
     private NXToyUserInfo snsUserinfo;
@@ -97,6 +98,18 @@ public class NXToySessionManager
     public NXToySession getSession()
     {
         return this.session;
+    }
+
+    /** The user whose sign-in waits on an OTP check, or an empty session when there is none. */
+    public NXToySession getOtpUserSession()
+    {
+        return this.otpUserSession != null ? this.otpUserSession : new NXToySession();
+    }
+
+    /** Sets the user whose sign-in waits on an OTP check; null drops it. */
+    public void onUpdateUser(NXToySession otpUserSession)
+    {
+        this.otpUserSession = otpUserSession;
     }
 
     public void setSession(NXToySession session)

@@ -2,13 +2,23 @@ package kr.co.callalin.npaccount;
 
 import android.app.Activity;
 
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.NXPFinalizer;
 
+import java.lang.ref.WeakReference;
+
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.toy.listener.NPListener;
+
 /**
- * The SDK's facade that the game calls. (Its first member only, for the screens' base class; the
- * facade's other members come with the start-up handshake.)
+ * The SDK's facade that the game calls, bound to the game's running Activity.
  */
 public class NPAccount {
+
+    /** Login types, the values of NXToyLoginType. */
+    public static final int LoginTypeGuest = 1;
+    public static final int LoginTypeGameCenter = 6;
+    public static final int SnsTypeAmazon = 17;
 
     private static NPAccount instance;
 
@@ -19,10 +29,40 @@ public class NPAccount {
         }
     };
 
+    private WeakReference<Activity> activity = new WeakReference<>(null);
+
+    /**
+     * The facade, now bound to this activity (the one the game runs).
+     */
     public static synchronized NPAccount getInstance(Activity activity) {
         if (instance == null) {
             instance = new NPAccount();
         }
+        if (activity != null) {
+            instance.activity = new WeakReference<>(activity);
+        }
         return instance;
+    }
+
+    /**
+     * The facade, or null before the game first asked for it with its activity.
+     */
+    public static NPAccount getInstance() {
+        return instance;
+    }
+
+    /** The game's running activity, or null when it is gone. */
+    public Activity getActivity() {
+        return activity.get();
+    }
+
+    /** The login type of the session, NXToyLoginType.LoginTypeNotLogined's value when signed out. */
+    public int getLoginType() {
+        return NXToySessionManager.getInstance().getSession().getType();
+    }
+
+    /** The signed-in user's information (NXToyUserInfoResult); errorCode 0 when it came. */
+    public void getUserInfo(NPListener listener) {
+        NXToyAuthManager.getInstance().getUserInfo(listener);
     }
 }

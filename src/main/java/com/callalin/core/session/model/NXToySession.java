@@ -58,6 +58,13 @@ public class NXToySession {
         return serviceId;
     }
 
+    /** The member number the sign-in keeps for signing in again (0 when none); the OTP check reads it. */
+    private long memberSNForAutoSignIn;
+
+    public long getMemberSNForAutoSignIn() {
+        return memberSNForAutoSignIn;
+    }
+
     /**
      * 사업자계정 하에 유저의 구분 키
      *

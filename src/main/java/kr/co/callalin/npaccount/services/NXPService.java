@@ -379,7 +379,7 @@ public class NXPService {
                 // init flag then stops any repeat.
                 if (serviceId.contains("1492") || serviceId.contains("1430") || serviceId.contains("1431")) {
                     if (!commonPreferenceController.getIsInitializedHasPhoneNumberFlag()) {
-                        commonPreferenceController.removePhoneNumberFlag();
+                        commonPreferenceController.removeHasPhoneNumberFlag();
                         commonPreferenceController.setIsInitializedHasPhoneNumberFlag();
                     }
                 }
@@ -612,8 +612,9 @@ public class NXPService {
 
         @Override
         public void onResult(final NXToyResult enterToyResult) {
-            // Results that are not enter results pass straight through without a ping.
-            if (enterToyResult instanceof NXToyEnterResult == false) {
+            // Results that are not enter results, or carry no result set (errors), pass straight
+            // through without a ping.
+            if (enterToyResult instanceof NXToyEnterResult == false || ((NXToyEnterResult) enterToyResult).result == null) {
                 listener.onResult(enterToyResult);
                 return;
             }

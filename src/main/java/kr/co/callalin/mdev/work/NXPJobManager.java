@@ -1,0 +1,16 @@
+package kr.co.callalin.mdev.work;
+
+import com.callalin.platform.NXPFinalizer;
+
+/**
+ * Named in the reset list of NXPDisposalUtil. It keeps no state in this SDK, so its finalizer has
+ * nothing to drop.
+ */
+public class NXPJobManager {
+
+    private static NXPFinalizer finalizer = new NXPFinalizer() {
+        @Override
+        public void finalize() {
+        }
+    };
+}
