@@ -42,20 +42,22 @@ public final class ExampleHost {
     }
 
     /**
-     * Starts the game's (stand-in) servers and sets the game's config pointing at them, as the
-     * game does before it uses the SDK.
+     * Starts the game's (stand-in) servers and saves the game's config pointing at them, then the
+     * process starts again with it, as the game's next launch would: Robolectric created the
+     * Application with the manifest's settings alone.
      */
     public static void startServers() {
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleConfig(StandInServer.start().url(), SessionPushServer.startOnce().url()));
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**
-     * Starts the process's providers and the game's servers, then the game's Activity up to
-     * resumed.
+     * Starts the game's servers and the process with the game's config and its providers, then the
+     * game's Activity up to resumed.
      */
     public static ActivityController<ExampleGameActivity> startGame() {
-        startProcess();
         startServers();
+        startProcess();
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
     }
 

@@ -10,6 +10,7 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.standin.AnalyticsRoutes;
 import com.callalin.standin.SessionPushServer;
 
 import org.junit.Test;
@@ -19,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import kr.co.callalin.mdev.network.session.socket.NXPWebSocket;
+import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
  * The start: runs the example game under Robolectric, the Android host here. Robolectric creates
@@ -66,6 +71,18 @@ public class ExampleMain {
         System.out.println("Session socket:    " + (pushServer.getConnections().isEmpty() ? "not connected to " : "connected to ")
                 + config.getServerURL(NXPApplicationConfigInterface.ServerType.Session).getUrl());
 
-        game.pause().stop().destroy();
+        // Analytics: a stage log, then the sender every 3 s posts the stored logs to the collector.
+        NXLog.getInstance().enqueueStageLog(1, "example start");
+        NXLog.getInstance().restartLogSender();
+        List<Object> sent = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            sent = AnalyticsRoutes.received().stream().map(log -> log.get("type")).collect(Collectors.toList());
+            if (sent.contains("stability")) {
+                break;
+            }
+        }
+        System.out.println("Analytics sent:    " + sent);
+
+        ExampleHost.stopGame(game);
     }
 }

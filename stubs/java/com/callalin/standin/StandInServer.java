@@ -31,7 +31,9 @@ public final class StandInServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new ToyRoutes(),
-            new AccountRoutes()
+            new AccountRoutes(),
+            new OfferwallRoutes(),
+            new AnalyticsRoutes()
     );
 
     private static StandInServer running;

@@ -1,6 +1,11 @@
 package com.callalin.test;
 
 import com.callalin.platform.NXPFinalizer;
+import com.callalin.nexonanalyticssdk.core.NxContextManager;
+import com.callalin.nexonanalyticssdk.core.NxLogInfo;
+import com.callalin.nexonanalyticssdk.core.NxLogManager;
+import com.callalin.nexonanalyticssdk.core.NxStateManager;
+import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.standin.AccountRoutes;
 
 import java.lang.reflect.Field;
@@ -26,6 +31,19 @@ public final class SdkReset {
         // androidx.lifecycle hooks activities once per class loader; the next Application's
         // provider must hook them again, or its process observer finds no ReportFragment.
         set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));
+        clear("com.igaworks.adpopcorn.cores.AdPopcornCore", "instance");
+        clear("com.igaworks.adpopcorn.cores.AdPopcornCore", "campaigns");
+        clear("com.igaworks.adpopcorn.cores.common.Campaign", "instance");
+        clear("com.igaworks.impl.CommonFrameworkFactory", "framework");
+        // Analytics: its workers stop, its store (a file of this test's Application) is dropped,
+        // and the next test's first game screen is a first one again.
+        NxLogManager.getInstance().stopScheduler(NxStateManager.STATE_STOP);
+        NxDatabase database = NxDatabase.getInstance(NxContextManager.getInstance().getContext());
+        if (database != null) {
+            database.close();
+        }
+        clear("com.callalin.nexonanalyticssdk.storage.NxDatabase", "instance");
+        NxLogInfo.getInstance().setEnterGameScreen(false);
         // The facade and the stand-in server's account state.
         runFinalizer("kr.co.callalin.npaccount.NPAccount");
         AccountRoutes.reset();
