@@ -34,11 +34,15 @@ public final class Accounts {
         return user;
     }
 
-    /** The terms screen shown under the tag, or null. */
+    /** The terms screen shown under the tag once it lists its terms, or null. */
     public static View termsScreen(Activity activity, String tag) {
         shadowOf(getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().findViewById(R.id.tvTermsListLayout).getRootView();
+        if (dialog == null || dialog.getDialog() == null) {
+            return null;
+        }
+        ViewGroup list = dialog.getDialog().findViewById(R.id.tvTermsListLayout);
+        return list.getChildCount() > 0 ? list.getRootView() : null;
     }
 
     /** Ticks the terms at these positions of the screen's list, then taps a button. */

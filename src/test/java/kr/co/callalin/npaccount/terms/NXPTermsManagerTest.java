@@ -85,7 +85,7 @@ public class NXPTermsManagerTest {
         assertTrue(!oldToken.equals(user.npToken()));
         NXToySessionManager.getInstance().loadSession();
         assertEquals(user.npToken(), NXToySessionManager.getInstance().getSession().getNptoken());
-        assertEquals(3, NXToySessionManager.getInstance().getSession().getLoginTermsList().size());
+        assertEquals(2, NXToySessionManager.getInstance().getSession().getLoginTermsList().size());
     }
 
     @Test

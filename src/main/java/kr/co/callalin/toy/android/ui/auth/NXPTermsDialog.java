@@ -26,9 +26,9 @@ import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The terms screen: the user ticks the terms and agrees. Every required term must be ticked. A
- * pre-agreement (before signing in) answers the ticked terms as an NXToyTermResult; otherwise
- * agreeing sends them (NXPTermsManager.agree) and answers the server's result. Disagreeing, back
- * and close answer LOGIN_USER_CANCELED, after a confirmation when cancel confirmation is on.
+ * pre-agreement (before signing in) answers the ticked terms as an NXToyTermResult; otherwise the
+ * ticked terms are sent (NXPTermsManager.agree) and the server's result answered. Disagreeing,
+ * back and close answer LOGIN_USER_CANCELED, after a confirmation when cancel confirmation is on.
  */
 public class NXPTermsDialog extends NPDialogBase implements NXPTermsView.NXPTermsAgreementStateChangeListener,
         NXPTermsView.NXPTermsAgreementButtonClickListener, NXPTermsView.NXPTermsViewContentsButtonClickListener {
@@ -124,7 +124,7 @@ public class NXPTermsDialog extends NPDialogBase implements NXPTermsView.NXPTerm
         }
 
         showProgressDialog();
-        NXPTermsManager.getInstance().agree(getActivity(), agreeTermsList, new NPListener() {
+        NXPTermsManager.getInstance().agree(getActivity(), agreedTerms, new NPListener() {
             @Override
             public void onResult(NXToyResult result) {
                 dismissProgressDialog();
