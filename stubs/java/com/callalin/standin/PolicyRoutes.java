@@ -5,23 +5,18 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.google.gson.JsonObject;
 
 import java.time.YearMonth;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kr.co.callalin.npaccount.policy.request.NXToyPutFundsSettlementPolicyRequest;
-import kr.co.callalin.npaccount.policy.request.NXToySetPersonalInformationConsignmentRequest;
 
 /**
  * STAND-IN, not the real game server: its policy routes (Bolt). A birthday ("yyyyM") for a
  * funds-settlement purchase is answered with isSubscription 1 for an adult (18 or older) and 0 for
- * a minor, who needs a guardian's consent; the consignment of personal information is kept per
- * user.
+ * a minor, who needs a guardian's consent. (The consignment of personal information is
+ * AccountRoutes'.)
  */
 public final class PolicyRoutes implements StandInServer.Routes {
 
     private static final int ADULT_AGE = 18;
-    private static final Map<Long, Set<Integer>> CONSIGNMENTS = new ConcurrentHashMap<>();
 
     @Override
     public void register(StandInServer server) {
@@ -40,10 +35,6 @@ public final class PolicyRoutes implements StandInServer.Routes {
             result.addProperty("isSubscription", adult ? 1 : 0);
             answer.add("result", result);
             return answer;
-        });
-        ToyRoutes.bolt(NXToySetPersonalInformationConsignmentRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
-            CONSIGNMENTS.computeIfAbsent(user.npsn, npsn -> ConcurrentHashMap.newKeySet()).add(body.get("termID").getAsInt());
-            return new JsonObject();
         });
     }
 }

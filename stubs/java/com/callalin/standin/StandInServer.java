@@ -31,6 +31,7 @@ public final class StandInServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new ToyRoutes(),
+            new AccountRoutes(),
             new OfferwallRoutes(),
             new AnalyticsRoutes(),
             new ScreenRoutes(),

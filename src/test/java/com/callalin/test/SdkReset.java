@@ -8,6 +8,7 @@ import com.callalin.nexonanalyticssdk.core.NxStateManager;
 import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
 import com.callalin.standin.StandInMarket;
+import com.callalin.standin.AccountRoutes;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -54,6 +55,9 @@ public final class SdkReset {
         }
         clear("com.callalin.nexonanalyticssdk.storage.NxDatabase", "instance");
         NxLogInfo.getInstance().setEnterGameScreen(false);
+        // The facade and the stand-in server's account state.
+        runFinalizer("kr.co.callalin.npaccount.NPAccount");
+        AccountRoutes.reset();
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */
