@@ -34,6 +34,12 @@ public class ExampleConfig extends NXPToyApplicationConfig {
         return serverUrl;
     }
 
+    /** Play Games codes are exchanged at the stand-in's OAuth token endpoint. */
+    @Override
+    public String getGoogleOAuthTokenUrl() {
+        return serverUrl + "/oauth/token";
+    }
+
     @Override
     public NXPServerURL getServerURL(ServerType serverType) {
         switch (serverType) {

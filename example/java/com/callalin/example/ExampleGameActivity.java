@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.callalin.platform.store.NexonStore;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * The example game's Activity: the part of the host game that the SDK needs, and no more.
@@ -18,6 +19,8 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        // The game binds the SDK's facade to its Activity.
+        NPAccount.getInstance(this);
     }
 
     @Override

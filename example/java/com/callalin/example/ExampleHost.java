@@ -14,6 +14,7 @@ import android.content.pm.ProviderInfo;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.standin.SessionPushServer;
+import com.callalin.standin.StandInAccounts;
 import com.callalin.standin.StandInPlayBillingService;
 import com.callalin.standin.StandInServer;
 
@@ -71,6 +72,30 @@ public final class ExampleHost {
         }
         Intent answer = screen.getParcelableExtra("standin.result");
         activity.callOnActivityResult(requestCode, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+    }
+
+    /**
+     * The host hands the game the answer of the outside service's sign-in screen that the game (or
+     * the service's SDK in it) opened last: the account the user picks there (StandInAccounts), or
+     * a cancel when none is picked.
+     */
+    public static void answerSignInScreen(Activity game) {
+        ShadowActivity activity = shadowOf(game);
+        Intent screen;
+        int requestCode;
+        ShadowActivity.IntentForResult forResult = activity.getNextStartedActivityForResult();
+        if (forResult != null) {
+            screen = forResult.intent;
+            requestCode = forResult.requestCode;
+        } else {
+            ShadowActivity.IntentSenderRequest request = activity.getLastIntentSenderRequest();
+            request.send();
+            screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            requestCode = request.requestCode;
+        }
+        StandInAccounts.Account account = StandInAccounts.of(screen.getStringExtra(StandInAccounts.EXTRA_SERVICE)).answerSignIn();
+        Intent answer = account == null ? null : new Intent().putExtra(StandInAccounts.EXTRA_ACCOUNT, account.id);
+        activity.callOnActivityResult(requestCode, account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
     }
 
     /**

@@ -37,7 +37,8 @@ public final class StandInServer {
             new ScreenRoutes(),
             new WebRoutes(),
             new StoreRoutes(),
-            new PolicyRoutes()
+            new PolicyRoutes(),
+            new SignInRoutes()
     );
 
     private static StandInServer running;

@@ -9,6 +9,8 @@ import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
 import com.callalin.standin.StandInMarket;
 import com.callalin.standin.AccountRoutes;
+import com.callalin.standin.SignInRoutes;
+import com.callalin.standin.StandInAccounts;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -58,6 +60,10 @@ public final class SdkReset {
         // The facade and the stand-in server's account state.
         runFinalizer("kr.co.callalin.npaccount.NPAccount");
         AccountRoutes.reset();
+        // The sign-in providers (built with the game's activity) and the services' accounts.
+        runFinalizer("kr.co.callalin.npaccount.auth.NXPProviderManager");
+        StandInAccounts.reset();
+        SignInRoutes.reset();
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */

@@ -59,6 +59,12 @@ public abstract class NXPApplicationConfig implements NXPApplicationConfigInterf
 
     @NonNull
     @Override
+    public String getGoogleOAuthTokenUrl() {
+        return "https://oauth2.googleapis.com/token";
+    }
+
+    @NonNull
+    @Override
     public String getAnalyticsServiceID() {
         return getMetaDataString(META_ANALYTICS_SERVICE_ID);
     }

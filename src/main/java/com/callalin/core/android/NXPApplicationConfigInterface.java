@@ -17,6 +17,9 @@ public interface NXPApplicationConfigInterface {
 
     String getGoogleServerClientSecret();
 
+    /** The OAuth token endpoint that exchanges a Play Games server code for an access token. */
+    String getGoogleOAuthTokenUrl();
+
     String getServiceKey();
 
     String getServiceId();

@@ -191,6 +191,11 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         return applicationConfigInterface.getNotificationIconResource();
     }
 
+    @Override
+    public String getGoogleOAuthTokenUrl() {
+        return applicationConfigInterface.getGoogleOAuthTokenUrl();
+    }
+
     @NonNull
     @Override
     public String getStoreType() {

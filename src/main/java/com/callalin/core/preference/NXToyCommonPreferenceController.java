@@ -341,6 +341,15 @@ public class NXToyCommonPreferenceController {
      * The Eve pages' host (scheme and host, no trailing slash) that enterToy stores; empty when
      * none was given.
      */
+    /** How often the YouTube reward dialog was shown (reset when the server allows it always). */
+    public int getYoutubeRewardEventCount() {
+        return _preference.getInt("youtubeRewardEventCount", 0);
+    }
+
+    public void setYoutubeRewardEventCount(int count) {
+        getEditor().putInt("youtubeRewardEventCount", count).commit();
+    }
+
     public String getEveDomain() {
         return _preference.getString("eveDomain", "");
     }

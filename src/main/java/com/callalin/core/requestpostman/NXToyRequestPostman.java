@@ -4,6 +4,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -407,6 +408,13 @@ public class NXToyRequestPostman {
 		}
 	}
 	
+	/**
+	 * Sends a Volley request of its own (one that is no game server request) on the same queue.
+	 */
+	public void postRequest(Request<?> request) {
+		requestQueue.add(request);
+	}
+
 	public void postRequest(final NXToyRequest request, final NXToyRequestListener completionCallback) 
 	{		
 		ToyLog.d("Counting HTTPRequest usage.", "RequestURLPath", request.getHttpURL());

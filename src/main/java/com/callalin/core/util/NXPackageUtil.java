@@ -106,6 +106,15 @@ public class NXPackageUtil {
         return base64SHA1;
     }
 
+    public static boolean isAppInstalled(PackageManager packageManager, String packageName) {
+        try {
+            packageManager.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static Boolean isToyControllerAppInstalled(PackageManager packageManager) {
         String toyControllerPackageName = "com.callalin.platform.mobile.toycontroller";
 

@@ -7,6 +7,7 @@ import com.callalin.platform.NXPFinalizer;
 
 import java.lang.ref.WeakReference;
 
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -37,6 +38,10 @@ public class NPAccount {
     public static synchronized NPAccount getInstance(Activity activity) {
         if (instance == null) {
             instance = new NPAccount();
+            // The sign-in providers are built once, with the game's first activity.
+            if (activity != null) {
+                NXPProviderManager.getInstance().initialize(activity);
+            }
         }
         if (activity != null) {
             instance.activity = new WeakReference<>(activity);

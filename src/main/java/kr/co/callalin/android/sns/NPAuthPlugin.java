@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,21 @@ public abstract class NPAuthPlugin {
 
     //SNS 연결 여부 확인 (비동기 토큰 유효성 검증)
     public abstract void isConnect(Context activity, NPAuthListener authCallback);
+
+    //로그인 타입 (NXToyLoginType 값); 지정하지 않은 provider는 LoginTypeNotLogined
+    public int getProviderCode(){
+        return NXToyLoginType.LoginTypeNotLogined.getValue();
+    }
+
+    //NPSN에 연결할 때 서버에 memId 연결이 필요한지
+    public boolean needToLinkMemIdToNpsn(){
+        return false;
+    }
+
+    //게스트 계정에도 SNS 연결을 허용하는지
+    public boolean supportSocialConnectWithGuest(){
+        return false;
+    }
 
 
     /**

@@ -18,16 +18,8 @@ import java.util.Map;
 import java.util.Set;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
-import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
-import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
-import kr.co.callalin.android.sns.google.NPGoogleSignIn;
-import kr.co.callalin.android.sns.naver.NPNaverChannel;
-import kr.co.callalin.android.sns.nxarena.NXPArena;
-import kr.co.callalin.android.sns.nxcom.NPNexonCom;
-import kr.co.callalin.android.sns.nxnet.NPNexonNet;
-import kr.co.callalin.android.sns.twitter.NPTwitter;
 
 /**
  * Registry of login plugins keyed by NXToyLoginType value. It stays empty until initialize has run
@@ -38,7 +30,6 @@ public class NXPProviderManager {
 	private Map<Integer, NPAuthPlugin> providerMap = new HashMap<Integer, NPAuthPlugin>();
 	
 	private NPFacebook facebookProvider;
-	private NPTwitter twitterProvider;
 	private NPGoogleGame googleGameProvider;
 
 	/**
@@ -99,42 +90,11 @@ public class NXPProviderManager {
 			}
 			
 			try {
-				Class.forName("twitter4j.Twitter");
-				twitterProvider = new NPTwitter(this.activity);
-				providerMap.put(NXToyLoginType.LoginTypeTwitter.getValue(), twitterProvider);
-			} catch(Exception e) {
-				ToyLog.d("Twitter sdk not found :" + e);
-			}
-			
-			// Both Google plugins depend on the same probe, so they are present or absent
-			// together.
-			try {
 				Class.forName("com.google.android.gms.common.api.GoogleApiClient");
 				googleGameProvider = new NPGoogleGame(this.activity);
 				providerMap.put(NXToyLoginType.LoginTypeGameCenter.getValue(), googleGameProvider);
 			} catch(Exception e) {
 				ToyLog.d("GoogleApiClient not found :" + e);
-			}
-
-			try {
-				Class.forName("com.google.android.gms.common.api.GoogleApiClient");
-				NPAuthPlugin googleProvider = new NPGoogleSignIn(this.activity);
-				providerMap.put(NXToyLoginType.LoginTypeGoogle.getValue(), googleProvider);
-			} catch(Exception e) {
-				ToyLog.d("GoogleApiClient not found :" + e);
-			}
-			
-		    
-		    try {
-				Class.forName("com.nhn.android.naverlogin.OAuthLogin");
-				NPNaverChannel naverChannelProvider = new NPNaverChannel(this.activity);
-				// One Naver instance is registered under two login types.
-				providerMap.put(NXToyLoginType.LoginTypeNaverChannel.getValue(), naverChannelProvider);
-
-				// allow NXToyLoginType.LoginTypeNaver
-				providerMap.put(NXToyLoginType.LoginTypeNaver.getValue(), naverChannelProvider);
-			} catch(Exception e) {
-				ToyLog.d("Naver sdk not found :" + e);
 			}
 
 			// allow for VKontakte
@@ -149,22 +109,17 @@ public class NXPProviderManager {
 				ToyLog.d("VKontakte sdk not found :" + e);
 			}
 
-		    // The providers from here on are always registered, with no probe. An exception from
-		    // their constructors is not caught.
-		    NPNexonCom nexonComProvider = new NPNexonCom(this.activity);
-		    providerMap.put(NXToyLoginType.LoginTypeNXCom.getValue(), nexonComProvider);
-		    
-			NPEmail emailProvider = new NPEmail(this.activity);
-			providerMap.put(NXToyLoginType.LoginTypeEmail.getValue(), emailProvider);
-
-			NPNexonNet nexonNetProvider = new NPNexonNet(this.activity);
-			providerMap.put(NXToyLoginType.LoginTypeNXNet.getValue(), nexonNetProvider);
-
-			NXPArena nxArenaProvider = new NXPArena(this.activity);
-			providerMap.put(NXToyLoginType.LoginTypeNXArena.getValue(), nxArenaProvider);
-
-			NXPAppleSignIn appleSignIn = new NXPAppleSignIn(this.activity);
-			providerMap.put(NXToyLoginType.LoginTypeApple.getValue(), appleSignIn);
+			// Kakao: its plugin is loaded by reflection, as VKontakte's, and only with the Kakao
+			// game SDK present.
+			try {
+				Class.forName("com.teltarix.KGSession");
+				Class<?> clazz = Class.forName("kr.co.callalin.android.sns.kakao.NXPKakao");
+				Constructor<?> constructor = clazz.getDeclaredConstructor(Context.class);
+				NPAuthPlugin authPlugin = (NPAuthPlugin) constructor.newInstance(this.activity.getApplicationContext());
+				providerMap.put(NXToyLoginType.LoginTypeKakao.getValue(), authPlugin);
+			} catch(Exception e) {
+				ToyLog.d("Kakao sdk not found :" + e);
+			}
 
 			// Drops the activity reference once the plugins are built.
 			this.activity = null;
@@ -185,14 +140,8 @@ public class NXPProviderManager {
 		return this.facebookProvider;
 	}
 	
-	@Nullable
-	public NPTwitter getTwitterProvider() {
-		return this.twitterProvider;
-	}
-	
 	/**
-	 * Holds only Facebook and Twitter, in that order; the list is empty when neither SDK was
-	 * found.
+	 * Holds only Facebook; the list is empty when its SDK was not found.
 	 */
 	@NonNull
 	public List<NPAuthPlugin> getAllSNSList() {
@@ -200,15 +149,22 @@ public class NXPProviderManager {
 		if(this.facebookProvider != null){
 			snsPlugins.add(this.facebookProvider);
 		}
-		if(this.twitterProvider != null){
-			snsPlugins.add(this.twitterProvider);
-		}
 		return snsPlugins;
 	}
 	
 	@Nullable
 	public NPGoogleGame getGoogleGameProvider() {
 		return this.googleGameProvider;
+	}
+
+	/**
+	 * The Kakao plugin (NXPKakao), typed by the caller: the registry loads it by reflection. Null
+	 * without the Kakao game SDK, or before initialization.
+	 */
+	@Nullable
+	@SuppressWarnings("unchecked")
+	public <T extends NPAuthPlugin> T getKakaoProvider() {
+		return (T) this.providerMap.get(NXToyLoginType.LoginTypeKakao.getValue());
 	}
 
 	/**

@@ -444,6 +444,29 @@ public  class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Conne
 		listener.onResult(SUCCESS, "", bdl);
 	}
 
+    /**
+     * A one-time code of the signed-in player for the game's server (serverClientId is the game's
+     * OAuth web client id), under KEY_ACCESSTOKEN.
+     */
+    public void getServerAuthCode(String serverClientId, final NPAuthListener listener) {
+        try {
+            Games.getGamesServerAuthCode(mGoogleApiClient, serverClientId).setResultCallback(new ResultCallback<Games.GetServerAuthCodeResult>() {
+                @Override
+                public void onResult(@NonNull Games.GetServerAuthCodeResult result) {
+                    if (result.getStatus().isSuccess()) {
+                        Bundle bdl = new Bundle();
+                        bdl.putString(KEY_ACCESSTOKEN, result.getCode());
+                        listener.onResult(SUCCESS, "", bdl);
+                    } else {
+                        listener.onResult(CODE_GOOGLEGAME_GET_TOKEN_FAILED, result.getStatus().getStatusMessage(), null);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            onExecutionError(e, listener);
+        }
+    }
+
 	@Override
 	public void isConnect(Context context, NPAuthListener listener) {
 

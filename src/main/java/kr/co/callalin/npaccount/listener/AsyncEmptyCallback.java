@@ -1,0 +1,5 @@
+package kr.co.callalin.npaccount.listener;
+
+public interface AsyncEmptyCallback {
+    void onComplete();
+}

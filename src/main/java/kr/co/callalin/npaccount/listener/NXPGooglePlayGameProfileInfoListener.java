@@ -1,0 +1,7 @@
+package kr.co.callalin.npaccount.listener;
+
+import kr.co.callalin.npaccount.youtubereward.result.NXPGetGooglePlayerInfoResult;
+
+public interface NXPGooglePlayGameProfileInfoListener {
+    void onResult(NXPGetGooglePlayerInfoResult result);
+}

@@ -1,0 +1,133 @@
+package com.callalin.standin;
+
+import android.content.Intent;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * STAND-IN, not the real services: the accounts of the outside sign-in services (Play Games,
+ * Naver, Amazon, LINE) as their stand-in SDKs see them. A test adds an account and picks it, as
+ * the user does on the service's sign-in screen; with none picked the user cancels that screen.
+ * Each service issues tokens for its accounts and knows whose token a token is.
+ */
+public final class StandInAccounts {
+
+    /** The action of a service's sign-in screen; its extra "service" names the service. */
+    public static final String SIGN_IN_ACTION = "com.callalin.standin.SIGN_IN";
+    public static final String EXTRA_SERVICE = "service";
+    public static final String EXTRA_ACCOUNT = "account";
+
+    public static final StandInAccounts PLAY_GAMES = new StandInAccounts("playgames");
+    public static final StandInAccounts NAVER = new StandInAccounts("naver");
+    public static final StandInAccounts AMAZON = new StandInAccounts("amazon");
+    public static final StandInAccounts LINE = new StandInAccounts("line");
+
+    public static final class Account {
+        public final String id;
+        public final String name;
+        public final String email;
+
+        private Account(String id, String name, String email) {
+            this.id = id;
+            this.name = name;
+            this.email = email;
+        }
+    }
+
+    private final String service;
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    private volatile Account picked;
+    private volatile Account signedIn;
+
+    private StandInAccounts(String service) {
+        this.service = service;
+    }
+
+    public static StandInAccounts of(String service) {
+        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE}) {
+            if (accounts.service.equals(service)) {
+                return accounts;
+            }
+        }
+        throw new IllegalArgumentException(service);
+    }
+
+    public String service() {
+        return service;
+    }
+
+    public Account add(String name, String email) {
+        Account account = new Account(service + "-" + nextId.getAndIncrement(), name, email);
+        accounts.put(account.id, account);
+        return account;
+    }
+
+    public Account account(String id) {
+        return id == null ? null : accounts.get(id);
+    }
+
+    /** The account the user picks on the next sign-in screen (null: the user cancels it). */
+    public void pick(Account account) {
+        picked = account;
+    }
+
+    /** The sign-in screen's answer: the picked account, now signed in, or null (cancelled). */
+    public Account answerSignIn() {
+        Account account = picked;
+        picked = null;
+        if (account != null) {
+            signedIn = account;
+        }
+        return account;
+    }
+
+    public Account signedIn() {
+        return signedIn;
+    }
+
+    public void signIn(Account account) {
+        signedIn = account;
+    }
+
+    public void signOut() {
+        signedIn = null;
+    }
+
+    /** A new token of the account. */
+    public String issueToken(Account account) {
+        String token = service + "." + UUID.randomUUID();
+        tokens.put(token, account);
+        return token;
+    }
+
+    public Account accountOfToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    public void revokeToken(String token) {
+        tokens.remove(token);
+    }
+
+    public void revokeTokens(Account account) {
+        tokens.values().removeIf(owner -> owner == account);
+    }
+
+    /** The intent of the service's sign-in screen, which the host answers. */
+    public Intent signInIntent() {
+        return new Intent(SIGN_IN_ACTION).putExtra(EXTRA_SERVICE, service);
+    }
+
+    public static void reset() {
+        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE}) {
+            accounts.accounts.clear();
+            accounts.tokens.clear();
+            accounts.picked = null;
+            accounts.signedIn = null;
+        }
+    }
+}
