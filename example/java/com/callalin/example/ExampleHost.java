@@ -93,9 +93,10 @@ public final class ExampleHost {
             screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             requestCode = request.requestCode;
         }
-        StandInAccounts.Account account = StandInAccounts.of(screen.getStringExtra(StandInAccounts.EXTRA_SERVICE)).answerSignIn();
-        Intent answer = account == null ? null : new Intent().putExtra(StandInAccounts.EXTRA_ACCOUNT, account.id);
-        activity.callOnActivityResult(requestCode, account != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
+        StandInAccounts service = StandInAccounts.of(screen.getStringExtra(StandInAccounts.EXTRA_SERVICE));
+        StandInAccounts.Account account = service.answerSignIn();
+        Intent answer = account == null ? new Intent() : new Intent().putExtra(StandInAccounts.EXTRA_ACCOUNT, account.id);
+        activity.callOnActivityResult(requestCode, account != null || service.cancelAnswersOk() ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
     }
 
     /**

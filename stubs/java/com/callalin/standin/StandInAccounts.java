@@ -20,10 +20,11 @@ public final class StandInAccounts {
     public static final String EXTRA_SERVICE = "service";
     public static final String EXTRA_ACCOUNT = "account";
 
-    public static final StandInAccounts PLAY_GAMES = new StandInAccounts("playgames");
-    public static final StandInAccounts NAVER = new StandInAccounts("naver");
-    public static final StandInAccounts AMAZON = new StandInAccounts("amazon");
-    public static final StandInAccounts LINE = new StandInAccounts("line");
+    public static final StandInAccounts PLAY_GAMES = new StandInAccounts("playgames", false);
+    public static final StandInAccounts NAVER = new StandInAccounts("naver", false);
+    public static final StandInAccounts AMAZON = new StandInAccounts("amazon", false);
+    /** LINE's sign-in screen answers OK also when the user cancels (its result says so). */
+    public static final StandInAccounts LINE = new StandInAccounts("line", true);
 
     public static final class Account {
         public final String id;
@@ -44,8 +45,16 @@ public final class StandInAccounts {
     private volatile Account picked;
     private volatile Account signedIn;
 
-    private StandInAccounts(String service) {
+    private final boolean cancelAnswersOk;
+
+    private StandInAccounts(String service, boolean cancelAnswersOk) {
         this.service = service;
+        this.cancelAnswersOk = cancelAnswersOk;
+    }
+
+    /** Whether the sign-in screen's result code is OK also when the user cancels it. */
+    public boolean cancelAnswersOk() {
+        return cancelAnswersOk;
     }
 
     public static StandInAccounts of(String service) {

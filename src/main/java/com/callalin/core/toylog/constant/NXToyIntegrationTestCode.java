@@ -12,6 +12,7 @@ public enum NXToyIntegrationTestCode  {
     ActivateFacebook("ActivateFacebook"),
     ActivateTwitter("ActivateTwitter"),
     ActivateGoogleSignIn("ActivateGoogleSignIn"),
+    ActivateLine("ActivateLine"),
     ActivateNaverLogin("ActivateNaverLogin"),
     ActivateVkontakte("ActivateVkontakte"),
     EnterToy("EnterToy"),

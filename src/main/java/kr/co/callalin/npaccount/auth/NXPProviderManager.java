@@ -17,9 +17,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.callalin.platform.auth.line.NXPLine;
+
 import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.amazon.NXPAmazon;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.naver.NXPNaver;
 
 /**
  * Registry of login plugins keyed by NXToyLoginType value. It stays empty until initialize has run
@@ -97,6 +101,32 @@ public class NXPProviderManager {
 				ToyLog.d("GoogleApiClient not found :" + e);
 			}
 
+			// The constructors of the Naver, Amazon and LINE plugins throw when the game's ids at
+			// the service are missing; the plugin is then left out as well.
+			try {
+				Class.forName("com.nhn.android.naverlogin.OAuthLogin");
+				NXPNaver naverProvider = new NXPNaver(this.activity.getApplicationContext());
+				// One Naver instance is registered under two login types.
+				providerMap.put(NXToyLoginType.LoginTypeNaverChannel.getValue(), naverProvider);
+				providerMap.put(NXToyLoginType.LoginTypeNaver.getValue(), naverProvider);
+			} catch(Exception e) {
+				ToyLog.d("Naver sdk not found :" + e);
+			}
+
+			try {
+				Class.forName("com.amazon.identity.auth.device.api.authorization.AuthorizationManager");
+				providerMap.put(NXToyLoginType.LoginTypeAmazon.getValue(), new NXPAmazon(this.activity.getApplicationContext()));
+			} catch(Exception e) {
+				ToyLog.d("Amazon sdk not found :" + e);
+			}
+
+			try {
+				Class.forName("com.linecorp.linesdk.api.LineApiClient");
+				providerMap.put(NXToyLoginType.LoginTypeLine.getValue(), new NXPLine(this.activity.getApplicationContext()));
+			} catch(Exception e) {
+				ToyLog.d("LINE sdk not found :" + e);
+			}
+
 			// allow for VKontakte
 			try {
 				// Loaded by reflection, so there is no compile-time dependency. The class must
@@ -155,6 +185,11 @@ public class NXPProviderManager {
 	@Nullable
 	public NPGoogleGame getGoogleGameProvider() {
 		return this.googleGameProvider;
+	}
+
+	@Nullable
+	public NXPAmazon getAmazonProvider() {
+		return (NXPAmazon) this.providerMap.get(NXToyLoginType.LoginTypeAmazon.getValue());
 	}
 
 	/**
