@@ -86,9 +86,78 @@ public final class SignInRoutes implements StandInServer.Routes {
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
 
+    /** The query parameters of the request. */
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new java.util.HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                params.put(java.net.URLDecoder.decode(nameValue[0], "UTF-8"), nameValue.length > 1 ? java.net.URLDecoder.decode(nameValue[1], "UTF-8") : "");
+            }
+        }
+        return params;
+    }
+
+    static String encode(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A sign-in web page of a service: shown as a form; its answer (the form sent with the
+     * account the user signs in with, or cancelled) leads the web view to the app's scheme URL.
+     */
+    static void webSignIn(HttpExchange exchange, StandInAccounts service, java.util.function.Function<StandInAccounts.Account, String> success, String cancel) throws IOException {
+        Map<String, String> params = query(exchange);
+        if (params.containsKey("cancel")) {
+            redirect(exchange, cancel);
+            return;
+        }
+        StandInAccounts.Account account = service.account(params.get("account"));
+        if (account != null) {
+            service.signIn(account);
+            redirect(exchange, success.apply(account));
+            return;
+        }
+        String page = "<html><body><form method=\"get\"><input name=\"account\"/><button>Sign in</button></form>"
+                + "<a href=\"?cancel=1\">Cancel</a></body></html>";
+        StandInServer.respond(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void redirect(HttpExchange exchange, String location) throws IOException {
+        exchange.getResponseHeaders().set("Location", location);
+        exchange.sendResponseHeaders(302, -1);
+    }
+
+    /** An unsigned ID token (JWT) of the Apple account: its subject and email. */
+    private static String appleIdToken(StandInAccounts.Account account) {
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        JsonObject claims = new JsonObject();
+        claims.addProperty("sub", account.id);
+        claims.addProperty("email", account.email);
+        return base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+    }
+
     @Override
     public void register(StandInServer server) {
         server.route("/oauth/token", this::exchangeCode);
+
+        // Sign in with Apple, through the game server's page; the page's answer carries the ID token.
+        server.route(ToyRoutes.PATH + "/page/appleid/login/", exchange -> webSignIn(exchange, StandInAccounts.APPLE, account -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("id_token", appleIdToken(account));
+            return "nexon://apple-sign-in/complete?token=" + encode(token.toString());
+        }, "nexon://apple-sign-in/fail?error=user_cancelled_authorize"));
+
+        // The Japan membership's login page answers the member SN and email.
+        server.route("/japan/login", exchange -> webSignIn(exchange, StandInAccounts.JAPAN,
+                account -> "nxptoy://toylogin.nexon.co.jp/authsuccess?memberSN=" + account.id + "&email=" + account.email,
+                "nxptoy://toylogin.nexon.co.jp/webviewclose"));
 
         ToyRoutes.bolt(NXPGetGooglePlayerInfoRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
             String playerId = LINKED_PLAYERS.get(user.npsn);

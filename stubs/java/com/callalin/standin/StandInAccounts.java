@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN, not the real services: the accounts of the outside sign-in services (Play Games,
- * Naver, Amazon, LINE) as their stand-in SDKs see them. A test adds an account and picks it, as
+ * Naver, Amazon, LINE, Apple, the Japan membership) as their stand-in SDKs see them. A test adds an account and picks it, as
  * the user does on the service's sign-in screen; with none picked the user cancels that screen.
  * Each service issues tokens for its accounts and knows whose token a token is.
  */
@@ -23,6 +23,9 @@ public final class StandInAccounts {
     public static final StandInAccounts PLAY_GAMES = new StandInAccounts("playgames", false);
     public static final StandInAccounts NAVER = new StandInAccounts("naver", false);
     public static final StandInAccounts AMAZON = new StandInAccounts("amazon", false);
+    public static final StandInAccounts APPLE = new StandInAccounts("apple", false);
+    /** The Japan membership (its members sign in on its web page). */
+    public static final StandInAccounts JAPAN = new StandInAccounts("japan", false);
     /** LINE's sign-in screen answers OK also when the user cancels (its result says so). */
     public static final StandInAccounts LINE = new StandInAccounts("line", true);
 
@@ -58,7 +61,7 @@ public final class StandInAccounts {
     }
 
     public static StandInAccounts of(String service) {
-        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE}) {
+        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN}) {
             if (accounts.service.equals(service)) {
                 return accounts;
             }
@@ -132,7 +135,7 @@ public final class StandInAccounts {
     }
 
     public static void reset() {
-        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE}) {
+        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN}) {
             accounts.accounts.clear();
             accounts.tokens.clear();
             accounts.picked = null;

@@ -21,9 +21,11 @@ import com.callalin.platform.auth.line.NXPLine;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.amazon.NXPAmazon;
+import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.naver.NXPNaver;
+import kr.co.callalin.android.sns.nxnj.NXPNexonJapan;
 
 /**
  * Registry of login plugins keyed by NXToyLoginType value. It stays empty until initialize has run
@@ -150,6 +152,12 @@ public class NXPProviderManager {
 			} catch(Exception e) {
 				ToyLog.d("Kakao sdk not found :" + e);
 			}
+
+			// The providers from here on are always registered, with no probe.
+			NXPAppleSignIn appleSignIn = new NXPAppleSignIn(this.activity.getApplicationContext());
+			providerMap.put(NXToyLoginType.LoginTypeApple.getValue(), appleSignIn);
+
+			providerMap.put(NXToyLoginType.LoginTypeNXJapan.getValue(), new NXPNexonJapan(this.activity.getApplicationContext()));
 
 			// Drops the activity reference once the plugins are built.
 			this.activity = null;

@@ -3,6 +3,9 @@ package kr.co.callalin.npaccount.auth;
 import android.app.Activity;
 import android.content.Context;
 
+import android.os.Bundle;
+
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -17,6 +20,10 @@ import com.callalin.npaccount.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
@@ -43,14 +50,46 @@ public class NXToyAuthManager {
     }
 
     /**
-     * Signs the user out of the SDK: the session is dropped (the service id stays).
+     * Signs the user out of the SDK: the provider of the session's login signs out too, then the
+     * session is dropped (the service id stays).
      */
-    public void logout(Activity activity, NPListener listener) {
-        ToyLog.d("logout. loginType:" + NXToySessionManager.getInstance().getSession().getType());
+    public void logout(Activity activity, final NPListener listener) {
+        int loginType = NXToySessionManager.getInstance().getSession().getType();
+        ToyLog.d("logout. loginType:" + loginType);
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        if (provider != null && provider.isConnected()) {
+            provider.logout(activity.getApplicationContext(), null);
+        }
         NXToySessionManager.getInstance().removeSession();
         if (listener != null) {
             listener.onResult(new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", ""));
         }
+    }
+
+    /**
+     * A fast login is a guest login kept by the player's Play Games id (the service uses the game
+     * center id): the SDK connects Play Games for it as for a game center login.
+     */
+    public boolean isFastLogin(int loginType) {
+        return loginType == NXToyLoginType.LoginTypeGuest.getValue() && NXToyCommonPreferenceController.getInstance().getUseGCID();
+    }
+
+    /**
+     * Asks the Facebook user again for the data access the game uses (the Facebook provider signs
+     * in again); UNSUPPORTED without the Facebook SDK.
+     */
+    public void reauthorizeDataAccessUsingFacebook(Activity activity, final NPListener listener) {
+        NPAuthPlugin facebook = NXPProviderManager.getInstance().getFacebookProvider();
+        if (facebook == null) {
+            listener.onResult(new NXToyResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Unsupported type", "Unsupported type"));
+            return;
+        }
+        facebook.login(activity, new NPAuthListener() {
+            @Override
+            public void onResult(int code, String message, Bundle data) {
+                listener.onResult(new NXToyResult(code, message, message));
+            }
+        });
     }
 
     /**
@@ -94,6 +133,31 @@ public class NXToyAuthManager {
 
         ToyLog.d("additional terms:" + additionalTerms.size());
         NXPTermsManager.getInstance().show(activity, additionalTerms, true, listener);
+    }
+
+    /**
+     * Whether the member of the provider's id (login type and member id) protects signing in with
+     * an OTP (NXToyGetUserSecurityInfoResult).
+     */
+    public void getUserSecurityInfo(int loginType, String memberId, final NPListener listener) {
+        post(new NXToyGetUserSecurityInfoRequest(null, loginType, memberId, null), listener);
+    }
+
+    /**
+     * The same for the member who signs in with these credentials.
+     */
+    public void getUserSecurityInfo(Activity activity, NXPProviderAuthenticationInfo info, String authIdentifier, final NPListener listener) {
+        char[] password = info.getPasswordChars();
+        post(new NXToyGetUserSecurityInfoRequest(authIdentifier, info.getLoginType(), info.getId(), password == null ? null : new String(password)), listener);
+    }
+
+    private void post(NXToyGetUserSecurityInfoRequest request, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                listener.onResult(result);
+            }
+        });
     }
 
     /**

@@ -7,6 +7,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -15,6 +16,7 @@ import com.callalin.example.ExampleHost;
 import com.callalin.standin.StandInAccounts;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
+import com.callalin.test.WebPages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,5 +173,60 @@ public class SignInProvidersTest {
         Await.until("the sign-in screen", () -> shadowOf(game.get()).peekNextStartedActivityForResult() != null);
         ExampleHost.answerSignInScreen(game.get());
         assertEquals(NXToyErrorCode.LINE_LOGIN_USER_CANCELED.getCode(), (int) login.await("the cancel").code);
+    }
+
+    @Test
+    public void appleSignsInOnItsWebPageAndKeepsTheIdToken() {
+        StandInAccounts.Account account = StandInAccounts.APPLE.add("Apple User", "apple@example.com");
+        NPAuthPlugin apple = provider(NXToyLoginType.LoginTypeApple);
+
+        Answer login = new Answer();
+        apple.login(game.get(), login);
+        WebView page = WebPages.webView(game.get(), "NXPWebDialog");
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/bolt/page/appleid/login/examplegameclient.nx?bundleid="));
+        WebPages.answer(page, "account=" + account.id);
+        login.await("the sign-in");
+        assertEquals(0, (int) login.code);
+        assertEquals(account.id, login.data.getString(NPAuthPlugin.KEY_ID));
+        assertEquals("apple@example.com", login.data.getString(NPAuthPlugin.KEY_EMAIL));
+
+        Answer token = new Answer();
+        apple.getAccessToken(game.get(), token);
+        assertEquals(login.data.getString(NPAuthPlugin.KEY_ACCESSTOKEN), token.await("the token").data.getString(NPAuthPlugin.KEY_ACCESSTOKEN));
+        apple.logout(game.get(), null);
+        assertFalse(apple.isConnected());
+    }
+
+    @Test
+    public void appleCancelledOnItsPageIsTheUserCanceledError() {
+        Answer login = new Answer();
+        provider(NXToyLoginType.LoginTypeApple).login(game.get(), login);
+        WebPages.answer(WebPages.webView(game.get(), "NXPWebDialog"), "cancel=1");
+        assertEquals(NXToyErrorCode.APPLE_AUTH_USER_CANCELED.getCode(), (int) login.await("the cancel").code);
+    }
+
+    @Test
+    public void japanSignsInOnItsLoginPageWithTheMemberSN() {
+        StandInAccounts.Account member = StandInAccounts.JAPAN.add("Japan Member", "member@example.jp");
+        NPAuthPlugin japan = provider(NXToyLoginType.LoginTypeNXJapan);
+
+        Answer login = new Answer();
+        japan.login(game.get(), login);
+        WebPages.answer(WebPages.webView(game.get(), "NXPWebDialog"), "account=" + member.id);
+        assertEquals(0, (int) login.await("the sign-in").code);
+        assertEquals(member.id, login.data.getString(NPAuthPlugin.KEY_ID));
+        assertEquals("member@example.jp", login.data.getString(NPAuthPlugin.KEY_EMAIL));
+
+        Answer user = new Answer();
+        japan.getUserInfo(game.get(), user);
+        assertEquals(member.id, user.await("the user").data.getString(NPAuthPlugin.KEY_ID));
+    }
+
+    @Test
+    public void japanLoginPageClosedIsTheUserCancel() {
+        Answer login = new Answer();
+        provider(NXToyLoginType.LoginTypeNXJapan).login(game.get(), login);
+        WebPages.answer(WebPages.webView(game.get(), "NXPWebDialog"), "cancel=1");
+        assertEquals(NPAuthPlugin.CODE_USER_CANCEL, (int) login.await("the cancel").code);
     }
 }

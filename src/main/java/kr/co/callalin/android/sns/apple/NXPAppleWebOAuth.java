@@ -201,7 +201,7 @@ public class NXPAppleWebOAuth implements NXPAppleOAuthInterface {
 
         try {
             String playnexusDomain = cfgMgr.getServerURL(NXPApplicationConfigInterface.ServerType.Bolt).getUrl(); // boltDomain
-            int gameCode = cfgMgr.getClientId();
+            String gameCode = cfgMgr.getClientId();
             String packageName = URLEncoder.encode(NXToyCommonPreferenceController.getInstance().getAppId(), "UTF-8");
 
             return String.format(APPLE_SIGN_IN_WEB_URL, playnexusDomain, gameCode, packageName);

@@ -19,7 +19,7 @@ import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 public class NXPNexonJapanOAuth {
     private NXPWebDialog webDialog;
 
-    private final String URL_DEFAULT = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonJapan);
+    private final String URL_DEFAULT = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonJapan).getUrl();
     private final String URL_LOGIN = URL_DEFAULT + "/login";
     private final String CALLBACK_URL_DEFAULT = "nxptoy://toylogin.nexon.co.jp";
     private final String CALLBACK_URL_CLOSE = CALLBACK_URL_DEFAULT + "/webviewclose";
@@ -85,7 +85,7 @@ public class NXPNexonJapanOAuth {
 
     private String getValueFromSchemeData(String key, String schemeData) {
         String value = "";
-        String[] params = schemeData.split("&");
+        String[] params = schemeData.split("[?&]");
         for(String param : params) {
             if (param.startsWith(key)) {
                 value = param.split(key)[1];
