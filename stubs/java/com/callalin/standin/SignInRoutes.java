@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kr.co.callalin.npaccount.auth.request.NXToyGetTwitchPrimeOffersRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyNotifyTwitchPrimeRewardRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyVerifyTwitchPrimeMembershipRequest;
 import kr.co.callalin.npaccount.youtubereward.request.NXPGetGooglePlayerInfoRequest;
@@ -32,6 +33,9 @@ import kr.co.callalin.npaccount.youtubereward.request.NXPUnlinkGooglePlayerInfoR
 public final class SignInRoutes implements StandInServer.Routes {
 
     private static final Map<Long, String> LINKED_PLAYERS = new ConcurrentHashMap<>();
+    /** Members who protect their sign-in with an OTP: by member SN, and by login type and member id. */
+    private static final Map<String, long[]> OTP_MEMBERS = new ConcurrentHashMap<>();
+    private static final Map<Long, String> OTP_CODES = new ConcurrentHashMap<>();
     private static final Map<String, List<List<String>>> YOUTUBE_EVENTS = new ConcurrentHashMap<>();
     private static final Map<String, List<String[]>> TWITCH_OFFERS = new ConcurrentHashMap<>();
     private static final Set<String> PRIME_MEMBERS = ConcurrentHashMap.newKeySet();
@@ -40,6 +44,22 @@ public final class SignInRoutes implements StandInServer.Routes {
     /** A YouTube reward event of the game (package) with its products. */
     public static void addYoutubeEvent(String packageName, List<String> productIds) {
         YOUTUBE_EVENTS.computeIfAbsent(packageName, key -> new CopyOnWriteArrayList<>()).add(productIds);
+    }
+
+    /**
+     * The member (login type and member id, member SN) protects the sign-in with an OTP in the
+     * security state; the authenticator app shows them the code.
+     */
+    public static void setOtp(int loginType, String memberId, long memberSN, int securityState, String code) {
+        long[] member = {memberSN, securityState};
+        OTP_MEMBERS.put(loginType + ":" + memberId, member);
+        OTP_MEMBERS.put(String.valueOf(memberSN), member);
+        OTP_CODES.put(memberSN, code);
+    }
+
+    /** The member's security id: Base64 of "memberSN|requestToken". */
+    private static String securityId(long memberSN) {
+        return java.util.Base64.getEncoder().encodeToString((memberSN + "|" + java.util.UUID.randomUUID()).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The Play Games player linked to the user, or null. */
@@ -62,6 +82,8 @@ public final class SignInRoutes implements StandInServer.Routes {
 
     public static void reset() {
         LINKED_PLAYERS.clear();
+        OTP_MEMBERS.clear();
+        OTP_CODES.clear();
         YOUTUBE_EVENTS.clear();
         TWITCH_OFFERS.clear();
         PRIME_MEMBERS.clear();
@@ -158,6 +180,37 @@ public final class SignInRoutes implements StandInServer.Routes {
         server.route("/japan/login", exchange -> webSignIn(exchange, StandInAccounts.JAPAN,
                 account -> "nxptoy://toylogin.nexon.co.jp/authsuccess?memberSN=" + account.id + "&email=" + account.email,
                 "nxptoy://toylogin.nexon.co.jp/webviewclose"));
+
+        // Whether a member protects the sign-in with an OTP (asked also before anyone signed in).
+        ToyRoutes.boltOpen(NXToyGetUserSecurityInfoRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
+            long[] member = body.has("memberSN") ? OTP_MEMBERS.get(String.valueOf(body.get("memberSN").getAsLong()))
+                    : OTP_MEMBERS.get(body.get("loginType").getAsInt() + ":" + string(body, "memberId"));
+            JsonObject result = new JsonObject();
+            result.addProperty("securityState", member == null ? 0 : (int) member[1]);
+            if (member != null) {
+                result.addProperty("securityId", securityId(member[0]));
+                result.addProperty("npSN", member[0]);
+            }
+            return answer(result);
+        });
+
+        // The Japan membership's OTP page: the member enters the authenticator's code.
+        server.route("/japan/authopenotp", exchange -> {
+            Map<String, String> params = query(exchange);
+            String securityId = params.get("nexonSN");
+            if (params.containsKey("cancel")) {
+                redirect(exchange, "nxptoy://auth.example/webviewclose");
+                return;
+            }
+            String decoded = new String(java.util.Base64.getDecoder().decode(securityId), StandardCharsets.UTF_8);
+            String code = OTP_CODES.get(Long.parseLong(decoded.split("[|]")[0]));
+            if (code != null && code.equals(params.get("code"))) {
+                redirect(exchange, "nxptoy://auth.example/authsuccess?memberSN=" + securityId);
+                return;
+            }
+            StandInServer.respond(exchange, 200, "text/html; charset=utf-8",
+                    "<html><body><form method=\"get\"><input name=\"code\"/><button>Confirm</button></form></body></html>".getBytes(StandardCharsets.UTF_8));
+        });
 
         ToyRoutes.bolt(NXPGetGooglePlayerInfoRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
             String playerId = LINKED_PLAYERS.get(user.npsn);

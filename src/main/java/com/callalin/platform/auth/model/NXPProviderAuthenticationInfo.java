@@ -26,6 +26,7 @@ public class NXPProviderAuthenticationInfo {
     private Integer withdrawExpiresIn;
 
     private String naverAccessToken;
+    private String encryptedMemberSN;
 
     public NXPProviderAuthenticationInfo(int loginType, String id, String password) {
         this(loginType, id, password, null);
@@ -121,6 +122,32 @@ public class NXPProviderAuthenticationInfo {
         return gcid;
     }
 
+    /** The member SN as the OTP check answered it (encrypted by the server), or null. */
+    @Nullable
+    public String getEncryptedMemberSN() {
+        return encryptedMemberSN;
+    }
+
+    /**
+     * A copy of the credentials with what a later step of the sign-in adds.
+     */
+    public static class UpdateBuilder {
+        private final NXPProviderAuthenticationInfo info;
+
+        public UpdateBuilder(NXPProviderAuthenticationInfo info) {
+            this.info = info.copy();
+        }
+
+        public UpdateBuilder setEncryptedMemberSN(String encryptedMemberSN) {
+            info.encryptedMemberSN = encryptedMemberSN;
+            return this;
+        }
+
+        public NXPProviderAuthenticationInfo build() {
+            return info;
+        }
+    }
+
     public NXPProviderAuthenticationInfo copy() {
         final char[] passwordCharsCopy;
 
@@ -140,6 +167,7 @@ public class NXPProviderAuthenticationInfo {
                 passwordCharsCopy, email, fbBizToken);
         authenticationInfo.setWithdrawExpiresIn(withdrawExpiresIn);
         authenticationInfo.setGcid(gcid);
+        authenticationInfo.encryptedMemberSN = encryptedMemberSN;
         return authenticationInfo;
     }
 

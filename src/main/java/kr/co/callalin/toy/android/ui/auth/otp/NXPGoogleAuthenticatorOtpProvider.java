@@ -30,7 +30,7 @@ import kr.co.callalin.toy.listener.NPListener;
  * each check reports exactly one result.
  */
 public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider {
-    private final String URL_OTP_CONNECT = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonJapan) + "/authopenotp?nexonSN=";
+    private final String URL_OTP_CONNECT = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonJapan).getUrl() + "/authopenotp?nexonSN=";
     private final String URL_SCHEME_SUCCESS = "nxptoy://auth.example/authsuccess";
     private final String URL_SCHEME_CLOSE = "nxptoy://auth.example/webviewclose";
 
@@ -169,7 +169,7 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider {
      * "a=1&memberSN=xyz" with name "memberSN=", it returns "xyz".
      */
     private String getValueFromSchemeData(String name, String schemeData) {
-        String[] nameValues = schemeData.split("&");
+        String[] nameValues = schemeData.split("[?&]");
 
         String value = "";
 
