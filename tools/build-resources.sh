@@ -10,7 +10,7 @@ cd "$top"
 t=$top/target
 framework=/usr/share/android-framework-res/framework-res.apk
 # R packages the project's own code imports beside the manifest's.
-own_r_packages="com.teltarix:com.kakao.game.sdk"
+own_r_packages="com.teltarix:com.kakao.game.sdk:com.callalin.pub.bar"
 
 mkdir -p "$t/generated-sources/r" "$t/res" "$t/classes"
 

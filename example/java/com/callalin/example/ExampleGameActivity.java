@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.unity3d.player.UnityPlayer;
+
 /**
  * The example game's Activity: the part of the host game that the SDK needs, and no more.
  */
@@ -13,5 +15,7 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        // The engine's part: its plugins (the native keyboard) open their screens on this Activity.
+        UnityPlayer.currentActivity = this;
     }
 }

@@ -1,31 +1,60 @@
 package com.callalin.example;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of starting the game under Robolectric. Android creates the manifest's content
  * providers when the process starts; Robolectric does not, so the host creates them here before
- * the game's Activity starts.
+ * the game's Activity starts. Nor does Robolectric run the manifest's services: the host does it
+ * for them (see {@link #runUntil}).
  */
 public final class ExampleHost {
+
+    private static final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static final Set<ComponentName> createdServices = new HashSet<>();
+    private static int startId;
 
     private ExampleHost() {}
 
     public static void startProcess() {
         Application application = RuntimeEnvironment.getApplication();
         try {
-            PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_SERVICES);
             for (ProviderInfo provider : packageInfo.providers) {
                 Class<? extends ContentProvider> providerClass = Class.forName(provider.name).asSubclass(ContentProvider.class);
                 Robolectric.setupContentProvider(providerClass, provider.authority);
+            }
+            services.clear();
+            createdServices.clear();
+            for (ServiceInfo service : packageInfo.services) {
+                offerService(new ComponentName(service.packageName, service.name));
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -38,5 +67,68 @@ public final class ExampleHost {
     public static ActivityController<ExampleGameActivity> startGame() {
         startProcess();
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+
+    /**
+     * Runs the main looper, and does Android's part for the manifest's services, until done: a
+     * service that the app starts is created once and gets the start command; one that stopped
+     * itself is destroyed, and a new instance answers the next start or bind.
+     */
+    public static void runUntil(BooleanSupplier done) {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("The game waited 30 s in vain.");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent started; (started = application.getNextStartedService()) != null; ) {
+                ServiceController<? extends Service> service = services.get(started.getComponent());
+                if (service != null) {
+                    if (createdServices.add(started.getComponent())) {
+                        service.create();
+                    }
+                    service.withIntent(started).startCommand(0, ++startId);
+                }
+            }
+            for (ComponentName component : new HashSet<>(createdServices)) {
+                if (shadowOf(services.get(component).get()).isStoppedBySelf()) {
+                    services.get(component).destroy();
+                    createdServices.remove(component);
+                    offerService(component);
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A new instance of the service, whose binder answers bindService for the service's intents:
+     * its component, alone and with each action of its intent filters.
+     */
+    private static void offerService(ComponentName component) {
+        try {
+            Intent intent = new Intent().setComponent(component);
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    Class.forName(component.getClassName()).asSubclass(Service.class), intent);
+            IBinder binder = service.get().onBind(intent);
+            Application application = RuntimeEnvironment.getApplication();
+            ShadowApplication shadowApplication = shadowOf(application);
+            shadowApplication.setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+            for (IntentFilter filter : shadowOf(application.getPackageManager()).getIntentFiltersForService(component)) {
+                for (Iterator<String> actions = filter.actionsIterator(); actions.hasNext(); ) {
+                    shadowApplication.setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent(actions.next()).setComponent(component), component, binder);
+                }
+            }
+            services.put(component, service);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

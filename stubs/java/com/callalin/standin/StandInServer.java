@@ -30,6 +30,7 @@ public final class StandInServer {
     }
 
     private static final List<Routes> ROUTES = Arrays.asList(
+            new PatchRoutes()
     );
 
     private static StandInServer running;

@@ -27,7 +27,7 @@ class ApiRequest<T extends ApiRequest.BaseBody> {
 		// Static version check and group files come from the CDN path per app id; the version
 		// check path also includes the build number.
 		if (EndpointType.STATIC_VERSION_CEHCK == endpoint) {
-			return "https://cdn.patcher.example/" + NXPatcher.getConfig().getAppId() + "/" + AppUtils.getBuildNumber(context) + "/" + endpoint;
+			return "https://cdn.patcher.example/" + NXPatcher.getConfig().getAppId() + "/" + AppUtils.getVersionCode(context) + "/" + endpoint;
 		} else if (EndpointType.GROUP == endpoint) {
 			return "https://cdn.patcher.example/" + NXPatcher.getConfig().getAppId() + "/" + endpoint;
 		}
@@ -100,10 +100,10 @@ class ApiRequest<T extends ApiRequest.BaseBody> {
 			JSONObject deviceBody = super.buildBody(context);
 			if (null != deviceBody) {
 				try {
-					deviceBody.put("curr_build_version", AppUtils.getBuildVersion(context));
-					deviceBody.put("curr_build_number", AppUtils.getBuildNumber(context));
+					deviceBody.put("curr_build_version", AppUtils.getVersionName(context));
+					deviceBody.put("curr_build_number", AppUtils.getVersionCode(context));
 					// The current patch version is always read for the "default" group only.
-					deviceBody.put("curr_patch_version", AppUtils.getPatchVersion(context, "default"));
+					deviceBody.put("curr_patch_version", AppUtils.getGroupPatchVersion(context, "default"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -51,11 +51,11 @@ class AppUtils {
     }
 
     // get the country of the default locale
-    static String getCountry2() {
+    static String getCountry() {
         return Locale.getDefault().getCountry();
     }
 
-    static int getStoredInt(Context context, String key) {
+    static int getDownloadingPatchVersion(Context context, String key) {
         return PatchFileManager.getTempVersion(context, key);
     }
 
@@ -94,16 +94,21 @@ class AppUtils {
     }
 
     // get the language of the default locale
-    static String getLanguage2() {
+    static String getLanguage() {
         return Locale.getDefault().getLanguage();
+    }
+
+    // load the manifest's meta-data once, before the download reads the store settings
+    static void init(Context context) {
+        getMetaDataString(context, "com.callalin.pub.store");
     }
 
     static String getPackageName(Context context) {
         return context.getPackageName();
     }
 
-    static int getStoredVersion(Context context, String key) {
-        return PatchFileManager.getVersion(context, key);
+    static int getGroupPatchVersion(Context context, String key) {
+        return PatchFileManager.getPatchVersion(context, key);
     }
 
     /**
@@ -192,7 +197,7 @@ class AppUtils {
         return PatchFileManager.saveVersion(context, keyId, key);
     }
 
-    static boolean areAllEnabled(Context context, int keyId, Set<String> keySet) {
+    static boolean saveGroupPatchVersion(Context context, int keyId, Set<String> keySet) {
         // The version map is restored once before the loop so every isEnabled call reads the
         // stored state. An empty set gives true.
         PatchFileManager.restoreVersionMap(context);
@@ -213,7 +218,7 @@ class AppUtils {
     }
 
     // get application name
-    static String getAppLabel(Context context) {
+    static String getAppName(Context context) {
         // Requires the label to be a string resource. A literal label leaves labelRes at 0, which
         // getString cannot resolve.
         return context.getString(context.getApplicationInfo().labelRes);
@@ -262,7 +267,7 @@ class AppUtils {
     }
 
     // get patcher library version
-    static String getLibraryVersion() {
+    static String getSdkVersion() {
         return "128";
     }
 
@@ -352,7 +357,7 @@ class AppUtils {
         return null;
     }
 
-    static String getStoreName(Context context) {
+    static String getMarketCode(Context context) {
         // The name is the enum constant as written, e.g. "playstore", so renaming a constant
         // changes this string.
         return getStoreType(context).toString();
@@ -406,7 +411,7 @@ class AppUtils {
         return result;
     }
 
-    static boolean openStorePage(Context context) {
+    static boolean openMarket(Context context) {
         Uri uri = buildStoreUri(context);
         if(uri != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

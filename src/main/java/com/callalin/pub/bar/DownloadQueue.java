@@ -80,7 +80,7 @@ public class DownloadQueue implements DownloadEvents {
 	 * Runs only once. Downloaders are only flagged and stop after their next read, while the
 	 * listener is released right away.
 	 */
-	void cancelAll() {
+	void stop() {
 		if (downloadTasks != null && state != DownloadState.CANCELED) {
 			state = DownloadState.CANCELED;
 			synchronized (this) {
@@ -102,12 +102,12 @@ public class DownloadQueue implements DownloadEvents {
 		}
 	}
 
-	void startFileDownload(Context context, NXPatcher.PatchFileEntry file) {
+	void enqueue(Context context, NXPatcher.PatchFileEntry file) {
 		String filePath;
 		PatchFileBase diff = file;
 		// Starting a file resets the state, so progress reporting resumes after a cancel.
 		state = DownloadState.PROGRESS;
-		if (file.getFileState() == NXPatcherFile.FileState.NeedBDiffDownload) {
+		if (file.getState() == NXPatcherFile.FileState.NeedBDiffDownload) {
 			// For a binary diff, the diff file is downloaded into a temp path named after the diff
 			// file.
 			filePath = PatchFileManager.getTempFile(context, PatchFileManager.joinPath(file.getDirectory(), file.getDiffFile().getFileName())).getAbsolutePath();
@@ -155,7 +155,7 @@ public class DownloadQueue implements DownloadEvents {
 				}
 			}
 		} else {
-			listener.onError2(filePath, code, message);
+			listener.onDownloadError(filePath, code, message);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class DownloadQueue implements DownloadEvents {
 		listener.onPaused(filePath, 0l);
 	}
 
-	boolean isCanceled() {
+	boolean isStopped() {
 		return state.equals(DownloadState.CANCELED);
 	}
 
@@ -177,7 +177,7 @@ public class DownloadQueue implements DownloadEvents {
 		return ((downloadTasks != null) && state.equals(DownloadState.PROGRESS));
 	}
 
-	int getActiveCount() {
+	int getRunningCount() {
 		return (downloadTasks != null) ? downloadTasks.size() : -1;
 	}
 

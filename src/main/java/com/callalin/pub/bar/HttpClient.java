@@ -69,7 +69,7 @@ class HttpClient {
 	/**
 	 * The callback runs on the network thread, not the caller's thread, and must not be null.
 	 */
-	static void requestWithCallback(final Context context, final HttpMethod method, final String url, final JSONObject body, final ResponseCallback callback) {
+	static void request(final Context context, final HttpMethod method, final String url, final JSONObject body, final ResponseCallback callback) {
 		getHandler(context).post(new Runnable() {
 
 			@Override
@@ -80,7 +80,7 @@ class HttpClient {
 		});
 	}
 
-	static void requestAsync(final Context context, final ApiRequest request) {
+	static void execute(final Context context, final ApiRequest request) {
 		getHandler(context).post(new Runnable() {
 
 			@Override

@@ -672,7 +672,7 @@ public class NXPatcher {
         _contextRef = new WeakReference<>(applicationContext);
 
         if (getConfig().isDebugMode()) {
-            final String appId = getConfig().getAppId() == null ? AppUtils.getDefaultAppId(applicationContext) : getConfig().getAppId();
+            final String appId = getConfig().getAppId() == null ? AppUtils.getStoreAppId(applicationContext) : getConfig().getAppId();
             final int versionCode = AppUtils.getVersionCode(applicationContext);
             final String versionName = AppUtils.getVersionName(applicationContext);
             final String sdkVersion = AppUtils.getSdkVersion();
@@ -1095,7 +1095,7 @@ public class NXPatcher {
         }
 
         File targetOBB = null;
-        List<File> files = PatchFileManager.listFiles(obb);
+        List<File> files = PatchFileManager.listAllFiles(obb);
         int maxOBBVersion = 0;
         int prevOBBVersion = PatchFileManager.getObbVersion(context);
 
@@ -1290,12 +1290,12 @@ public class NXPatcher {
         @SuppressWarnings({"RedundantFieldInitialization", "FieldCanBeLocal"}) private String textureFormat = null;
 
         /**
-         * Debug mode is also on when the system property "debug.com.nexon.pub.bar" is "true",
+         * Debug mode is also on when the system property "debug.com.callalin.pub.bar" is "true",
          * whatever setDebugMode says.
          */
         private Config() {
             try {
-                systemDebug = "true".equalsIgnoreCase(AppUtils.getSystemProperty("debug.com.nexon.pub.bar"));
+                systemDebug = "true".equalsIgnoreCase(AppUtils.getSystemProperty("debug.com.callalin.pub.bar"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1791,7 +1791,7 @@ public class NXPatcher {
         }
     }
 
-    private static class VersionInfo extends VersionData {
+    private static class VersionInfo extends BuildVersionInfo {
         VersionInfo(Context context, ApiResponse response) {
             super(context, response);
         }

@@ -56,6 +56,10 @@ abstract class NXPatcherFile extends PatchFileBase {
         return downloader;
     }
 
+    Downloader getDiffFile() {
+        return downloader;
+    }
+
     FileState getState() {
         return state;
     }

@@ -257,7 +257,7 @@ class NXReport {
      * Sends the average speed since the last call. It does nothing when no time has passed or when
      * the byte count has not risen.
      */
-    void reportDownloadSpeed() {
+    void flush() {
         final JSONObject json = baseJson();
         float downloadSpeed = 0;
 
@@ -294,7 +294,7 @@ class NXReport {
         }
     }
 
-    void setDownloadedBytes(long bytes) {
+    void addBytes(long bytes) {
         this.downloadedBytes = bytes;
     }
 
@@ -514,7 +514,7 @@ class NXReport {
      * Does nothing unless a download has been started and startTimes holds this file. Calling it
      * again overwrites the file's earlier entry.
      */
-    void endTimer(String fileName) {
+    void markEnd(String fileName) {
         if (startTimes != null) {
             if (startTimes.containsKey(fileName)) {
                 Long startTime = startTimes.get(fileName);
@@ -537,7 +537,7 @@ class NXReport {
      * Needs endTimer to have run for this file first. Otherwise getJSONObject throws, the
      * exception is caught, and the diff info is dropped.
      */
-    void recordBdiffInfo(String fileName, long startTime, long endTime, String result) {
+    void addDecodeResult(String fileName, long startTime, long endTime, String result) {
 
         JSONObject bdiffInfo = new JSONObject();
 
@@ -586,7 +586,7 @@ class NXReport {
      * Does nothing before reportStartDownloadCall creates the map. A later call for the same file
      * replaces its start time.
      */
-    void startTimer(String fileName) {
+    void markStart(String fileName) {
         if (startTimes != null) {
             startTimes.put(fileName, System.currentTimeMillis());
         }
@@ -631,7 +631,7 @@ class NXReport {
         });
     }
 
-    void reportDownloadProgress(Context context) {
+    void send(Context context) {
         this.contextRef = new WeakReference<>(context.getApplicationContext());
 
         final JSONObject json = baseJson();

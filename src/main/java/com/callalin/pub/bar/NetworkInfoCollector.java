@@ -50,7 +50,7 @@ class NetworkInfoCollector {
 	 * result.ip; otherwise the previous value stays. The callback is called in every case.
 	 */
 	private void requestIp(Context context, final NXReport.ICheckIPAddressHandler callback) {
-		HttpClient.requestWithCallback(context, HttpClient.HttpMethod.GET, "https://api.example/ip", null, new HttpClient.ResponseCallback() {
+		HttpClient.request(context, HttpClient.HttpMethod.GET, "https://api.example/ip", null, new HttpClient.ResponseCallback() {
 
 			@Override
 			public void onResponse(ApiResponse res) {
@@ -77,7 +77,7 @@ class NetworkInfoCollector {
 	 * Carrier fields update at once, but ip updates later. toJson called before the callback
 	 * returns the previous ip.
 	 */
-	void refresh(Context context, NXReport.ICheckIPAddressHandler callback) {
+	void collect(Context context, NXReport.ICheckIPAddressHandler callback) {
 		carrierCode = AppUtils.getSimOperatorCode(context);
 		carrierName = AppUtils.getSimOperatorName2(context);
 		connectionType = AppUtils.getNetworkType(context);

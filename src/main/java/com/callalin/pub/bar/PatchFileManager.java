@@ -17,6 +17,7 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -87,7 +88,7 @@ class PatchFileManager {
         return _listFileNames(getResourceDir(context));
     }
 
-    static File getResourceFolder(Context context) {
+    static File getObbUnzipDirectory(Context context) {
         return getResourceDir(context);
     }
 
@@ -122,7 +123,7 @@ class PatchFileManager {
         return file;
     }
 
-    static long getTempFileSize(Context context, String relPath, String name) {
+    static long getFileLength(Context context, String relPath, String name) {
         // joinPath returns null for an empty part, and that null turns this into the Temp
         // directory, whose length is then reported.
         File file = getTempFile(context, joinPath(relPath, name));
@@ -135,7 +136,7 @@ class PatchFileManager {
         _deleteRecursively(getTempFile(context, fileName));
     }
 
-    static void clearTemp(Context context) {
+    static void clearTempFiles(Context context) {
 
         if (context == null)
             return;
@@ -165,17 +166,17 @@ class PatchFileManager {
         return defaultDir;
     }
 
-    static long getFreeSpace(Context context) {
+    static long getUsableSpace(Context context) {
         return getDefaultDirectory(context).getUsableSpace();
     }
 
     //region PatchData
-    static boolean savePatchData(Context context, PatchManifest patchData, boolean isTemp) {
+    static boolean savePatch(Context context, PatchManifest patchData, boolean isTemp) {
         File file = new File(isTemp ? getTempDir(context) : getPatchDir(context), "patchData");
         return _saveObject(patchData, file);
     }
 
-    static PatchManifest loadPatchData(Context context, boolean isTemp) {
+    static PatchManifest loadPatch(Context context, boolean isTemp) {
         File file = new File(isTemp ? getTempDir(context) : getPatchDir(context), "patchData");
         return _readObject2(file);
     }
@@ -205,7 +206,7 @@ class PatchFileManager {
         return new File(getTempDir(context), "download_files_info");
     }
 
-    static boolean saveDownloadInfo(Context context, List<NXPatcher.PatchFileEntry> downloadFiles) {
+    static boolean saveDownloadFiles(Context context, List<NXPatcher.PatchFileEntry> downloadFiles) {
         File file = getDownloadInfoFile(context);
         return _saveObject(downloadFiles, file);
     }
@@ -216,7 +217,7 @@ class PatchFileManager {
         return downloadFiles;
     }
 
-    static void deleteDownloadInfo(Context context) {
+    static void deleteDownloadList(Context context) {
         _deleteRecursively(getDownloadInfoFile(context));
     }
     //endregion
@@ -314,6 +315,23 @@ class PatchFileManager {
         removeInvalidTempFile(context, "patch.version.map");
     }
 
+    /**
+     * Drops the versions of unfinished downloads (the Temp map) before a new version check.
+     */
+    static void clearVersionCache(Context context) {
+        removeVersionMap(context);
+    }
+
+    /**
+     * Commits what a finished download leaves in Temp: the manifest, the file hashes and the group
+     * versions.
+     */
+    static void completeDownload(Context context) {
+        commitPatchData(context);
+        clearFileHashes(context);
+        clearVersionMap(context);
+    }
+
     //endregion
 
     //region FileHash
@@ -374,10 +392,37 @@ class PatchFileManager {
         File file = new File(getTempDir(context), "patch.downloading.groupname");
         _deleteRecursively(file);
     }
+
+    static void addDownloadingGroups(Context context, Set<String> groupNames) {
+        Set<String> groups = loadDownloadingGroups(context);
+        groups.addAll(groupNames);
+        saveDownloadingGroups(context, groups);
+    }
+
+    static void removeDownloadingGroups(Context context, Set<String> groupNames) {
+        Set<String> groups = loadDownloadingGroups(context);
+        groups.removeAll(groupNames);
+        if (groups.isEmpty())
+            clearDownloadingGroups(context);
+        else
+            saveDownloadingGroups(context, groups);
+    }
+
+    /**
+     * Forgets a group's unfinished download of another patch version: the group and its version in
+     * the Temp map.
+     */
+    static void clearDownloadingGroup(Context context, String groupName) {
+        removeDownloadingGroups(context, Collections.singleton(groupName));
+        File file = new File(getTempDir(context), "patch.version.map");
+        Map<String, Integer> versionMap = _readObject2(file);
+        if (versionMap != null && versionMap.remove(groupName) != null)
+            _saveObject(versionMap, file);
+    }
     //endregion
 
     //region PreviousInfo
-    static boolean savePreviousInfo(Context context, Map<String, Object> previousInfo) {
+    static boolean savePreferences(Context context, Map<String, Object> previousInfo) {
         File file = new File(getTempDir(context), "patch.prev.information");
         return _saveObject(previousInfo, file);
     }
@@ -799,7 +844,7 @@ class PatchFileManager {
         return files;
     }
 
-    static void deleteUnlistedResources(Context context, Set<String> fileNames) {
+    static void deleteFilesNotIn(Context context, Set<String> fileNames) {
         try {
             List<String> listed = PatchFileManager
                     .listResourceFiles(context);
@@ -897,6 +942,28 @@ class PatchFileManager {
         }
     }
 
+
+    /**
+     * Moves the downloaded files of the downloading groups (Temp/&lt;group&gt;/&lt;name&gt;) into
+     * Resource/&lt;name&gt;, committing hashes and versions first.
+     */
+    static void prepareCompletedFiles(Context context) {
+        moveTempFiles(context, loadDownloadingGroups(context));
+    }
+
+    static void deletePatchFiles(Context context) {
+        clearResource(context);
+        clearTempFiles(context);
+    }
+
+    static void deletePatchInfo(Context context) {
+        clearPatchDir(context);
+    }
+
+    static void deletePatchPreferences(Context context) {
+        AppUtils.clearPreferences(context);
+        AppUtils.getPreferences(context, "nxpub").edit().clear().apply();
+    }
 
     /**
      * Joins with exactly one "/": ("a/", "/b") gives "a/b". Returns null if either part is empty,

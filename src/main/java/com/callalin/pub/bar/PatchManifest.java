@@ -108,14 +108,14 @@ abstract class PatchManifest implements Serializable {
 								// size, e.g. a 100 byte file with a 30 byte diff adds -70, leaving
 								// 30 in the total.
 								_totalSize += (file.getDownloader().getSize() - file.getSize());		//받아야할 파일에서 원본 파일 사이즈 제한다
-								file.getDownloader().setDownloadedSize(PatchFileManager.getFileLength(context, file.getGroupName(), file.getDownloader().getPath())); //원본 파일의 사이즈 셋팅해준다
+								file.getDownloader().setDownloadedSize(PatchFileManager.getFileLength(context, file.getGroupName(), file.getDownloader().getName())); //원본 파일의 사이즈 셋팅해준다
 
 								_downloadedSize += file.getDownloader().getDownloadedSize();
 
 							} else {
 								// Bytes already on disk count as downloaded, so a partial file
 								// resumes instead of restarting the progress from zero.
-								long fileSize = PatchFileManager.getFileLength(context, file.getGroupName(), file.getPath());
+								long fileSize = PatchFileManager.getFileLength(context, file.getGroupName(), file.getName());
 								file.setDownloadedSize(fileSize);
 								_downloadedSize += file.getDownloadedSize();
 								file.setState(NXPatcherFile.FileState.NeedResourceDownload);
@@ -261,7 +261,7 @@ abstract class PatchManifest implements Serializable {
 			files = new HashMap<String, NXPatcherFile>();
 		}
 
-		files.put(file.getPath(), file);
+		files.put(file.getName(), file);
 		_files.put(groupName, files);
 	}
 
@@ -273,7 +273,7 @@ abstract class PatchManifest implements Serializable {
 
 		// 중복 version값을 제거
 		for (String groupName : _files.keySet()) {
-			int appVersionFromFile = AppUtils.getPatchVersion(context, groupName);
+			int appVersionFromFile = AppUtils.getGroupPatchVersion(context, groupName);
 			// Groups with no installed version (zero or less) have no base to diff from and are
 			// skipped.
 			if (appVersionFromFile > 0) {
@@ -329,7 +329,7 @@ abstract class PatchManifest implements Serializable {
 
 			for (String groupName : _files.keySet()) {
 
-				int appVersionFromFile = AppUtils.getPatchVersion(context, groupName);
+				int appVersionFromFile = AppUtils.getGroupPatchVersion(context, groupName);
 
 				if (bdiff_version == appVersionFromFile) {
 					Map<String, NXPatcherFile> files = _files.get(groupName);

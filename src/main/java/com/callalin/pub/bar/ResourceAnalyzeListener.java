@@ -32,7 +32,7 @@ class ResourceAnalyzeListener implements PatchManifest.AnalyzeListener {
 
         // If nothing is left to download
         if (NXPatcher._patch.getTotalSize() - NXPatcher._patch.getDownloadedSize() == 0) {
-            PatchFileManager.deleteDownloadFolder(owner.context);
+            PatchFileManager.clearTempFiles(owner.context);
             AppUtils.saveGroupPatchVersion(owner.context, NXPatcher._patch.getPatchVersion(), owner.groupNames);
             PatchFileManager.removeDownloadingGroups(owner.context, owner.groupNames);
             owner.status.setStatus(NXPatcher.Status.Patch.Latest);

@@ -1,0 +1,81 @@
+package com.callalin.pub.bar;
+
+import com.callalin.standin.PatchRoutes;
+import com.callalin.test.SdkReset;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NXPatcherDownloadTest {
+    private static final String FILES = "/cdn.patcher.example/examplegame/";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private PatcherGame game;
+    private final byte[] big = new byte[100_000];
+    private final Map<String, byte[]> tree = new TreeMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        game = new PatcherGame(folder.newFolder());
+        new Random(7).nextBytes(big);
+        tree.put("default/big.bin", big);
+        tree.put("default/small.txt", "small".getBytes());
+        PatchRoutes.publish(1, tree);
+    }
+
+    @After
+    public void tearDown() {
+        game.tearDown();
+        SdkReset.afterTest();
+    }
+
+    @Test
+    public void startDownloadFetchesTheFilesThenADiffUpdatesAChangedOne() {
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+        PatcherGame.Download first = game.startDownload();
+        assertNull(first.error());
+        assertArrayEquals(big, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
+
+        byte[] changed = Arrays.copyOf(big, big.length + 10);
+        changed[500] ^= 1;
+        tree.put("default/big.bin", changed);
+        tree.put("default/new.txt", "new".getBytes());
+        PatchRoutes.publish(2, tree);
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+        PatcherGame.Download second = game.startDownload();
+
+        assertNull(second.error());
+        assertEquals(2, second.completion.get()[1]);
+        assertEquals(new java.util.HashSet<>(Arrays.asList("big.bin", "small.txt", "new.txt")), second.results().keySet());
+        assertFalse(second.progress.isEmpty());
+        assertFalse(second.files.isEmpty());
+        assertArrayEquals(changed, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
+        assertArrayEquals("new".getBytes(), PatcherGame.read(NXPatcher.getFilePath(game.activity, "new.txt")));
+        assertTrue(PatchRoutes.requests().contains("GET " + FILES + "bdiff/1/2/big.bin.xd3 bytes=0-"));
+        assertFalse(PatchRoutes.requests().contains("GET " + FILES + "patch/2/big.bin bytes=0-"));
+        game.checkResource(NXPatcher.Status.Patch.Latest);
+
+        NXPatcher.removeAllPatch(game.activity);
+        assertNull(NXPatcher.getFilePath(game.activity, "big.bin"));
+    }
+}
