@@ -82,9 +82,11 @@ public final class ExampleHost {
                 throw new IllegalStateException("The game waited 30 s in vain.");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent started; (started = application.getNextStartedService()) != null; ) {
+            // Robolectric records one startForegroundService as two starts: one command each.
+            Intent previous = null;
+            for (Intent started; (started = application.getNextStartedService()) != null; previous = started) {
                 ServiceController<? extends Service> service = services.get(started.getComponent());
-                if (service != null) {
+                if (service != null && (previous == null || !previous.filterEquals(started))) {
                     if (createdServices.add(started.getComponent())) {
                         service.create();
                     }

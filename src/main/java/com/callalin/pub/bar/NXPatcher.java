@@ -2448,7 +2448,7 @@ public class NXPatcher {
             for (String file : allFiles.keySet()) {
                 PatchFileEntry entry = allFiles.get(file);
                 patchFileHashList.put(file, entry.getHash());
-                File targetFile = PatchFileManager.getPatchFile(context, file);
+                File targetFile = PatchFileManager.getResourceFile(context, file);
                 results.put(file, targetFile.getAbsolutePath());
                 PatchFileManager.commitFile(context, entry);
             }

@@ -530,6 +530,15 @@ public class NXPatcherDownloadService extends Service {
 
                                     if (states.contains(fileStatus.getState())) {
                                         completedCount++;
+                                        // Each completed file moves into Resource and is reported.
+                                        if (fileStatus.getState() == FileState.Completed) {
+                                            PatchFileManager.moveToResource(getApplicationContext(),
+                                                    fileStatus.getPath(),
+                                                    fileStatus.getName());
+                                            if (eventListener != null)
+                                                eventListener.onDownloaded(fileStatus.getName(),
+                                                        PatchFileManager.getFilePath(getApplicationContext(), fileStatus.getName()));
+                                        }
                                         // Completion is detected by counting settled files, so
                                         // each file must reach a settled state exactly once. A
                                         // second settle would skip past this equality and
@@ -568,15 +577,6 @@ public class NXPatcherDownloadService extends Service {
                                                 }
                                             }
 
-                                            // Final resource completion handling if needed
-                                            if (fileStatus.getState() == FileState.Completed) {
-                                                PatchFileManager.moveToResource(getApplicationContext(),
-                                                        fileStatus.getPath(),
-                                                        fileStatus.getName());
-                                                if (eventListener != null)
-                                                    eventListener.onDownloaded(fileStatus.getName(),
-                                                            PatchFileManager.getFilePath(getApplicationContext(), fileStatus.getName()));
-                                            }
 
                                             // The report is sent before the listener is told of
                                             // completion, then callbacks and the receiver are torn

@@ -1,5 +1,6 @@
 package com.callalin.pub.bar;
 
+import com.callalin.example.ExampleHost;
 import com.callalin.standin.PatchRoutes;
 import com.callalin.test.SdkReset;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -66,9 +68,10 @@ public class NXPatcherDownloadTest {
 
         assertNull(second.error());
         assertEquals(2, second.completion.get()[1]);
-        assertEquals(new java.util.HashSet<>(Arrays.asList("big.bin", "small.txt", "new.txt")), second.results().keySet());
+        assertEquals(new HashSet<>(Arrays.asList("big.bin", "small.txt", "new.txt")), second.results().keySet());
+        assertEquals(NXPatcher.getFilePath(game.activity, "big.bin"), second.results().get("big.bin"));
         assertFalse(second.progress.isEmpty());
-        assertFalse(second.files.isEmpty());
+        assertEquals(new HashSet<>(Arrays.asList("big.bin", "new.txt")), new HashSet<>(second.files));
         assertArrayEquals(changed, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
         assertArrayEquals("new".getBytes(), PatcherGame.read(NXPatcher.getFilePath(game.activity, "new.txt")));
         assertTrue(PatchRoutes.requests().contains("GET " + FILES + "bdiff/1/2/big.bin.xd3 bytes=0-"));
@@ -77,5 +80,57 @@ public class NXPatcherDownloadTest {
 
         NXPatcher.removeAllPatch(game.activity);
         assertNull(NXPatcher.getFilePath(game.activity, "big.bin"));
+    }
+
+    @Test
+    public void stopDownloadThenResumeDownloadFinishesTheRest() {
+        NXPatcher.getConfig().setConcurrentNumber(1);
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+        PatchRoutes.hold();
+        PatcherGame.Download stopped = new PatcherGame.Download();
+        NXPatcher.startDownload(game.activity, stopped);
+        ExampleHost.runUntil(() -> PatchRoutes.requests().stream().anyMatch(request -> request.endsWith(" bytes=0-")));
+
+        NXPatcher.stopDownload(game.activity, stopped);
+        PatchRoutes.release();
+        PatcherGame.await(stopped.completion);
+        assertEquals(NXPatcher.Error.CodeUserCanceled, stopped.error().getCode());
+
+        PatcherGame.Download resumed = new PatcherGame.Download();
+        NXPatcher.resumeDownload(game.activity, resumed);
+        PatcherGame.await(resumed.completion);
+        assertNull(resumed.error());
+        assertArrayEquals(big, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
+        assertArrayEquals("small".getBytes(), PatcherGame.read(NXPatcher.getFilePath(game.activity, "small.txt")));
+    }
+
+    @Test
+    public void aWholeFileWithAnotherMd5IsDownloadedAgain() {
+        byte[] wrong = big.clone();
+        wrong[0] ^= 1;
+        PatcherGame.write(game.file("Temp", "big.bin"), wrong);
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+
+        assertNull(game.startDownload().error());
+
+        assertArrayEquals(big, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
+        int whole = PatchRoutes.requests().indexOf("GET " + FILES + "patch/1/big.bin bytes=100000-");
+        assertTrue(whole >= 0);
+        assertTrue(PatchRoutes.requests().subList(whole, PatchRoutes.requests().size()).contains("GET " + FILES + "patch/1/big.bin bytes=0-"));
+    }
+
+    @Test
+    public void aPartialFileResumesWhereItEnds() {
+        PatcherGame.write(game.file("Temp", "big.bin"), Arrays.copyOf(big, 40_000));
+        assertNull(game.init());
+        assertEquals(40_000, game.checkResource(NXPatcher.Status.Patch.UpdateNeeded).getDownloadedByte());
+
+        assertNull(game.startDownload().error());
+
+        assertArrayEquals(big, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
+        assertTrue(PatchRoutes.requests().contains("GET " + FILES + "patch/1/big.bin bytes=40000-"));
+        assertFalse(PatchRoutes.requests().contains("GET " + FILES + "patch/1/big.bin bytes=0-"));
     }
 }
