@@ -126,7 +126,7 @@ public class DownloadQueue implements DownloadEvents {
 		}
 
 		// After a cancel, the last task to finish drops the map and shuts the executor down. From
-		// then on isRunning is false and getActiveCount is -1.
+		// then on isRunning is false and getRunningCount is -1.
 		if (state.equals(DownloadState.CANCELED)) {
 			synchronized (this) {
 				if (downloadTasks != null && downloadTasks.isEmpty()) {

@@ -534,7 +534,7 @@ class NXReport {
     }
 
     /**
-     * Needs endTimer to have run for this file first. Otherwise getJSONObject throws, the
+     * Needs markEnd to have run for this file first. Otherwise getJSONObject throws, the
      * exception is caught, and the diff info is dropped.
      */
     void addDecodeResult(String fileName, long startTime, long endTime, String result) {

@@ -2,6 +2,7 @@ package com.callalin.pub.bar;
 
 import android.content.Intent;
 
+import com.callalin.example.ExampleHost;
 import com.callalin.standin.PatchRoutes;
 import com.callalin.test.SdkReset;
 
@@ -51,6 +52,9 @@ public class NXPatcherBuildTest {
         assertEquals(NXPatcher.Status.Build.Latest, buildStatus(0, 0));
         assertEquals(NXPatcher.Status.Build.UpdateAvailable, buildStatus(2, 0));
         assertEquals(NXPatcher.Status.Build.UpdateNeeded, buildStatus(2, 1));
+        // and the result is reported
+        ExampleHost.runUntil(() -> PatchRoutes.reports().stream().anyMatch(report ->
+                "UpdateNeeded".equals(report.optJSONObject("function").optString("build_status"))));
     }
 
     @Test
