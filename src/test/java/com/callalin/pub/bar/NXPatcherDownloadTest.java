@@ -93,9 +93,9 @@ public class NXPatcherDownloadTest {
         ExampleHost.runUntil(() -> PatchRoutes.requests().stream().anyMatch(request -> request.endsWith(" bytes=0-")));
 
         NXPatcher.stopDownload(game.activity, stopped);
-        PatchRoutes.release();
         PatcherGame.await(stopped.completion);
         assertEquals(NXPatcher.Error.CodeUserCanceled, stopped.error().getCode());
+        PatchRoutes.release();
 
         PatcherGame.Download resumed = new PatcherGame.Download();
         NXPatcher.resumeDownload(game.activity, resumed);
