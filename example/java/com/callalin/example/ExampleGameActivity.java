@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.callalin.platform.store.NexonStore;
+import com.unity3d.player.UnityPlayer;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 
@@ -18,6 +19,8 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        // The engine's part: its plugins (the native keyboard) open their screens on this Activity.
+        UnityPlayer.currentActivity = this;
     }
 
     @Override

@@ -58,6 +58,8 @@ public final class SdkReset {
         // The facade and the stand-in server's account state.
         runFinalizer("kr.co.callalin.npaccount.NPAccount");
         AccountRoutes.reset();
+        // The patcher's folder, resolved from the first Application's files dir and its config.
+        clear("com.callalin.pub.bar.PatchFileManager", "defaultDir");
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */
