@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.callalin.platform.store.NexonStore;
+import com.unity3d.player.UnityPlayer;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.npaccount.NPAccount;
@@ -19,6 +20,8 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        // The engine's part: its plugins (the native keyboard) open their screens on this Activity.
+        UnityPlayer.currentActivity = this;
         // The game binds the SDK's facade to its Activity.
         NPAccount.getInstance(this);
     }

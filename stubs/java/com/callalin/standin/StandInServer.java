@@ -38,6 +38,7 @@ public final class StandInServer {
             new WebRoutes(),
             new StoreRoutes(),
             new PolicyRoutes(),
+            new PatchRoutes(),
             new SignInRoutes()
     );
 

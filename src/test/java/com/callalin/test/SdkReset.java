@@ -60,6 +60,8 @@ public final class SdkReset {
         // The facade and the stand-in server's account state.
         runFinalizer("kr.co.callalin.npaccount.NPAccount");
         AccountRoutes.reset();
+        // The patcher's folder, resolved from the first Application's files dir and its config.
+        clear("com.callalin.pub.bar.PatchFileManager", "defaultDir");
         // The sign-in providers (built with the game's activity) and the services' accounts.
         runFinalizer("kr.co.callalin.npaccount.auth.NXPProviderManager");
         StandInAccounts.reset();
