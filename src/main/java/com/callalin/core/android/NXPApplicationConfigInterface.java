@@ -8,7 +8,9 @@ import com.callalin.core.requestpostman.request.NXPServerURL;
 public interface NXPApplicationConfigInterface {
 
     enum ServerType {
-        Bolt, Push, Store, Page, WebShop, StoreVerify, Community, Arena, Session, NexonJapan
+        Bolt, Push, Store, Page, WebShop, StoreVerify, Community, Arena, Session, NexonJapan,
+        /** The membership (NX.com) pages and the NX.net OAuth API that the sign-in dialogs use. */
+        NexonCom, NexonNet
     }
 
     String getGoogleWebClientId();

@@ -70,4 +70,26 @@ public class NPAccount {
     public void getUserInfo(NPListener listener) {
         NXToyAuthManager.getInstance().getUserInfo(listener);
     }
+
+    /**
+     * Signs in with the account of another login type, through its provider: an NXToyLoginResult
+     * (result.loginResultType), or WITHDRAWAL_PROCESSING_BY_THE_USER (recoverUser continues),
+     * USING_NPSN_USER_NEED_RESOLVE (resolveAlreadyLoginedUser continues) or another error.
+     */
+    public void changeAccount(Activity activity, int loginType, NPListener listener) {
+        NXToyAuthManager.getInstance().changeAccount(activity, loginType, listener);
+    }
+
+    /** Signs in to the account whose withdrawal is pending, which cancels the withdrawal. */
+    public void recoverUser(Activity activity, NPListener listener) {
+        NXToyAuthManager.getInstance().recoverUser(activity, listener);
+    }
+
+    /**
+     * Signs in to the account that is signed in on another device (that device is signed out);
+     * fromSignedInAccount is false when a guest signs in.
+     */
+    public void resolveAlreadyLoginedUser(Activity activity, boolean fromSignedInAccount, NPListener listener) {
+        NXToyAuthManager.getInstance().resolveAlreadyLoginedUser(activity, fromSignedInAccount, listener);
+    }
 }

@@ -7,5 +7,7 @@ public enum NXToyCryptoType {
     /** Sent and read as they are. */
     NONE,
     /** AES (CBC, PKCS#5 padding) with a key derived from the user's npsn; the IV leads the data. */
-    AES
+    AES,
+    /** The membership site's sign-up answer (the new member's id): AES as above, keyed with 0. */
+    NXCOMSIGNUP
 }

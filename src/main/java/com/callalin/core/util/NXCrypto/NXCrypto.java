@@ -38,14 +38,21 @@ public class NXCrypto {
         }
     }
 
-    public byte[] decrypt(byte[] data, NXToyCryptoType type, long key) throws Exception {
+    /**
+     * Data that does not decrypt with the key throws IllegalStateException.
+     */
+    public byte[] decrypt(byte[] data, NXToyCryptoType type, long key) {
         if (type == NXToyCryptoType.NONE) {
             return data;
         }
-        if (data.length < IV_LENGTH) {
-            throw new GeneralSecurityException("Data too short: " + data.length + " bytes.");
+        try {
+            if (data.length < IV_LENGTH) {
+                throw new GeneralSecurityException("Data too short: " + data.length + " bytes.");
+            }
+            return cipher(Cipher.DECRYPT_MODE, key, Arrays.copyOf(data, IV_LENGTH)).doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
-        return cipher(Cipher.DECRYPT_MODE, key, Arrays.copyOf(data, IV_LENGTH)).doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
     }
 
     public static String encodeHmacSha256ToHexString(String key, String data) throws Exception {

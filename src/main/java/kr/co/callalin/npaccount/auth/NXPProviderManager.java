@@ -25,6 +25,8 @@ import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.naver.NXPNaver;
+import kr.co.callalin.android.sns.nxcom.NPNexonCom;
+import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 import kr.co.callalin.android.sns.nxnj.NXPNexonJapan;
 
 /**
@@ -154,6 +156,12 @@ public class NXPProviderManager {
 			}
 
 			// The providers from here on are always registered, with no probe.
+			NPNexonCom nexonComProvider = new NPNexonCom(this.activity);
+			providerMap.put(NXToyLoginType.LoginTypeNXCom.getValue(), nexonComProvider);
+
+			NPNexonNet nexonNetProvider = new NPNexonNet(this.activity);
+			providerMap.put(NXToyLoginType.LoginTypeNXNet.getValue(), nexonNetProvider);
+
 			NXPAppleSignIn appleSignIn = new NXPAppleSignIn(this.activity.getApplicationContext());
 			providerMap.put(NXToyLoginType.LoginTypeApple.getValue(), appleSignIn);
 

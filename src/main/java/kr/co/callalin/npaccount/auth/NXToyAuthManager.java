@@ -13,8 +13,11 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -27,6 +30,9 @@ import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.listener.NPListener;
@@ -171,5 +177,107 @@ public class NXToyAuthManager {
                 listener.onResult(result);
             }
         });
+    }
+
+    /**
+     * Signs in with the account of loginType instead of the current one. Its provider signs the
+     * user in first; a provider that signs in at the game server itself (the membership's dialog)
+     * answers the sign-in's result and session (KEY_TOY_RESULT, KEY_TOY_SESSION), any other its
+     * id and token, which are signed in here. A withdrawal to recover or a user signed in elsewhere
+     * keeps the credentials on the session (pending auth info) for recoverUser and
+     * resolveAlreadyLoginedUser.
+     */
+    public void changeAccount(final Activity activity, final int loginType, final NPListener listener) {
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        if (provider == null) {
+            listener.onResult(new NXToyLoginResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Unsupported type", "Unsupported type"));
+            return;
+        }
+        provider.login(activity, new NPAuthListener() {
+            @Override
+            public void onResult(int code, String message, Bundle data) {
+                String toyResult = data == null ? null : data.getString(NPAuthPlugin.KEY_TOY_RESULT);
+                if (toyResult != null) {
+                    String sessionJson = data.getString(NPAuthPlugin.KEY_TOY_SESSION);
+                    NXToySession session = sessionJson == null ? null : NXJsonUtil.fromObject(sessionJson, NXToySession.class);
+                    finishSignIn(NXJsonUtil.fromObject(toyResult, NXToyLoginResult.class), session, session == null ? null : session.getPendingAuthInfo(), listener);
+                    return;
+                }
+                if (code != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onResult(new NXToyLoginResult(code, message, message));
+                    return;
+                }
+                String token = data.getString(NPAuthPlugin.KEY_ACCESSTOKEN);
+                NXPProviderAuthenticationInfo info = new NXPProviderAuthenticationInfo(loginType, data.getString(NPAuthPlugin.KEY_ID),
+                        token == null ? new char[0] : token.toCharArray(), data.getString(NPAuthPlugin.KEY_EMAIL));
+                boolean guest = NXToySessionManager.getInstance().getSession().getType() == NXToyLoginType.LoginTypeGuest.getValue();
+                signIn(activity, info, !guest, null, listener);
+            }
+        });
+    }
+
+    /** Signs in with the pending credentials to the user whose withdrawal is pending; it stays. */
+    public void recoverUser(Activity activity, NPListener listener) {
+        boolean guest = NXToySessionManager.getInstance().getSession().getType() == NXToyLoginType.LoginTypeGuest.getValue();
+        signInPending(activity, !guest, NXToySignInRequestOptionalBody.ACTION_RECOVER, listener);
+    }
+
+    /**
+     * Signs in with the pending credentials to the user signed in on another device, which is
+     * signed out. A guest (fromSignedInAccount false) signs in as the caller.
+     */
+    public void resolveAlreadyLoginedUser(Activity activity, boolean fromSignedInAccount, NPListener listener) {
+        signInPending(activity, fromSignedInAccount, NXToySignInRequestOptionalBody.ACTION_RESOLVE, listener);
+    }
+
+    private void signInPending(Activity activity, boolean fromSignedInAccount, String action, NPListener listener) {
+        NXPProviderAuthenticationInfo info = NXToySessionManager.getInstance().getSession().getPendingAuthInfo();
+        if (info == null) {
+            listener.onResult(new NXToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(), "No sign-in is pending", "No sign-in is pending"));
+            return;
+        }
+        signIn(activity, info, fromSignedInAccount, action, listener);
+    }
+
+    private void signIn(Activity activity, final NXPProviderAuthenticationInfo info, boolean fromSignedInAccount, String action, final NPListener listener) {
+        NXToyCommonPreferenceController controller = NXToyCommonPreferenceController.getInstance();
+        if (NXStringUtil.isNull(controller.getUUID()) || NXStringUtil.isNull(controller.getUUID2())) {
+            listener.onResult(new NXToyLoginResult(NXToyErrorCode.INVALID_ARGS.getCode(), "UUID is null", "UUID is null"));
+            return;
+        }
+        NXToySession current = NXToySessionManager.getInstance().getSession();
+        // Only a guest signs in as the caller, whose user may take the account.
+        String callerNpsn = fromSignedInAccount ? "0" : String.valueOf(current.getNpsn());
+        final NXToySession session = current.copy();
+        NXToySignInRequest request = new NXToySignInRequest(callerNpsn, info.getId(), info.getPasswordChars(), controller.getUUID(), controller.getUUID2(),
+                info.getLoginType(), new NXToySignInRequestOptionalBody(activity, info.getEmail(), action));
+        NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
+            @Override
+            public void onComplete(NXToyResult result) {
+                NXToyLoginResult loginResult = (NXToyLoginResult) result;
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    session.setNpsn(loginResult.result.npSN);
+                    session.setNPToken(loginResult.result.npToken);
+                    session.setUMKey(loginResult.result.umKey);
+                    session.setType(info.getLoginType());
+                    session.setAccountId(info.getId());
+                    session.setEmailId(NXStringUtil.isValidEmail(info.getEmail()) ? info.getEmail() : "");
+                }
+                finishSignIn(loginResult, session, info, listener);
+            }
+        });
+    }
+
+    private void finishSignIn(NXToyLoginResult result, NXToySession session, NXPProviderAuthenticationInfo info, NPListener listener) {
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+            sessionManager.getSession().setPendingAuthInfo(null);
+            session.setPendingAuthInfo(null);
+            sessionManager.setSession(session);
+        } else if (result.errorCode == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
+                || result.errorCode == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
+            sessionManager.getSession().setPendingAuthInfo(info);
+        }
+        listener.onResult(result);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -24,7 +25,6 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.interfaces.NXPAccountMenuOnClickListener;
 import kr.co.callalin.toy.android.ui.common.NXPEditText;
 import kr.co.callalin.toy.android.ui.util.NXPPatternFilter;
-import kr.co.callalin.utility.StringUtil;
 
 /**
  * 확인 코드를 처리하는 클래스
@@ -153,7 +153,7 @@ public class NXPAccountMenuConfirmCodeView extends NXPLinearLayout implements NX
      * @param errorText Restore 요청 후 예외 케이스 메시지 설정.
      */
     public void setErrorText(String errorText) {
-        if (StringUtil.isNull(errorText)) {
+        if (NXStringUtil.isNull(errorText)) {
             return;
         }
         if (linkOtherDeviceErrorCdoe != null) {
