@@ -16,6 +16,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.standin.SessionPushServer;
@@ -130,6 +131,8 @@ public final class ExampleHost {
      */
     public static void startServers() {
         NXPApplicationConfigManager.getInstance().setApplicationConfig(new ExampleConfig(StandInServer.start().url(), SessionPushServer.startOnce().url()));
+        // The device's id, which Robolectric's device lacks (the SDK's uuid2; sign-ins send it).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "example-device-id");
         RuntimeEnvironment.getApplication().onCreate();
     }
 

@@ -51,6 +51,11 @@ public final class ScreenRoutes implements StandInServer.Routes {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Puts a banner up (fields as the game server gives them: sn, imgURL, landType, ...). */
+    /** The user whose backup code this is, or null. */
+    static ToyRoutes.User ownerOfBackupCode(String code) {
+        return code == null ? null : BACKUP_CODES.get(code);
+    }
+
     public static void addBanner(JsonObject banner) {
         BANNERS.add(banner);
     }

@@ -14,10 +14,19 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByNXKLoginRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByTPARequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetTwitchPrimeOffersRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyNotifyTwitchPrimeRewardRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyMigrationForGcidRequest;
+import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyValidateMGTokenRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyVerifyTwitchPrimeMembershipRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
 import kr.co.callalin.npaccount.youtubereward.request.NXPGetGooglePlayerInfoRequest;
 import kr.co.callalin.npaccount.youtubereward.request.NXPGetYoutubeRewardEventInfosRequest;
 import kr.co.callalin.npaccount.youtubereward.request.NXPLinkGooglePlayerInfoRequest;
@@ -40,6 +49,24 @@ public final class SignInRoutes implements StandInServer.Routes {
     private static final Map<String, List<String[]>> TWITCH_OFFERS = new ConcurrentHashMap<>();
     private static final Set<String> PRIME_MEMBERS = ConcurrentHashMap.newKeySet();
     private static final Set<String> CLAIMED_REWARDS = ConcurrentHashMap.newKeySet();
+
+    /** The user of each account signed in with ("loginType:account id"). */
+    private static final Map<String, ToyRoutes.User> MEMBER_USERS = new ConcurrentHashMap<>();
+    /** The device (uuid) each user is signed in on. */
+    private static final Map<Long, String> USER_DEVICES = new ConcurrentHashMap<>();
+    /** Users whose withdrawal is pending: the seconds left. */
+    private static final Map<Long, Integer> WITHDRAWALS = new ConcurrentHashMap<>();
+    /** The member number of each account (the NX.com member SN, the NX.net user number) and its uuid. */
+    private static final Map<StandInAccounts.Account, Long> MEMBER_NUMBERS = new ConcurrentHashMap<>();
+    private static final Map<StandInAccounts.Account, String> MEMBER_UUIDS = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicLong NEXT_MEMBER_NUMBER = new java.util.concurrent.atomic.AtomicLong(7000001);
+    /** Answers of the membership's sign-in with another service (TPA): token to "state|account id". */
+    private static final Map<String, String> TPA_TOKENS = new ConcurrentHashMap<>();
+    /** NX.net: the game products (id to secret key and redirect URI), sign-in tickets and refresh tokens. */
+    private static final Map<String, String[]> NXNET_PRODUCTS = new ConcurrentHashMap<>();
+    private static final Map<String, StandInAccounts.Account> NXNET_TICKETS = new ConcurrentHashMap<>();
+    private static final Map<String, StandInAccounts.Account> NXNET_REFRESH_TOKENS = new ConcurrentHashMap<>();
+    private static volatile int nexonNetTokenLifetime = 3600;
 
     /** A YouTube reward event of the game (package) with its products. */
     public static void addYoutubeEvent(String packageName, List<String> productIds) {
@@ -80,7 +107,47 @@ public final class SignInRoutes implements StandInServer.Routes {
         return CLAIMED_REWARDS.contains(account.id + "/" + offerId);
     }
 
+    /** The account's member number (NX.com member SN, NX.net user number), given on first use. */
+    public static long memberNumber(StandInAccounts.Account account) {
+        return MEMBER_NUMBERS.computeIfAbsent(account, key -> NEXT_MEMBER_NUMBER.getAndIncrement());
+    }
+
+    /** The user that signing in with the account (of the login type) gives, or null before. */
+    public static ToyRoutes.User userOf(int loginType, StandInAccounts.Account account) {
+        return MEMBER_USERS.get(loginType + ":" + account.id);
+    }
+
+    /** The account's user (a new one if none yet) asked to be deleted: its withdrawal is pending. */
+    public static void withdraw(int loginType, StandInAccounts.Account account, int secondsLeft) {
+        WITHDRAWALS.put(MEMBER_USERS.computeIfAbsent(loginType + ":" + account.id, key -> ToyRoutes.createUser()).npsn, secondsLeft);
+    }
+
+    /** The account's user (a new one if none yet) is signed in on another device. */
+    public static void signInElsewhere(int loginType, StandInAccounts.Account account) {
+        USER_DEVICES.put(MEMBER_USERS.computeIfAbsent(loginType + ":" + account.id, key -> ToyRoutes.createUser()).npsn, "another-device");
+    }
+
+    /** The game's product at NX.net. */
+    public static void addNexonNetProduct(String productId, String secretKey, String redirectUri) {
+        NXNET_PRODUCTS.put(productId, new String[]{secretKey, redirectUri});
+    }
+
+    /** How long NX.net's access tokens last (seconds). */
+    public static void setNexonNetTokenLifetime(int seconds) {
+        nexonNetTokenLifetime = seconds;
+    }
+
     public static void reset() {
+        MEMBER_USERS.clear();
+        USER_DEVICES.clear();
+        WITHDRAWALS.clear();
+        MEMBER_NUMBERS.clear();
+        MEMBER_UUIDS.clear();
+        TPA_TOKENS.clear();
+        NXNET_PRODUCTS.clear();
+        NXNET_TICKETS.clear();
+        NXNET_REFRESH_TOKENS.clear();
+        nexonNetTokenLifetime = 3600;
         LINKED_PLAYERS.clear();
         OTP_MEMBERS.clear();
         OTP_CODES.clear();
@@ -168,6 +235,8 @@ public final class SignInRoutes implements StandInServer.Routes {
     @Override
     public void register(StandInServer server) {
         server.route("/oauth/token", this::exchangeCode);
+        registerMembership(server);
+        registerNexonNet(server);
 
         // Sign in with Apple, through the game server's page; the page's answer carries the ID token.
         server.route(ToyRoutes.PATH + "/page/appleid/login/", exchange -> webSignIn(exchange, StandInAccounts.APPLE, account -> {
@@ -300,13 +369,275 @@ public final class SignInRoutes implements StandInServer.Routes {
         });
     }
 
-    /** The authorization-code grant: a Play Games server code (used once) for an access token. */
-    private void exchangeCode(HttpExchange exchange) throws IOException {
+    /** The service whose tokens a login type signs in with, or null. */
+    private static StandInAccounts serviceOf(int loginType) {
+        switch (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
+            case LoginTypeNaver:
+            case LoginTypeNaverChannel:
+                return StandInAccounts.NAVER;
+            case LoginTypeAmazon:
+                return StandInAccounts.AMAZON;
+            case LoginTypeLine:
+                return StandInAccounts.LINE;
+            case LoginTypeNXNet:
+                return StandInAccounts.NXNET;
+            case LoginTypeApple:
+                return StandInAccounts.APPLE;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The account a sign-in's credentials are of: the membership's ID (or email) and password, or
+     * a service's account id (or member number) and its token; null when they are not.
+     */
+    private static StandInAccounts.Account credentials(int loginType, String id, String password) {
+        if (loginType == NXToyLoginType.LoginTypeNXCom.getValue()) {
+            return password == null ? null : StandInAccounts.NXCOM.accountOfPassword(id, password);
+        }
+        StandInAccounts service = serviceOf(loginType);
+        if (service == null || password == null) {
+            return null;
+        }
+        StandInAccounts.Account account = service.accountOfToken(password.startsWith("Bearer ") ? password.substring("Bearer ".length()) : password);
+        return account != null && (account.id.equals(id) || String.valueOf(memberNumber(account)).equals(id)) ? account : null;
+    }
+
+    private static JsonObject memberSN(StandInAccounts.Account account, boolean asString) {
+        JsonObject result = new JsonObject();
+        if (asString) {
+            result.addProperty("nexonSN", String.valueOf(memberNumber(account)));
+        } else {
+            result.addProperty("nexonSN", memberNumber(account));
+        }
+        result.addProperty("memSNUuid", MEMBER_UUIDS.computeIfAbsent(account, key -> java.util.UUID.randomUUID().toString()));
+        return answer(result);
+    }
+
+    /**
+     * The game server's sign-in and member-SN calls, the code that moves a user to another device,
+     * and the membership's pages (sign-in with another service, ID and password search).
+     */
+    private void registerMembership(StandInServer server) {
+        // A sign-in: a new user for a new account (or the guest who calls, who takes it), else the
+        // account's user; unless its withdrawal is pending (recover keeps it) or it is signed in on
+        // another device (resolve signs that device out: its token is renewed).
+        ToyRoutes.boltOpen(NXToySignInRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
+            int loginType = body.get("loginType").getAsInt();
+            StandInAccounts.Account account = credentials(loginType, string(body, "id"), string(body, "password"));
+            if (account == null) {
+                return error(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID, "The ID or the password is wrong.");
+            }
+            String action = body.has("optional") ? string(body.getAsJsonObject("optional"), "action") : null;
+            String member = loginType + ":" + account.id;
+            ToyRoutes.User memberUser = MEMBER_USERS.get(member);
+            int loginResultType = 2;
+            if (memberUser == null) {
+                boolean guestCalls = user != null && String.valueOf(user.npsn).equals(string(body, "callerNpsn"));
+                memberUser = guestCalls ? user : ToyRoutes.createUser();
+                loginResultType = guestCalls ? 1 : 0;
+                MEMBER_USERS.put(member, memberUser);
+            }
+            Integer withdrawal = WITHDRAWALS.get(memberUser.npsn);
+            if (withdrawal != null && !NXToySignInRequestOptionalBody.ACTION_RECOVER.equals(action)) {
+                JsonObject result = new JsonObject();
+                result.addProperty("withdrawExpiresIn", withdrawal);
+                JsonObject answer = error(NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER, "The account is being deleted.");
+                answer.add("result", result);
+                return answer;
+            }
+            String device = USER_DEVICES.get(memberUser.npsn);
+            String uuid = string(body, "uuid");
+            if (device != null && !device.equals(uuid) && !NXToySignInRequestOptionalBody.ACTION_RESOLVE.equals(action)) {
+                return error(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE, "The account is signed in on another device.");
+            }
+            WITHDRAWALS.remove(memberUser.npsn);
+            USER_DEVICES.put(memberUser.npsn, uuid);
+            JsonObject result = new JsonObject();
+            result.addProperty("npSN", memberUser.npsn);
+            result.addProperty("npToken", memberUser.issueToken());
+            result.addProperty("umKey", java.util.UUID.randomUUID().toString());
+            result.addProperty("loginResultType", loginResultType);
+            return answer(result);
+        });
+
+        ToyRoutes.boltOpen(NXToyGetNexonSNByNXKLoginRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
+            StandInAccounts.Account account = StandInAccounts.NXCOM.accountOfPassword(string(body, "id"), string(body, "password"));
+            return account == null ? error(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID, "The ID or the password is wrong.") : memberSN(account, false);
+        });
+
+        ToyRoutes.boltOpen(NXToyGetNexonSNByTPARequest.PATH, NXToyCryptoType.AES, (user, body) -> {
+            String answer = TPA_TOKENS.remove(String.valueOf(string(body, "token")));
+            String[] stateAndAccount = answer == null ? new String[2] : answer.split("[|]", 2);
+            if (answer == null || !stateAndAccount[0].equals(string(body, "state"))) {
+                return error(NXToyErrorCode.INVALID_ARGS, "Unknown sign-in.");
+            }
+            String service = stateAndAccount[1].split("-", 2)[0];
+            return memberSN(StandInAccounts.of(service).account(stateAndAccount[1]), false);
+        });
+
+        // A provider's account (Naver also sends its token).
+        ToyRoutes.boltOpen(NXToyGetNexonSNByMembershipIdRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
+            int loginType = body.get("loginType").getAsInt();
+            StandInAccounts service = serviceOf(loginType);
+            StandInAccounts.Account account = service == null ? null : service.account(string(body, "id"));
+            if (account != null && service == StandInAccounts.NAVER) {
+                account = credentials(loginType, account.id, string(body, "password"));
+            }
+            return account == null ? error(NXToyErrorCode.INVALID_ARGS, "Unknown account.") : memberSN(account, true);
+        });
+
+        // The code of another device of the user: its backup code.
+        ToyRoutes.bolt(NXToyValidateMGTokenRequest.PATH, NXToyCryptoType.AES, true, (user, body) ->
+                ScreenRoutes.ownerOfBackupCode(string(body, "mgToken")) == null ? error(NXToyErrorCode.INVALID_ARGS, "Unknown code.") : new JsonObject());
+
+        // This device's Play Games player (gcid) takes the code's user, with a new token.
+        ToyRoutes.bolt(NXToyMigrationForGcidRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            ToyRoutes.User owner = ScreenRoutes.ownerOfBackupCode(string(body, "mgToken"));
+            if (owner == null) {
+                return error(NXToyErrorCode.INVALID_ARGS, "Unknown code.");
+            }
+            String gcid = string(body, "gcid");
+            LINKED_PLAYERS.values().removeIf(player -> player.equals(gcid));
+            if (gcid != null) {
+                LINKED_PLAYERS.put(owner.npsn, gcid);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("npsn", owner.npsn);
+            result.addProperty("npToken", owner.issueToken());
+            return answer(result);
+        });
+
+        // The membership's sign-in with another service: its answer is a token and state.
+        server.route("/nexoncom/tpa/", exchange -> {
+            String service = exchange.getRequestURI().getPath().substring("/nexoncom/tpa/".length());
+            webSignIn(exchange, StandInAccounts.of(service), account -> {
+                String token = java.util.UUID.randomUUID().toString();
+                String state = java.util.UUID.randomUUID().toString();
+                TPA_TOKENS.put(token, state + "|" + account.id);
+                return "nxp://tpalogin?token=" + token + "&state=" + state;
+            }, "nxp://webviewclose");
+        });
+
+        // The membership's ID search (the ID of a member's email) and password reset pages.
+        server.route("/nexoncom/search/", exchange -> {
+            String email = query(exchange).get("email");
+            StandInAccounts.Account member = StandInAccounts.NXCOM.accountOfEmail(email);
+            String page = member == null ? "<form method=\"get\"><input name=\"email\"/><button>Search</button></form>"
+                    : exchange.getRequestURI().getPath().endsWith("/id") ? "Your ID: " + member.id : "A mail to reset the password was sent to " + email + ".";
+            StandInServer.respond(exchange, 200, "text/html; charset=utf-8",
+                    ("<html><body>" + page + " <a href=\"nxp://webviewclose\">Close</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** An NX.net answer: error_code 0 with the fields, or NX.net's error code. */
+    private static void nexonNetAnswer(HttpExchange exchange, JsonObject fields) throws IOException {
+        if (!fields.has("error_code")) {
+            fields.addProperty("error_code", 0);
+        }
+        StandInServer.respondJson(exchange, 200, fields.toString());
+    }
+
+    private static JsonObject nexonNetError(int code, String description) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error_code", code);
+        error.addProperty("error_description", description);
+        error.addProperty("error_message", description);
+        return error;
+    }
+
+    /** The product of the form, if its secret key is right. */
+    private static boolean knownProduct(Map<String, String> form) {
+        String[] product = NXNET_PRODUCTS.get(String.valueOf(form.get("product_id")));
+        return product != null && product[0].equals(form.get("secret_key"));
+    }
+
+    private static JsonObject nexonNetTokens(StandInAccounts.Account account) {
+        String refresh = "refresh." + java.util.UUID.randomUUID();
+        NXNET_REFRESH_TOKENS.put(refresh, account);
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("token", StandInAccounts.NXNET.issueToken(account));
+        tokens.addProperty("refresh_token", refresh);
+        tokens.addProperty("expires_in", nexonNetTokenLifetime);
+        return tokens;
+    }
+
+    /**
+     * NX.net (OAuth): its sign-in page answers the product's redirect URI with a ticket, which the
+     * game exchanges for tokens; the user's id, number and profile name; refresh, validate, sign out.
+     * Error codes are NX.net's (3 invalid access, 22 wrong product or key, 55 invalid ticket, 1550
+     * expired access token).
+     */
+    private void registerNexonNet(StandInServer server) {
+        server.route("/nexonnet/oauth/authorize", exchange -> {
+            Map<String, String> params = query(exchange);
+            String[] product = NXNET_PRODUCTS.get(String.valueOf(params.get("product_id")));
+            String redirect = params.get("redirect_uri");
+            if (product == null || !product[1].equals(redirect)) {
+                StandInServer.respond(exchange, 400, "text/plain", "Unknown product or redirect URI.".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            webSignIn(exchange, StandInAccounts.NXNET, account -> {
+                String ticket = "ticket." + java.util.UUID.randomUUID();
+                NXNET_TICKETS.put(ticket, account);
+                return redirect + "?ticket=" + ticket;
+            }, redirect + "?error=access_denied");
+        });
+        server.route("/nexonnet/oauth/token", exchange -> {
+            Map<String, String> form = form(exchange);
+            StandInAccounts.Account account = NXNET_TICKETS.remove(String.valueOf(form.get("ticket")));
+            nexonNetAnswer(exchange, !knownProduct(form) ? nexonNetError(22, "Invalid product id or secret key.")
+                    : account == null ? nexonNetError(55, "Invalid ticket.") : nexonNetTokens(account));
+        });
+        server.route("/nexonnet/oauth/refresh", exchange -> {
+            Map<String, String> form = form(exchange);
+            StandInAccounts.Account account = NXNET_REFRESH_TOKENS.remove(String.valueOf(form.get("refresh_token")));
+            nexonNetAnswer(exchange, !knownProduct(form) ? nexonNetError(22, "Invalid product id or secret key.")
+                    : account == null ? nexonNetError(3, "Invalid refresh token.") : nexonNetTokens(account));
+        });
+        server.route("/nexonnet/", exchange -> {
+            String token = form(exchange).get("access_token");
+            StandInAccounts.Account account = StandInAccounts.NXNET.accountOfToken(token);
+            if (account == null) {
+                nexonNetAnswer(exchange, nexonNetError(1550, "Expired access token."));
+                return;
+            }
+            JsonObject fields = new JsonObject();
+            switch (exchange.getRequestURI().getPath()) {
+                case "/nexonnet/user/id":
+                    fields.addProperty("user_id", account.id);
+                    fields.addProperty("user_no", String.valueOf(memberNumber(account)));
+                    break;
+                case "/nexonnet/user/profile":
+                    fields.addProperty("user_no", String.valueOf(memberNumber(account)));
+                    fields.addProperty("profile_name", account.name);
+                    break;
+                case "/nexonnet/oauth/logout":
+                    StandInAccounts.NXNET.revokeToken(token);
+                    break;
+                case "/nexonnet/oauth/validate":
+                    break;
+                default:
+                    fields = nexonNetError(2, "Invalid endpoint.");
+            }
+            nexonNetAnswer(exchange, fields);
+        });
+    }
+
+    /** The form the request posts. */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new java.util.HashMap<>();
         for (String pair : new String(StandInServer.readBody(exchange), StandardCharsets.UTF_8).split("&")) {
             String[] nameValue = pair.split("=", 2);
             form.put(java.net.URLDecoder.decode(nameValue[0], "UTF-8"), nameValue.length > 1 ? java.net.URLDecoder.decode(nameValue[1], "UTF-8") : "");
         }
+        return form;
+    }
+
+    /** The authorization-code grant: a Play Games server code (used once) for an access token. */
+    private void exchangeCode(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
         String code = form.get("code");
         StandInAccounts.Account player = StandInAccounts.PLAY_GAMES.accountOfToken(code);
         if (player == null || !"authorization_code".equals(form.get("grant_type"))) {

@@ -9,7 +9,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN, not the real services: the accounts of the outside sign-in services (Play Games,
- * Naver, Amazon, LINE, Apple, the Japan membership) as their stand-in SDKs see them. A test adds an account and picks it, as
+ * Naver, Amazon, LINE, Apple, the Japan membership, the NX.com membership, NX.net) as their
+ * stand-in SDKs and pages see them. A test adds an account and picks it, as
  * the user does on the service's sign-in screen; with none picked the user cancels that screen.
  * Each service issues tokens for its accounts and knows whose token a token is.
  */
@@ -28,6 +29,12 @@ public final class StandInAccounts {
     public static final StandInAccounts JAPAN = new StandInAccounts("japan", false);
     /** LINE's sign-in screen answers OK also when the user cancels (its result says so). */
     public static final StandInAccounts LINE = new StandInAccounts("line", true);
+    /** The NX.com membership: its members sign in with their ID (or email) and password. */
+    public static final StandInAccounts NXCOM = new StandInAccounts("nxcom", false);
+    /** NX.net: its users sign in on its web page (OAuth). */
+    public static final StandInAccounts NXNET = new StandInAccounts("nxnet", false);
+
+    private static final StandInAccounts[] ALL = {PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN, NXCOM, NXNET};
 
     public static final class Account {
         public final String id;
@@ -45,6 +52,7 @@ public final class StandInAccounts {
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    private final Map<Account, String> passwords = new ConcurrentHashMap<>();
     private volatile Account picked;
     private volatile Account signedIn;
 
@@ -61,7 +69,7 @@ public final class StandInAccounts {
     }
 
     public static StandInAccounts of(String service) {
-        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN}) {
+        for (StandInAccounts accounts : ALL) {
             if (accounts.service.equals(service)) {
                 return accounts;
             }
@@ -77,6 +85,33 @@ public final class StandInAccounts {
         Account account = new Account(service + "-" + nextId.getAndIncrement(), name, email);
         accounts.put(account.id, account);
         return account;
+    }
+
+    /** An account that signs in with a password. */
+    public Account add(String name, String email, String password) {
+        Account account = add(name, email);
+        passwords.put(account, password);
+        return account;
+    }
+
+    /** The account of this id (or email) if the password is its own, else null. */
+    public Account accountOfPassword(String idOrEmail, String password) {
+        for (Map.Entry<Account, String> entry : passwords.entrySet()) {
+            Account account = entry.getKey();
+            if ((account.id.equals(idOrEmail) || account.email.equals(idOrEmail)) && entry.getValue().equals(password)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public Account accountOfEmail(String email) {
+        for (Account account : accounts.values()) {
+            if (account.email.equals(email)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     public Account account(String id) {
@@ -135,8 +170,9 @@ public final class StandInAccounts {
     }
 
     public static void reset() {
-        for (StandInAccounts accounts : new StandInAccounts[]{PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN}) {
+        for (StandInAccounts accounts : ALL) {
             accounts.accounts.clear();
+            accounts.passwords.clear();
             accounts.tokens.clear();
             accounts.picked = null;
             accounts.signedIn = null;

@@ -64,6 +64,7 @@ public final class SdkReset {
         clear("com.callalin.pub.bar.PatchFileManager", "defaultDir");
         // The sign-in providers (built with the game's activity) and the services' accounts.
         runFinalizer("kr.co.callalin.npaccount.auth.NXPProviderManager");
+        clear("kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager", "instance");
         StandInAccounts.reset();
         SignInRoutes.reset();
     }
