@@ -36,8 +36,11 @@ import kr.co.callalin.npaccount.youtubereward.request.NXPUnlinkGooglePlayerInfoR
  * STAND-IN, not the real servers: the game server's sign-in side (Bolt routes of {@link ToyRoutes})
  * and the outside services' endpoints it meets: the OAuth token endpoint that exchanges a Play
  * Games server code (/oauth/token), the Play Games player linked to each user, the YouTube reward
- * events of each game, and Twitch Prime (its offers, Prime members and claimed rewards). Tokens of
- * the outside services are checked against {@link StandInAccounts}.
+ * events of each game, and Twitch Prime (its offers, Prime members and claimed rewards); the
+ * sign-in of an account (membership password or service token) to its user, with a pending
+ * withdrawal or a sign-in on another device to settle; member SNs; the code that moves a user to
+ * another device; the membership's pages (/nxcom) and NX.net's OAuth (/nxnet). Tokens and
+ * passwords of the outside services are checked against {@link StandInAccounts}.
  */
 public final class SignInRoutes implements StandInServer.Routes {
 
@@ -66,7 +69,7 @@ public final class SignInRoutes implements StandInServer.Routes {
     private static final Map<String, String[]> NXNET_PRODUCTS = new ConcurrentHashMap<>();
     private static final Map<String, StandInAccounts.Account> NXNET_TICKETS = new ConcurrentHashMap<>();
     private static final Map<String, StandInAccounts.Account> NXNET_REFRESH_TOKENS = new ConcurrentHashMap<>();
-    private static volatile int nexonNetTokenLifetime = 3600;
+    private static volatile int nxNetTokenLifetime = 3600;
 
     /** A YouTube reward event of the game (package) with its products. */
     public static void addYoutubeEvent(String packageName, List<String> productIds) {
@@ -128,13 +131,13 @@ public final class SignInRoutes implements StandInServer.Routes {
     }
 
     /** The game's product at NX.net. */
-    public static void addNexonNetProduct(String productId, String secretKey, String redirectUri) {
+    public static void addNXNetProduct(String productId, String secretKey, String redirectUri) {
         NXNET_PRODUCTS.put(productId, new String[]{secretKey, redirectUri});
     }
 
     /** How long NX.net's access tokens last (seconds). */
-    public static void setNexonNetTokenLifetime(int seconds) {
-        nexonNetTokenLifetime = seconds;
+    public static void setNXNetTokenLifetime(int seconds) {
+        nxNetTokenLifetime = seconds;
     }
 
     public static void reset() {
@@ -147,7 +150,7 @@ public final class SignInRoutes implements StandInServer.Routes {
         NXNET_PRODUCTS.clear();
         NXNET_TICKETS.clear();
         NXNET_REFRESH_TOKENS.clear();
-        nexonNetTokenLifetime = 3600;
+        nxNetTokenLifetime = 3600;
         LINKED_PLAYERS.clear();
         OTP_MEMBERS.clear();
         OTP_CODES.clear();
@@ -236,7 +239,7 @@ public final class SignInRoutes implements StandInServer.Routes {
     public void register(StandInServer server) {
         server.route("/oauth/token", this::exchangeCode);
         registerMembership(server);
-        registerNexonNet(server);
+        registerNXNet(server);
 
         // Sign in with Apple, through the game server's page; the page's answer carries the ID token.
         server.route(ToyRoutes.PATH + "/page/appleid/login/", exchange -> webSignIn(exchange, StandInAccounts.APPLE, account -> {
@@ -510,8 +513,8 @@ public final class SignInRoutes implements StandInServer.Routes {
         });
 
         // The membership's sign-in with another service: its answer is a token and state.
-        server.route("/nexoncom/tpa/", exchange -> {
-            String service = exchange.getRequestURI().getPath().substring("/nexoncom/tpa/".length());
+        server.route("/nxcom/tpa/", exchange -> {
+            String service = exchange.getRequestURI().getPath().substring("/nxcom/tpa/".length());
             webSignIn(exchange, StandInAccounts.of(service), account -> {
                 String token = java.util.UUID.randomUUID().toString();
                 String state = java.util.UUID.randomUUID().toString();
@@ -521,7 +524,7 @@ public final class SignInRoutes implements StandInServer.Routes {
         });
 
         // The membership's ID search (the ID of a member's email) and password reset pages.
-        server.route("/nexoncom/search/", exchange -> {
+        server.route("/nxcom/search/", exchange -> {
             String email = query(exchange).get("email");
             StandInAccounts.Account member = StandInAccounts.NXCOM.accountOfEmail(email);
             String page = member == null ? "<form method=\"get\"><input name=\"email\"/><button>Search</button></form>"
@@ -532,14 +535,14 @@ public final class SignInRoutes implements StandInServer.Routes {
     }
 
     /** An NX.net answer: error_code 0 with the fields, or NX.net's error code. */
-    private static void nexonNetAnswer(HttpExchange exchange, JsonObject fields) throws IOException {
+    private static void nxNetAnswer(HttpExchange exchange, JsonObject fields) throws IOException {
         if (!fields.has("error_code")) {
             fields.addProperty("error_code", 0);
         }
         StandInServer.respondJson(exchange, 200, fields.toString());
     }
 
-    private static JsonObject nexonNetError(int code, String description) {
+    private static JsonObject nxNetError(int code, String description) {
         JsonObject error = new JsonObject();
         error.addProperty("error_code", code);
         error.addProperty("error_description", description);
@@ -553,13 +556,13 @@ public final class SignInRoutes implements StandInServer.Routes {
         return product != null && product[0].equals(form.get("secret_key"));
     }
 
-    private static JsonObject nexonNetTokens(StandInAccounts.Account account) {
+    private static JsonObject nxNetTokens(StandInAccounts.Account account) {
         String refresh = "refresh." + java.util.UUID.randomUUID();
         NXNET_REFRESH_TOKENS.put(refresh, account);
         JsonObject tokens = new JsonObject();
         tokens.addProperty("token", StandInAccounts.NXNET.issueToken(account));
         tokens.addProperty("refresh_token", refresh);
-        tokens.addProperty("expires_in", nexonNetTokenLifetime);
+        tokens.addProperty("expires_in", nxNetTokenLifetime);
         return tokens;
     }
 
@@ -569,8 +572,8 @@ public final class SignInRoutes implements StandInServer.Routes {
      * Error codes are NX.net's (3 invalid access, 22 wrong product or key, 55 invalid ticket, 1550
      * expired access token).
      */
-    private void registerNexonNet(StandInServer server) {
-        server.route("/nexonnet/oauth/authorize", exchange -> {
+    private void registerNXNet(StandInServer server) {
+        server.route("/nxnet/oauth/authorize", exchange -> {
             Map<String, String> params = query(exchange);
             String[] product = NXNET_PRODUCTS.get(String.valueOf(params.get("product_id")));
             String redirect = params.get("redirect_uri");
@@ -584,44 +587,44 @@ public final class SignInRoutes implements StandInServer.Routes {
                 return redirect + "?ticket=" + ticket;
             }, redirect + "?error=access_denied");
         });
-        server.route("/nexonnet/oauth/token", exchange -> {
+        server.route("/nxnet/oauth/token", exchange -> {
             Map<String, String> form = form(exchange);
             StandInAccounts.Account account = NXNET_TICKETS.remove(String.valueOf(form.get("ticket")));
-            nexonNetAnswer(exchange, !knownProduct(form) ? nexonNetError(22, "Invalid product id or secret key.")
-                    : account == null ? nexonNetError(55, "Invalid ticket.") : nexonNetTokens(account));
+            nxNetAnswer(exchange, !knownProduct(form) ? nxNetError(22, "Invalid product id or secret key.")
+                    : account == null ? nxNetError(55, "Invalid ticket.") : nxNetTokens(account));
         });
-        server.route("/nexonnet/oauth/refresh", exchange -> {
+        server.route("/nxnet/oauth/refresh", exchange -> {
             Map<String, String> form = form(exchange);
             StandInAccounts.Account account = NXNET_REFRESH_TOKENS.remove(String.valueOf(form.get("refresh_token")));
-            nexonNetAnswer(exchange, !knownProduct(form) ? nexonNetError(22, "Invalid product id or secret key.")
-                    : account == null ? nexonNetError(3, "Invalid refresh token.") : nexonNetTokens(account));
+            nxNetAnswer(exchange, !knownProduct(form) ? nxNetError(22, "Invalid product id or secret key.")
+                    : account == null ? nxNetError(3, "Invalid refresh token.") : nxNetTokens(account));
         });
-        server.route("/nexonnet/", exchange -> {
+        server.route("/nxnet/", exchange -> {
             String token = form(exchange).get("access_token");
             StandInAccounts.Account account = StandInAccounts.NXNET.accountOfToken(token);
             if (account == null) {
-                nexonNetAnswer(exchange, nexonNetError(1550, "Expired access token."));
+                nxNetAnswer(exchange, nxNetError(1550, "Expired access token."));
                 return;
             }
             JsonObject fields = new JsonObject();
             switch (exchange.getRequestURI().getPath()) {
-                case "/nexonnet/user/id":
+                case "/nxnet/user/id":
                     fields.addProperty("user_id", account.id);
                     fields.addProperty("user_no", String.valueOf(memberNumber(account)));
                     break;
-                case "/nexonnet/user/profile":
+                case "/nxnet/user/profile":
                     fields.addProperty("user_no", String.valueOf(memberNumber(account)));
                     fields.addProperty("profile_name", account.name);
                     break;
-                case "/nexonnet/oauth/logout":
+                case "/nxnet/oauth/logout":
                     StandInAccounts.NXNET.revokeToken(token);
                     break;
-                case "/nexonnet/oauth/validate":
+                case "/nxnet/oauth/validate":
                     break;
                 default:
-                    fields = nexonNetError(2, "Invalid endpoint.");
+                    fields = nxNetError(2, "Invalid endpoint.");
             }
-            nexonNetAnswer(exchange, fields);
+            nxNetAnswer(exchange, fields);
         });
     }
 

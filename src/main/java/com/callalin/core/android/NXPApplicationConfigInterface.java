@@ -10,7 +10,7 @@ public interface NXPApplicationConfigInterface {
     enum ServerType {
         Bolt, Push, Store, Page, WebShop, StoreVerify, Community, Arena, Session, NexonJapan,
         /** The membership (NX.com) pages and the NX.net OAuth API that the sign-in dialogs use. */
-        NexonCom, NexonNet
+        NXCom, NXNet
     }
 
     String getGoogleWebClientId();

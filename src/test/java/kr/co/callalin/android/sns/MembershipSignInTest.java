@@ -76,20 +76,20 @@ public class MembershipSignInTest {
         return NXPProviderManager.getInstance().getProvider(type.getValue());
     }
 
-    static Dialog dialog(Activity activity, String tag) {
+    public static Dialog dialog(Activity activity, String tag) {
         Await.until(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** A click of the user (after the debounce of the previous one). */
-    static void click(View view) {
+    public static void click(View view) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(getMainLooper()).idle();
     }
 
     /** The user signs in in the membership's ID and password dialog. */
-    static void signIn(Dialog dialog, String id, String password) {
+    public static void signIn(Dialog dialog, String id, String password) {
         ((NXInputEditView) dialog.findViewById(R.id.etIdInput)).setText(id);
         ((NXInputEditView) dialog.findViewById(R.id.etPasswordInput)).setText(password);
         click(dialog.findViewById(R.id.nplogin_login_btn));
@@ -100,12 +100,12 @@ public class MembershipSignInTest {
     }
 
     @Test
-    public void nexonComSignsInInItsDialogAfterAWrongPassword() {
+    public void nxComSignsInInItsDialogAfterAWrongPassword() {
         StandInAccounts.Account member = StandInAccounts.NXCOM.add("Member", "member@example.com", "right-password");
-        NPAuthPlugin nexonCom = provider(NXToyLoginType.LoginTypeNXCom);
+        NPAuthPlugin nxCom = provider(NXToyLoginType.LoginTypeNXCom);
 
         SignInProvidersTest.Answer login = new SignInProvidersTest.Answer();
-        nexonCom.login(activity, login);
+        nxCom.login(activity, login);
         Dialog dialog = dialog(activity, "NPNXComLoginDialog");
         signIn(dialog, "member@example.com", "wrong-password");
         Await.until("the wrong password's message", () -> passwordMessage(dialog).contains("(" + NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode() + ")"));
@@ -117,18 +117,18 @@ public class MembershipSignInTest {
         NXToyLoginResult result = NXJsonUtil.fromObject(login.data.getString(NPAuthPlugin.KEY_TOY_RESULT), NXToyLoginResult.class);
         assertEquals(SignInRoutes.userOf(NXToyLoginType.LoginTypeNXCom.getValue(), member).npsn, result.result.npSN);
         assertEquals(0, result.result.loginResultType);
-        assertTrue(nexonCom.isConnected());
+        assertTrue(nxCom.isConnected());
 
         // The next dialog offers the last ID; signing out keeps it.
-        nexonCom.logout(activity, null);
-        assertFalse(nexonCom.isConnected());
-        nexonCom.login(activity, new SignInProvidersTest.Answer());
+        nxCom.logout(activity, null);
+        assertFalse(nxCom.isConnected());
+        nxCom.login(activity, new SignInProvidersTest.Answer());
         shadowOf(getMainLooper()).idle();
         assertEquals("member@example.com", ((NXInputEditView) dialog(activity, "NPNXComLoginDialog").findViewById(R.id.etIdInput)).getText());
     }
 
     @Test
-    public void nexonComDialogClosedIsTheLoginCanceledError() {
+    public void nxComDialogClosedIsTheLoginCanceledError() {
         SignInProvidersTest.Answer login = new SignInProvidersTest.Answer();
         provider(NXToyLoginType.LoginTypeNXCom).login(activity, login);
         click(dialog(activity, "NPNXComLoginDialog").findViewById(R.id.closeBtn));
@@ -137,15 +137,15 @@ public class MembershipSignInTest {
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), result.errorCode);
     }
 
-    private NPNexonNet nexonNetOfTheGame() {
-        SignInRoutes.addNexonNetProduct("game-product", "product-secret", "nxnet-example://signed-in");
-        NPNexonNet nexonNet = (NPNexonNet) provider(NXToyLoginType.LoginTypeNXNet);
+    private NPNexonNet nxNetOfTheGame() {
+        SignInRoutes.addNXNetProduct("game-product", "product-secret", "nxnet-example://signed-in");
+        NPNexonNet nxNet = (NPNexonNet) provider(NXToyLoginType.LoginTypeNXNet);
         Map<String, String> info = new HashMap<>();
         info.put(NPNexonNet.CODE_PREF_KEY_PRODUCT_ID, "game-product");
         info.put(NPNexonNet.CODE_PREF_KEY_SECRET_KEY, "product-secret");
         info.put(NPNexonNet.CODE_PREF_KEY_REDIRECT_URI, "nxnet-example://signed-in");
-        nexonNet.setNXNetInfo(info);
-        return nexonNet;
+        nxNet.setNXNetInfo(info);
+        return nxNet;
     }
 
     private static WebView pageOf(Dialog dialog) {
@@ -153,46 +153,46 @@ public class MembershipSignInTest {
     }
 
     @Test
-    public void nexonNetSignsInOnItsPageAndRefreshesItsExpiredToken() {
-        NPNexonNet nexonNet = nexonNetOfTheGame();
+    public void nxNetSignsInOnItsPageAndRefreshesItsExpiredToken() {
+        NPNexonNet nxNet = nxNetOfTheGame();
         StandInAccounts.Account user = StandInAccounts.NXNET.add("Net User", "net@example.com");
-        SignInRoutes.setNexonNetTokenLifetime(0);
+        SignInRoutes.setNXNetTokenLifetime(0);
 
         SignInProvidersTest.Answer login = new SignInProvidersTest.Answer();
-        nexonNet.login(activity, login);
+        nxNet.login(activity, login);
         WebPages.answer(pageOf(ShadowDialog.getLatestDialog()), "account=" + user.id);
         login.await("the sign-in");
         assertEquals(0, (int) login.code);
         assertEquals(String.valueOf(SignInRoutes.memberNumber(user)), login.data.getString(NPAuthPlugin.KEY_ID));
         String token = login.data.getString(NPAuthPlugin.KEY_ACCESSTOKEN);
         assertEquals(user, StandInAccounts.NXNET.accountOfToken(token));
-        assertTrue(nexonNet.isConnected());
+        assertTrue(nxNet.isConnected());
 
         // The token has expired: the profile call refreshes it first.
         SignInProvidersTest.Answer profile = new SignInProvidersTest.Answer();
-        nexonNet.getUserInfo(activity, profile);
+        nxNet.getUserInfo(activity, profile);
         assertEquals("Net User", profile.await("the profile").data.getString(NPAuthPlugin.KEY_NAME));
         SignInProvidersTest.Answer current = new SignInProvidersTest.Answer();
-        nexonNet.getAccessToken(activity, current);
+        nxNet.getAccessToken(activity, current);
         String refreshed = current.await("the token").data.getString(NPAuthPlugin.KEY_ACCESSTOKEN);
         assertNotEquals(token, refreshed);
         assertEquals(user, StandInAccounts.NXNET.accountOfToken(refreshed));
 
         SignInProvidersTest.Answer logout = new SignInProvidersTest.Answer();
-        nexonNet.logout(activity, logout);
+        nxNet.logout(activity, logout);
         logout.await("the sign-out");
-        assertFalse(nexonNet.isConnected());
+        assertFalse(nxNet.isConnected());
         assertNull(StandInAccounts.NXNET.accountOfToken(refreshed));
     }
 
     @Test
-    public void nexonNetNeedsTheGamesProductAndItsClosedPageIsACancel() {
+    public void nxNetNeedsTheGamesProductAndItsClosedPageIsACancel() {
         SignInProvidersTest.Answer unset = new SignInProvidersTest.Answer();
         provider(NXToyLoginType.LoginTypeNXNet).login(activity, unset);
         assertEquals(NXToyErrorCode.NXNET_INVALID_CLIENTID_OR_SECRET_KEY.getCode(), (int) unset.await("the missing product").code);
 
         SignInProvidersTest.Answer login = new SignInProvidersTest.Answer();
-        nexonNetOfTheGame().login(activity, login);
+        nxNetOfTheGame().login(activity, login);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.closeBtn));
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), (int) login.await("the cancel").code);
     }
@@ -251,7 +251,7 @@ public class MembershipSignInTest {
 
         click(loginButton(screen, NXToyLoginType.LoginTypeNaver));
         WebView page = WebPages.webView(activity, "NPDialogBase");
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/nexoncom/tpa/naver"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/nxcom/tpa/naver"));
         WebPages.answer(page, "account=" + naver.id);
         Await.until("the member SN", () -> answer.result != null);
         assertEquals(SignInRoutes.memberNumber(naver), answer.result.result.nexonSN);

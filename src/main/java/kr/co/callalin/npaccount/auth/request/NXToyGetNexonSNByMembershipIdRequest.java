@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class NXToyGetNexonSNByMembershipIdRequest extends NXToyBoltRequest {
 
-    public static final String PATH = "/sdk/getNexonSNByMembershipId.nx";
+    public static final String PATH = "/sdk/getMemberSNByMembershipId.nx";
 
     public NXToyGetNexonSNByMembershipIdRequest(int loginType, String id, String fbBizToken, String password) {
         super.setHttpPath(PATH);

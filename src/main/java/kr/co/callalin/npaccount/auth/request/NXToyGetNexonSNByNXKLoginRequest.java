@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class NXToyGetNexonSNByNXKLoginRequest extends NXToyBoltRequest {
 
-    public static final String PATH = "/sdk/getNexonSNByNXKLogin.nx";
+    public static final String PATH = "/sdk/getMemberSNByLogin.nx";
 
     public NXToyGetNexonSNByNXKLoginRequest(String id, char[] password) {
         super.setHttpPath(PATH);

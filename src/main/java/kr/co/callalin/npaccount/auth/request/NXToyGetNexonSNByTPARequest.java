@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class NXToyGetNexonSNByTPARequest extends NXToyBoltRequest {
 
-    public static final String PATH = "/sdk/getNexonSNByTPA.nx";
+    public static final String PATH = "/sdk/getMemberSNByTPA.nx";
 
     public NXToyGetNexonSNByTPARequest(String token, String state) {
         super.setHttpPath(PATH);

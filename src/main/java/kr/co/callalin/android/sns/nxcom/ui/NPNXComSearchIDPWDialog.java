@@ -27,7 +27,7 @@ public class NPNXComSearchIDPWDialog extends NXPWebDialog {
     public static final int TYPE_SEARCH_PASSWORD = 1;
 
     public static NPNXComSearchIDPWDialog newInstance(Activity activity, String extraData, int type) {
-        Uri.Builder url = Uri.parse(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonCom).getUrl()).buildUpon()
+        Uri.Builder url = Uri.parse(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NXCom).getUrl()).buildUpon()
                 .appendEncodedPath(type == TYPE_SEARCH_ID ? "search/id" : "search/password");
         if (NXStringUtil.isNotNull(extraData)) {
             url.appendQueryParameter("extraData", extraData);

@@ -40,7 +40,7 @@ public class NXPNXComLoginByTPADialog extends NXPWebDialog {
     private boolean answered;
 
     public static NXPNXComLoginByTPADialog newInstance(Activity activity, String serviceName) {
-        String url = Uri.parse(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonCom).getUrl()).buildUpon()
+        String url = Uri.parse(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NXCom).getUrl()).buildUpon()
                 .appendEncodedPath("tpa").appendPath(serviceName).build().toString();
         NXPWebInfo webInfo = new NXPWebInfo(url);
         webInfo.setFullScreen(true);

@@ -19,7 +19,7 @@ import com.callalin.npaccount.R;
 import kr.co.callalin.android.sns.nxnet.NPNXNetInfo;
 
 /**
- * NX.net's sign-in page (the config's NexonNet server, /oauth/authorize) for the game's product.
+ * NX.net's sign-in page (the config's NXNet server, /oauth/authorize) for the game's product.
  * The page ends at the product's redirect URI with the sign-in's ticket, or an error. When the
  * dialog is dismissed its fields tell how it ended: errorCode 0 with "ticket" in bundle, an
  * NX.net error, or LOGIN_USER_CANCELED when the user closed it.
@@ -67,7 +67,7 @@ public class NPNXNetAuthDialog extends Dialog {
         ((FrameLayout) findViewById(R.id.webViewContainer)).addView(webView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        String server = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonNet).getUrl();
+        String server = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NXNet).getUrl();
         webView.loadUrl(Uri.parse(server + "/oauth/authorize").buildUpon()
                 .appendQueryParameter("product_id", nxNetInfo.getProductId())
                 .appendQueryParameter("redirect_uri", nxNetInfo.getRedirectUri())

@@ -20,7 +20,7 @@ import java.util.Map;
 import kr.co.callalin.android.sns.nxnet.api.result.NPNXNetResult;
 
 /**
- * A call of the NX.net API (the config's NexonNet server): its parameters posted as a form, its
+ * A call of the NX.net API (the config's NXNet server): its parameters posted as a form, its
  * JSON answer read into the result class. The answer comes on the main thread; a call that gets no
  * answer is error 999 (server or system error).
  */
@@ -71,7 +71,7 @@ public abstract class NPNXNetRequest {
                 form.appendQueryParameter(param.getKey(), param.getValue());
             }
             byte[] body = form.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8);
-            String url = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NexonNet).getUrl() + path;
+            String url = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.NXNet).getUrl() + path;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

@@ -1,0 +1,204 @@
+package kr.co.callalin.toy.android.ui.auth.accountmenu;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static kr.co.callalin.android.sns.MembershipSignInTest.click;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToySession;
+import com.callalin.example.ExampleGameActivity;
+import com.callalin.example.ExampleHost;
+import com.callalin.npaccount.R;
+import com.callalin.standin.SignInRoutes;
+import com.callalin.standin.StandInAccounts;
+import com.callalin.test.Await;
+import com.callalin.test.SdkReset;
+import com.callalin.test.SignIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kr.co.callalin.android.sns.MembershipSignInTest;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
+
+/**
+ * The account menu from the game's Activity: it shows how the user is signed in, changes the
+ * account through NPAccount.changeAccount (a pending withdrawal is recovered on the way), and
+ * moves the account to another device with the code this one shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NXPAccountMenuDialogTest {
+
+    private final List<NXToyResult> results = new ArrayList<>();
+    private ActivityController<ExampleGameActivity> game;
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        game = ExampleHost.startGame();
+        activity = game.get();
+    }
+
+    @After
+    public void tearDown() {
+        ExampleHost.stopGame(game);
+        SdkReset.afterTest();
+    }
+
+    private Dialog showMenu() {
+        NXPAccountMenuDialog menu = NXPAccountMenuDialog.newInstance(activity,
+                new ArrayList<>(Arrays.asList(NXToyLoginType.LoginTypeNXCom.getValue(), NXToyLoginType.LoginTypeNaver.getValue())), results::add);
+        menu.showDialog(activity, NXPAccountMenuDialog.TAG);
+        shadowOf(getMainLooper()).idle();
+        Await.until("the first screen", () -> menu.getDialog().findViewById(R.id.account_menu_desc) != null);
+        return menu.getDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** On the change screen, the button of the login type. */
+    private static void changeTo(Dialog menu, NXToyLoginType type) {
+        click(menu.findViewById(R.id.account_menu_etc_link_account_btn));
+        click(((ViewGroup) menu.findViewById(R.id.account_menu_login_icon)).findViewWithTag(type.getValue()));
+    }
+
+    @Test
+    public void menuShowsTheLoginAndChangesTheAccountThroughNPAccount() {
+        SignIn.newUser();
+        NXToySessionManager.getInstance().getSession().setEmailId("player@example.com");
+        StandInAccounts.Account naver = StandInAccounts.NAVER.add("Naver User", "naver@example.com");
+        StandInAccounts.NAVER.pick(naver);
+
+        Dialog menu = showMenu();
+        assertEquals("Signed in with the game account player@example.com.", text(menu, R.id.account_menu_desc));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.account_menu_etc).getVisibility());
+        assertEquals("Change account", text(menu, R.id.account_menu_etc_link_account_btn));
+
+        changeTo(menu, NXToyLoginType.LoginTypeNaver);
+        Await.until("the success message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive));
+        assertEquals(1, results.size());
+        NXToyLoginResult result = (NXToyLoginResult) results.get(0);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), result.errorCode);
+        assertEquals(2, result.result.loginResultType);
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        assertEquals(SignInRoutes.userOf(NXToyLoginType.LoginTypeNaver.getValue(), naver).npsn, session.getNpsn());
+        assertEquals(NXToyLoginType.LoginTypeNaver.getValue(), session.getType());
+        assertEquals("naver@example.com", session.getEmailId());
+    }
+
+    @Test
+    public void changingToAnAccountBeingDeletedRecoversIt() {
+        SignIn.newUser();
+        StandInAccounts.Account naver = StandInAccounts.NAVER.add("Naver User", "naver@example.com");
+        StandInAccounts.NAVER.pick(naver);
+        SignInRoutes.withdraw(NXToyLoginType.LoginTypeNaver.getValue(), naver, 86400);
+
+        changeTo(showMenu(), NXToyLoginType.LoginTypeNaver);
+        Await.until("the success message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive));
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), results.get(0).errorCode);
+        assertEquals(SignInRoutes.userOf(NXToyLoginType.LoginTypeNaver.getValue(), naver).npsn, NXToySessionManager.getInstance().getSession().getNpsn());
+        assertNull(NXToySessionManager.getInstance().getSession().getPendingAuthInfo());
+    }
+
+    @Test
+    public void closingTheMenuIsAUserCancel() {
+        SignIn.newUser();
+        click(showMenu().findViewById(R.id.closeBtn));
+        assertEquals(NXToyErrorCode.USER_CANCEL.getCode(), results.get(0).errorCode);
+        assertEquals(NXToyRequestTag.ShowAccountMenu.getValue(), results.get(0).requestTag);
+        assertNull(activity.getFragmentManager().findFragmentByTag(NXPAccountMenuDialog.TAG));
+    }
+
+    /** The user signed in with Play Games on this device. */
+    private static long playGamesUser(String gcid) {
+        long npsn = SignIn.newUser();
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        session.setType(NXToyLoginType.LoginTypeGameCenter.getValue());
+        session.setGcId(gcid);
+        return npsn;
+    }
+
+    @Test
+    public void anotherDeviceTakesTheAccountWithTheCodeThisOneShows() {
+        long firstDevice = playGamesUser("player-a");
+        Dialog menu = showMenu();
+        click(menu.findViewById(R.id.account_menu_link_other_device_btn));
+        click(menu.findViewById(R.id.account_menu_select_link_other_device_code_btn));
+        Await.until("the code", () -> text(menu, R.id.account_menu_receive_code_link_other_device).length() == 19);
+        String code = text(menu, R.id.account_menu_receive_code_link_other_device).replace(" ", "");
+        click(menu.findViewById(R.id.closeBtn));
+
+        // The other device, signed in with its own Play Games player, types the code.
+        playGamesUser("player-b");
+        results.clear();
+        Dialog other = showMenu();
+        click(other.findViewById(R.id.account_menu_link_other_device_btn));
+        click(other.findViewById(R.id.account_menu_select_receive_code_link_other_device_btn));
+        int[] boxes = {R.id.account_menu_link_code1, R.id.account_menu_link_code2, R.id.account_menu_link_code3, R.id.account_menu_link_code4};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) other.findViewById(boxes[i])).setText(i == 0 ? "ZZZZ" : code.substring(4 * i, 4 * i + 4));
+        }
+        click(other.findViewById(R.id.account_menu_link_other_device_code_btn));
+        Await.until("the wrong code's message", () -> other.findViewById(R.id.account_menu_link_other_device_error_code).getVisibility() == View.VISIBLE);
+
+        ((EditText) other.findViewById(boxes[0])).setText(code.substring(0, 4));
+        click(other.findViewById(R.id.account_menu_link_other_device_code_btn));
+        Await.until("the question", () -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_positive));
+        Await.until("the move", () -> !results.isEmpty());
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), results.get(0).errorCode);
+        assertEquals(firstDevice, NXToySessionManager.getInstance().getSession().getNpsn());
+        assertEquals("player-b", SignInRoutes.linkedPlayer(firstDevice));
+    }
+
+    @Test
+    public void aMemberSignedInElsewhereIsSignedInHereWhenResolved() {
+        SignIn.newUser();
+        StandInAccounts.Account member = StandInAccounts.NXCOM.add("Member", "member@example.com", "right-password");
+        SignInRoutes.signInElsewhere(NXToyLoginType.LoginTypeNXCom.getValue(), member);
+        NPAccount account = NPAccount.getInstance(activity);
+
+        account.changeAccount(activity, NXToyLoginType.LoginTypeNXCom.getValue(), results::add);
+        MembershipSignInTest.signIn(MembershipSignInTest.dialog(activity, "NPNXComLoginDialog"), "member@example.com", "right-password");
+        Await.until("the sign-in", () -> !results.isEmpty());
+        assertEquals(NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode(), results.get(0).errorCode);
+        assertNotNull(NXToySessionManager.getInstance().getSession().getPendingAuthInfo());
+
+        account.resolveAlreadyLoginedUser(activity, true, results::add);
+        Await.until("the resolved sign-in", () -> results.size() == 2);
+        assertEquals(NXToyErrorCode.SUCCESS.getCode(), results.get(1).errorCode);
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        assertEquals(SignInRoutes.userOf(NXToyLoginType.LoginTypeNXCom.getValue(), member).npsn, session.getNpsn());
+        assertEquals(NXToyLoginType.LoginTypeNXCom.getValue(), session.getType());
+        assertTrue(session.getPendingAuthInfo() == null);
+    }
+}
