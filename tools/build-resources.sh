@@ -41,7 +41,8 @@ for dir in "$t"/aar/*/; do
         (cd "$t/classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-        res_args+=(-S "$dir/res")
+        # androidx.core's res/ is support-compat's twin (same names): only its package is named.
+        [ "$(basename "$dir")" = androidx.core.core ] || res_args+=(-S "$dir/res")
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         packages="$packages:$package"
     fi

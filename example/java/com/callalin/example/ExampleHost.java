@@ -28,8 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -47,6 +49,7 @@ public final class ExampleHost {
 
     private static final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static final Set<ComponentName> createdServices = new HashSet<>();
+    private static final Map<ComponentName, Integer> lastStartIds = new HashMap<>();
     private static int startId;
 
     private ExampleHost() {}
@@ -114,6 +117,8 @@ public final class ExampleHost {
     public static ActivityController<ExampleGameActivity> startGame() {
         startServers();
         startProcess();
+        // The engine loads its native plug-in (the JNI bridges' native side, a stand-in).
+        System.loadLibrary("engineplugin");
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
     }
 
@@ -148,11 +153,14 @@ public final class ExampleHost {
                     if (createdServices.add(started.getComponent())) {
                         service.create();
                     }
-                    service.withIntent(started).startCommand(0, ++startId);
+                    lastStartIds.put(started.getComponent(), ++startId);
+                    service.withIntent(started).startCommand(0, startId);
                 }
             }
             for (ComponentName component : new HashSet<>(createdServices)) {
-                if (shadowOf(services.get(component).get()).isStoppedBySelf()) {
+                // stopSelf(startId) stops the service only after its latest start.
+                ShadowService shadow = shadowOf(services.get(component).get());
+                if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() <= 0 || shadow.getStopSelfId() == lastStartIds.get(component))) {
                     services.get(component).destroy();
                     createdServices.remove(component);
                     offerService(component);

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -12,11 +13,14 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.standin.AnalyticsRoutes;
 import com.callalin.standin.SessionPushServer;
+import com.google.firebase.messaging.RemoteMessage;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,6 +28,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kr.co.callalin.mdev.network.session.socket.NXPWebSocket;
+import kr.co.callalin.npaccount.gcm.NXPFcmMessagingService;
 import kr.co.callalin.npaccount.stats.NXLog;
 
 /**
@@ -82,6 +87,13 @@ public class ExampleMain {
             }
         }
         System.out.println("Analytics sent:    " + sent);
+
+        // A push comes while the game is in front: the push service hands it to the engine.
+        Bundle push = new Bundle();
+        push.putString("title", "Example push");
+        push.putString("meta", "{\"event\":1}");
+        Robolectric.setupService(NXPFcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        System.out.println("Push to engine:    " + UnityPlayer.sent);
 
         ExampleHost.stopGame(game);
     }

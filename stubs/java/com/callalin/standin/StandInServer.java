@@ -38,7 +38,8 @@ public final class StandInServer {
             new WebRoutes(),
             new StoreRoutes(),
             new PolicyRoutes(),
-            new PatchRoutes()
+            new PatchRoutes(),
+            new PushRoutes()
     );
 
     private static StandInServer running;

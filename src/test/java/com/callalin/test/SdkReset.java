@@ -9,9 +9,13 @@ import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
 import com.callalin.standin.StandInMarket;
 import com.callalin.standin.AccountRoutes;
+import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kr.co.callalin.npaccount.jnisupport.NXPUnreal;
+import kr.co.callalin.npaccount.mailbox.NXPMailbox;
 
 /**
  * Robolectric keeps one class loader for many tests, so the SDK's static singletons outlive the
@@ -60,6 +64,11 @@ public final class SdkReset {
         AccountRoutes.reset();
         // The patcher's folder, resolved from the first Application's files dir and its config.
         clear("com.callalin.pub.bar.PatchFileManager", "defaultDir");
+        // Push and mailbox: the mailbox (one per process) stops polling for the test's player; the
+        // engine's push switch and what the engine was sent.
+        NXPMailbox.getInstance().setCurrentMailboxUser(null);
+        NXPUnreal.setEnableReceivePushNotificationForForeground(false);
+        UnityPlayer.sent.clear();
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */

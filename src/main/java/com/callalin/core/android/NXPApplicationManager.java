@@ -104,6 +104,7 @@ public class NXPApplicationManager implements NXPContextInterface{
         List<String> classes = Arrays.asList(
                 "com.callalin.platform.test_support.NXPTestHelper",
                 "kr.co.callalin.npaccount.stats.NXLog",
+                "kr.co.callalin.npaccount.mailbox.NXPMailbox",
                 "com.callalin.platform.auth.NXPVKontakte",
                 NXPActivityLifecycleCallbackManager.class.getName(),
                 NXPProcessLifecycleCallbackManager.class.getName()

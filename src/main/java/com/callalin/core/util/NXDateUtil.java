@@ -24,4 +24,15 @@ public class NXDateUtil {
     public static String getCurrentTimeFormat(String pattern) {
         return new SimpleDateFormat(pattern, Locale.ROOT).format(new Date());
     }
+
+    /**
+     * The date (now when null) moved by the hours, in the pattern in UTC, e.g.
+     * "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" gives "2024-01-31T03:04:05.678Z".
+     */
+    public static String changeHour(Date date, String pattern, int hours) {
+        long time = (date == null ? System.currentTimeMillis() : date.getTime()) + hours * 3600000L;
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(time));
+    }
 }

@@ -86,6 +86,27 @@ public class NXJsonUtil {
     }
 
     /**
+     * The member as an int; -1 when the object or the member is missing, null or not a number.
+     */
+    public static int getIntFromJsonObject(JsonObject jsonObject, String key) {
+        JsonElement element = jsonObject == null ? null : jsonObject.get(key);
+        try {
+            return element == null || element.isJsonNull() ? -1 : element.getAsInt();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * The member as a string (a number or boolean as its text); null when the object or the member
+     * is missing or null, or the member is an object or array.
+     */
+    public static String getStringFromJsonObject(JsonObject jsonObject, String key) {
+        JsonElement element = jsonObject == null ? null : jsonObject.get(key);
+        return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
+    }
+
+    /**
      * DCL(Double-checked locking) singleton pattern
      */
     private static Gson sharedGson() {

@@ -90,7 +90,7 @@ public class NXPNotificationBuilder {
                     context,
                     requestId,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
         }
 
@@ -149,7 +149,7 @@ public class NXPNotificationBuilder {
                             context,
                             requestId,
                             videoIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     videoLayoutView.setOnClickPendingIntent(R.id.nxp_notification_play_button, pendingIntent);
                     videoLayoutView.setViewVisibility(R.id.nxp_notification_network_error_layout, View.GONE);

@@ -45,6 +45,9 @@ public class NXPListenerJNISupport implements NPListener {
     // for replace number in json to string.
     public String replaceNumberToString(String json, String propertyName) {
         int npSNIdx = json.indexOf(propertyName);
+        if (npSNIdx < 0) {
+            return json;
+        }
         int npSNValueIdx = npSNIdx + propertyName.length();
 
         // Reads the first character right after the property name, so there must be no whitespace
@@ -59,17 +62,15 @@ public class NXPListenerJNISupport implements NPListener {
 
             int startPos = npSNValueIdx;
 
-            // The scan stops at the first non-digit. A decimal point or exponent ends the captured
-            // number early.
-            for(; Character.isDigit(json.charAt(loopPos)); loopPos++) {
+            // The scan takes the digits and a decimal point; an exponent ends the captured number.
+            for(; Character.isDigit(json.charAt(loopPos)) || json.charAt(loopPos) == '.'; loopPos++) {
             }
 
             String numb = json.substring(startPos, loopPos);
             String newNumb = "\"" + numb + "\"";
 
-            // The search text is used as a regex, and every occurrence of the name followed by
-            // that number is replaced, not only the first.
-            return json.replaceAll(propertyName + numb, propertyName + newNumb);
+            // Every occurrence of the name followed by that number is replaced, not only the first.
+            return json.replace(propertyName + numb, propertyName + newNumb);
         }
 
         return json;

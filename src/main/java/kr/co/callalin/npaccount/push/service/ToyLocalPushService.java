@@ -157,7 +157,7 @@ public class ToyLocalPushService extends IntentService {
         Intent intent = new Intent(context, NPNotification.class);
         intent.setAction("" + id);
         intent.putExtra("id", id);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService("alarm");
 
         try {
@@ -218,11 +218,11 @@ public class ToyLocalPushService extends IntentService {
         GNPersistent.safe(context, data);
         Intent intent = new Intent(context, NPNotification.class);
         // The action and extra use the notification ID, so each ID gets its own PendingIntent
-        // under request code 0. The flag value is FLAG_UPDATE_CURRENT, so dispatching the same ID
-        // again replaces its alarm.
+        // under request code 0. The flag value is FLAG_UPDATE_CURRENT (immutable, as API 31 and
+        // later require), so dispatching the same ID again replaces its alarm.
         intent.setAction("" + data.notificationID);
         intent.putExtra("id", data.notificationID);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService("alarm");
 
         try {

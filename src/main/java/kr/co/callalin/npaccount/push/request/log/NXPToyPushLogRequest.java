@@ -61,7 +61,12 @@ public class NXPToyPushLogRequest extends NXToyRequest {
 	 */
 	private HashMap<String, Object> createBodyArguments(){
 		super.setMethod(NXToyRequestMethod.POST);
-		super.setHttpURLWithoutPath(String.format(KEY_POST_NXLOG_REQUEST_API_URL_FORMAT, KEY_POST_NXLOG_REQUEST_API_SCHEME, getRegionHostString(), KEY_POST_NXLOG_REQUEST_END_POINT));
+		// A region host that names its scheme ("http://host:port", as the analytics engine takes it)
+		// keeps it.
+		String regionHost = getRegionHostString();
+		super.setHttpURLWithoutPath(regionHost.contains("://")
+				? regionHost + "/" + KEY_POST_NXLOG_REQUEST_END_POINT
+				: String.format(KEY_POST_NXLOG_REQUEST_API_URL_FORMAT, KEY_POST_NXLOG_REQUEST_API_SCHEME, regionHost, KEY_POST_NXLOG_REQUEST_END_POINT));
 		
 		Map<String, String> headerMap = new ArrayMap<String, String>();
 		headerMap.put(CONTENT_TYPE_HEADER_FIELD_NAME, CONTENT_TYPE_HEADER_FIELD_VALUE);
