@@ -9,6 +9,7 @@ import com.callalin.platform.store.NexonStore;
 import com.unity3d.player.UnityPlayer;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.npaccount.NPAccount;
 
 /**
  * The example game's Activity: the part of the host game that the SDK needs, and no more.
@@ -21,6 +22,8 @@ public class ExampleGameActivity extends Activity {
         setContentView(new FrameLayout(this));
         // The engine's part: its plugins (the native keyboard) open their screens on this Activity.
         UnityPlayer.currentActivity = this;
+        // The game binds the SDK's facade to its Activity.
+        NPAccount.getInstance(this);
     }
 
     @Override

@@ -39,7 +39,8 @@ public final class StandInServer {
             new StoreRoutes(),
             new PolicyRoutes(),
             new PatchRoutes(),
-            new PushRoutes()
+            new PushRoutes(),
+            new SignInRoutes()
     );
 
     private static StandInServer running;

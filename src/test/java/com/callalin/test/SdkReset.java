@@ -9,6 +9,8 @@ import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
 import com.callalin.standin.StandInMarket;
 import com.callalin.standin.AccountRoutes;
+import com.callalin.standin.SignInRoutes;
+import com.callalin.standin.StandInAccounts;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -64,6 +66,10 @@ public final class SdkReset {
         AccountRoutes.reset();
         // The patcher's folder, resolved from the first Application's files dir and its config.
         clear("com.callalin.pub.bar.PatchFileManager", "defaultDir");
+        // The sign-in providers (built with the game's activity) and the services' accounts.
+        runFinalizer("kr.co.callalin.npaccount.auth.NXPProviderManager");
+        StandInAccounts.reset();
+        SignInRoutes.reset();
         // Push and mailbox: the mailbox (one per process) stops polling for the test's player; the
         // engine's push switch and what the engine was sent.
         NXPMailbox.getInstance().setCurrentMailboxUser(null);

@@ -18,6 +18,8 @@ import com.callalin.example.ExampleHost;
 import com.callalin.npaccount.R;
 import com.callalin.standin.EnginePlugin;
 import com.callalin.standin.PushRoutes;
+import com.callalin.standin.SignInRoutes;
+import com.callalin.standin.StandInAccounts;
 import com.callalin.standin.StandInServer;
 import com.callalin.standin.ToyRoutes;
 import com.callalin.test.Accounts;
@@ -42,6 +44,7 @@ import kr.co.callalin.npaccount.mailbox.internal.model.MailboxQueryInfo;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxUser;
 import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.sns.NXPTwitchPrimeManager;
 import kr.co.callalin.npaccount.web.NXPWeb;
 import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
 import kr.co.callalin.toy.android.ui.baseplate.NPBasePlateDialog;
@@ -111,6 +114,24 @@ public class JNISupportBridgesTest {
         assertTrue(calls.get(1), calls.get(1).startsWith("NXPWebListenerJNISupport.OnResult 12 {\"result\":{\"url\":\"" + page + "\"}"));
         assertTrue(calls.get(2), calls.get(2).startsWith("NPCloseListenerJNISupport.OnClose 13 {"));
         assertEquals(3, calls.size());
+    }
+
+    @Test
+    public void theTwitchPrimeResultsReachTheEngine() {
+        SignInRoutes.addTwitchOffer("examplegame-amazon-game", "offer-1", "Prime chest");
+        StandInAccounts.Account account = StandInAccounts.AMAZON.add("Prime User", "prime@example.com");
+        SignInRoutes.setPrimeMember(account);
+        NXPTwitchPrimeManager.getInstance().getTwitchPrimeOffers(new NXPTwitchPrimeOffersListenerJNISupport(17));
+        awaitCalls(1);
+        assertTrue(calls.get(0), calls.get(0).startsWith("NXPTwitchPrimeOffersListenerJNISupport.OnResult 17 {") && calls.get(0).contains("\"offerId\":\"offer-1\""));
+
+        // Verifying connects Amazon: the player signs in there and comes back to the game.
+        StandInAccounts.AMAZON.pick(account);
+        NXPTwitchPrimeManager.getInstance().verifyTwitchPrimeMembership(activity, new NXPTwitchPrimeMembershipListenerJNISupport(18));
+        shadowOf(getMainLooper()).idle();
+        game.pause().resume();
+        awaitCalls(2);
+        assertTrue(calls.get(1), calls.get(1).startsWith("NXPTwitchPrimeMembershipListenerJNISupport.OnResult 18 {") && calls.get(1).contains("\"isPrimeMember\":true"));
     }
 
     @Test
