@@ -39,6 +39,7 @@ public final class StandInServer {
             new StoreRoutes(),
             new PolicyRoutes(),
             new PatchRoutes(),
+            new PushRoutes(),
             new SignInRoutes()
     );
 

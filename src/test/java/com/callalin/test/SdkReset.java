@@ -11,9 +11,13 @@ import com.callalin.standin.StandInMarket;
 import com.callalin.standin.AccountRoutes;
 import com.callalin.standin.SignInRoutes;
 import com.callalin.standin.StandInAccounts;
+import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kr.co.callalin.npaccount.jnisupport.NXPUnreal;
+import kr.co.callalin.npaccount.mailbox.NXPMailbox;
 
 /**
  * Robolectric keeps one class loader for many tests, so the SDK's static singletons outlive the
@@ -67,6 +71,11 @@ public final class SdkReset {
         clear("kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager", "instance");
         StandInAccounts.reset();
         SignInRoutes.reset();
+        // Push and mailbox: the mailbox (one per process) stops polling for the test's player; the
+        // engine's push switch and what the engine was sent.
+        NXPMailbox.getInstance().setCurrentMailboxUser(null);
+        NXPUnreal.setEnableReceivePushNotificationForForeground(false);
+        UnityPlayer.sent.clear();
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */
