@@ -10,7 +10,7 @@ cd "$top"
 t=$top/target
 framework=/usr/share/android-framework-res/framework-res.apk
 # R packages the project's own code imports beside the manifest's.
-own_r_packages="com.teltarix:com.kakao.game.sdk"
+own_r_packages="com.teltarix:com.kakao.game.sdk:com.callalin.pub.bar"
 
 mkdir -p "$t/generated-sources/r" "$t/res" "$t/classes"
 
@@ -41,7 +41,8 @@ for dir in "$t"/aar/*/; do
         (cd "$t/classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-        res_args+=(-S "$dir/res")
+        # androidx.core's res/ is support-compat's twin (same names): only its package is named.
+        [ "$(basename "$dir")" = androidx.core.core ] || res_args+=(-S "$dir/res")
         package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         packages="$packages:$package"
     fi

@@ -31,10 +31,16 @@ public final class StandInServer {
 
     private static final List<Routes> ROUTES = Arrays.asList(
             new ToyRoutes(),
+            new AccountRoutes(),
             new OfferwallRoutes(),
             new AnalyticsRoutes(),
             new ScreenRoutes(),
             new WebRoutes(),
+            new StoreRoutes(),
+            new PolicyRoutes(),
+            new PatchRoutes(),
+            new PushRoutes(),
+            new SignInRoutes(),
             new KakaoRoutes()
     );
 

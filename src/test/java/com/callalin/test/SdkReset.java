@@ -6,9 +6,18 @@ import com.callalin.nexonanalyticssdk.core.NxLogInfo;
 import com.callalin.nexonanalyticssdk.core.NxLogManager;
 import com.callalin.nexonanalyticssdk.core.NxStateManager;
 import com.callalin.nexonanalyticssdk.storage.NxDatabase;
+import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
+import com.callalin.standin.StandInMarket;
+import com.callalin.standin.AccountRoutes;
+import com.callalin.standin.SignInRoutes;
+import com.callalin.standin.StandInAccounts;
+import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kr.co.callalin.npaccount.jnisupport.NXPUnreal;
+import kr.co.callalin.npaccount.mailbox.NXPMailbox;
 
 /**
  * Robolectric keeps one class loader for many tests, so the SDK's static singletons outlive the
@@ -29,6 +38,13 @@ public final class SdkReset {
         clear("kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager", "instance");
         runFinalizer("kr.co.callalin.npaccount.promotion.NXBannerManager");
         clear("kr.co.callalin.npaccount.secondpassword.NXPSecondPasswordManager", "instance");
+        // The store and its vendor bind to the Application; the markets are the device's.
+        runFinalizer("com.callalin.platform.store.NexonStore");
+        runFinalizer("com.callalin.platform.store.billing.vendor.VendorHolder");
+        clear("com.callalin.platform.store.internal.LoadingProgressBar", "dialog");
+        OutOfAppPurchasesProcessor.getInstance().setCallback(null);
+        StandInMarket.PLAY.reset();
+        StandInMarket.ONE.reset();
         // androidx.lifecycle hooks activities once per class loader; the next Application's
         // provider must hook them again, or its process observer finds no ReportFragment.
         set("androidx.lifecycle.LifecycleDispatcher", "sInitialized", new AtomicBoolean(false));
@@ -53,6 +69,21 @@ public final class SdkReset {
         }
         clear("com.callalin.nexonanalyticssdk.storage.NxDatabase", "instance");
         NxLogInfo.getInstance().setEnterGameScreen(false);
+        // The facade and the stand-in server's account state.
+        runFinalizer("kr.co.callalin.npaccount.NPAccount");
+        AccountRoutes.reset();
+        // The patcher's folder, resolved from the first Application's files dir and its config.
+        clear("com.callalin.pub.bar.PatchFileManager", "defaultDir");
+        // The sign-in providers (built with the game's activity) and the services' accounts.
+        runFinalizer("kr.co.callalin.npaccount.auth.NXPProviderManager");
+        clear("kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager", "instance");
+        StandInAccounts.reset();
+        SignInRoutes.reset();
+        // Push and mailbox: the mailbox (one per process) stops polling for the test's player; the
+        // engine's push switch and what the engine was sent.
+        NXPMailbox.getInstance().setCurrentMailboxUser(null);
+        NXPUnreal.setEnableReceivePushNotificationForForeground(false);
+        UnityPlayer.sent.clear();
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */

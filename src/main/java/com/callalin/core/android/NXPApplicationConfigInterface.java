@@ -8,7 +8,9 @@ import com.callalin.core.requestpostman.request.NXPServerURL;
 public interface NXPApplicationConfigInterface {
 
     enum ServerType {
-        Bolt, Push, Store, Page, WebShop, StoreVerify, Community, Arena, Session, NexonJapan
+        Bolt, Push, Store, Page, WebShop, StoreVerify, Community, Arena, Session, NexonJapan,
+        /** The membership (NX.com) pages and the NX.net OAuth API that the sign-in dialogs use. */
+        NXCom, NXNet
     }
 
     String getGoogleWebClientId();
@@ -16,6 +18,9 @@ public interface NXPApplicationConfigInterface {
     String getGoogleGameAppId();
 
     String getGoogleServerClientSecret();
+
+    /** The OAuth token endpoint that exchanges a Play Games server code for an access token. */
+    String getGoogleOAuthTokenUrl();
 
     String getServiceKey();
 

@@ -341,6 +341,15 @@ public class NXToyCommonPreferenceController {
      * The Eve pages' host (scheme and host, no trailing slash) that enterToy stores; empty when
      * none was given.
      */
+    /** How often the YouTube reward dialog was shown (reset when the server allows it always). */
+    public int getYoutubeRewardEventCount() {
+        return _preference.getInt("youtubeRewardEventCount", 0);
+    }
+
+    public void setYoutubeRewardEventCount(int count) {
+        getEditor().putInt("youtubeRewardEventCount", count).commit();
+    }
+
     public String getEveDomain() {
         return _preference.getString("eveDomain", "");
     }
@@ -681,6 +690,23 @@ public class NXToyCommonPreferenceController {
 
     public void cachingSessionMessage(String messageIds) {
         getEditor().putString("cachedSessionMessage", messageIds).commit();
+    }
+
+    // The service settings the enter-toy answer brings (NXPService).
+    public void setUseGbNpsn(boolean value) {
+        getEditor().putBoolean("useGbNpsn", value).commit();
+    }
+
+    public void setUseGbJppc(boolean value) {
+        getEditor().putBoolean("useGbJppc", value).commit();
+    }
+
+    public void setNkMemberAccessCode(String nkMemberAccessCode) {
+        getEditor().putString("nkMemberAccessCode", nkMemberAccessCode).commit();
+    }
+
+    public void setUserArenaRegion(String userArenaRegion) {
+        getEditor().putString("userArenaRegion", userArenaRegion).commit();
     }
 
     @NonNull
