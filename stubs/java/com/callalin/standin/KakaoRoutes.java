@@ -1,5 +1,7 @@
 package com.callalin.standin;
 
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,6 +23,22 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kr.co.callalin.npaccount.auth.request.NXToyGetNPSNsRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLinkKakaoIDtoNPSNRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyUnlinkMemIDtoNPSNRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyValidateLinkMemIDtoNPSNRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyValidateNPSNtoLinkMemIDRequest;
+import kr.co.callalin.npaccount.games.request.NXPGetGameMetaInfoListRequest;
+import kr.co.callalin.npaccount.games.request.NXPSetGameMetaInfoRequest;
+import kr.co.callalin.npaccount.sns.request.NXPCreateKakaoGuildChatRequest;
+import kr.co.callalin.npaccount.sns.request.NXPDeleteKakaoGuildChatRequest;
+import kr.co.callalin.npaccount.sns.request.NXPJoinKakaoGuildChatRequest;
+import kr.co.callalin.npaccount.sns.request.NXPKickFromKakaoGuildChatRequest;
+import kr.co.callalin.npaccount.sns.request.NXPLeaveKakaoGuildChatRequest;
+import kr.co.callalin.npaccount.sns.request.NXPSendFeedMessageToKakaoGuildChatRequest;
+import kr.co.callalin.npaccount.sns.request.NXPSendTemplateMessageToKakaoGuildChatRequest;
+import kr.co.callalin.npaccount.sns.request.NXPUpdateKakaoGuildChatProfileRequest;
+
 /**
  * STAND-IN, not the Kakao servers: what the stand-in Kakao SDK (stubs/java/com/kakao) and the
  * game-platform part reach under /kakao/HOST/PATH, answering from a small account store.
@@ -29,11 +47,13 @@ import java.util.concurrent.atomic.AtomicLong;
  * with ({@link #signInKakaoTalk}); none: 404 (the user has nothing to confirm).</li>
  * <li>kapi.kakao.com: the KakaoTalk profile's feeds and badges (status_code 0 new, 1 replaced),
  * plus friends, and KakaoStory (is a story user, template and photo posts).</li>
- * <li>game-api.kakao.com: Kage image upload (the game's, no account's token), and the game platform: player sign-in and profile,
- * friends who play, invitable friends and invitations, the message setting, the guild-chat
- * agreement, promotions.</li>
+ * <li>game-api.kakao.com: Kage image upload (the game's, no account's token), and the game
+ * platform: player sign-in and profile, friends who play, invitable friends and invitations, the
+ * message setting, the guild-chat agreement, promotions.</li>
  * <li>web.payments.kakao.com, g.kakao.com: the game shop's payment pages (intro, pay, complete)
  * and the payment history.</li>
+ * <li>the game server (Bolt, through ToyRoutes): a user's (npsn) link to a Kakao player, the users
+ * of players, guild chats and the game's meta info of users.</li>
  * </ul>
  * API errors are {"code": ..., "msg"/"message": ...}: -401 for a token that is not valid (HTTP 401),
  * -601 for an account without KakaoStory, 7202 for one without KakaoTalk, 7002 when the day's
@@ -95,9 +115,36 @@ public final class KakaoRoutes implements StandInServer.Routes {
     private static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
     private static final Map<Long, JsonObject> PROMOTIONS = new ConcurrentHashMap<>();
     private static volatile Account deviceAccount;
+    private static final Map<String, Account> PLAYERS = new ConcurrentHashMap<>();
+
+    /** The game server's side: a user's (npsn) linked Kakao player, guild chats, meta info. */
+    private static final Map<Long, Account> LINKS = new ConcurrentHashMap<>();
+    private static final Map<String, GuildChat> GUILD_CHATS = new ConcurrentHashMap<>();
+    private static final Map<Long, Map<String, JsonObject>> META_INFOS = new ConcurrentHashMap<>();
+
+    public static final class GuildChat {
+        public final long ownerNpsn;
+        public final String name;
+        /** The members (npsn) and their nicknames. */
+        public final Map<Long, String> members = new ConcurrentHashMap<>();
+        public final List<String> messages = new CopyOnWriteArrayList<>();
+
+        GuildChat(long ownerNpsn, String name) {
+            this.ownerNpsn = ownerNpsn;
+            this.name = name;
+        }
+    }
 
     public static Account addAccount(String nickname) {
         return new Account("mk" + NEXT_ID.incrementAndGet(), nickname);
+    }
+
+    /** An account that has played the game (it has a player). */
+    public static Account addPlayer(String nickname) {
+        Account account = addAccount(nickname);
+        account.playerId = "p" + NEXT_ID.incrementAndGet();
+        PLAYERS.put(account.playerId, account);
+        return account;
     }
 
     public static void befriend(Account one, Account other) {
@@ -132,6 +179,28 @@ public final class KakaoRoutes implements StandInServer.Routes {
         return promotion.toString();
     }
 
+    /** The Kakao account linked to the game server's user (npsn), or null. */
+    public static Account linkedAccount(long npsn) {
+        return LINKS.get(npsn);
+    }
+
+    /** Links an account that played the game to another user (npsn), as that user's connect did. */
+    public static void link(long npsn, Account account) {
+        LINKS.put(npsn, account);
+    }
+
+    public static GuildChat guildChat(String guildId) {
+        return GUILD_CHATS.get(guildId);
+    }
+
+    /** A guild chat that another user (npsn) created. */
+    public static GuildChat addGuildChat(String guildId, long ownerNpsn, String ownerNickname) {
+        GuildChat chat = new GuildChat(ownerNpsn, guildId);
+        chat.members.put(ownerNpsn, ownerNickname);
+        GUILD_CHATS.put(guildId, chat);
+        return chat;
+    }
+
     /** The account signed in to the platform with the platform's access token. */
     public static Account accountOfPlatformToken(String accessToken) {
         return PLATFORM_TOKENS.get(accessToken);
@@ -140,6 +209,138 @@ public final class KakaoRoutes implements StandInServer.Routes {
     @Override
     public void register(StandInServer server) {
         server.route("/kakao/", this::handle);
+        registerGameServer();
+    }
+
+    /**
+     * The game server's Kakao calls (Bolt): a user's link to a Kakao player, the NPSNs of players,
+     * guild chats (the Kakao account must have agreed to them: KAKAO_SERVER_NO_PERMISSION), and the
+     * game's meta info of users.
+     */
+    private static void registerGameServer() {
+        ToyRoutes.bolt(NXToyValidateLinkMemIDtoNPSNRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            Account player = PLAYERS.get(SignInRoutes.string(body, "memID"));
+            if (player == null) {
+                return SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "No such Kakao player.");
+            }
+            boolean elsewhere = LINKS.entrySet().stream().anyMatch(link -> link.getValue() == player && link.getKey() != user.npsn);
+            return elsewhere ? SignInRoutes.error(NXToyErrorCode.INVALID_NPSN, "The player is linked to another user.") : new JsonObject();
+        });
+        ToyRoutes.bolt(NXToyLinkKakaoIDtoNPSNRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            Account player = PLAYERS.get(SignInRoutes.string(body, "memID"));
+            if (player == null || !player.memberKey.equals(SignInRoutes.string(body, "memberKey"))) {
+                return SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "No such Kakao player.");
+            }
+            LINKS.values().removeIf(linked -> linked == player);
+            LINKS.put(user.npsn, player);
+            return new JsonObject();
+        });
+        ToyRoutes.bolt(NXToyUnlinkMemIDtoNPSNRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            Account linked = LINKS.get(user.npsn);
+            if (linked == null || !linked.memberKey.equals(SignInRoutes.string(body, "memID"))) {
+                return SignInRoutes.error(NXToyErrorCode.NOT_LINKED_PLAYERID_TO_NPSN, "The member is not linked.");
+            }
+            LINKS.remove(user.npsn);
+            return new JsonObject();
+        });
+        ToyRoutes.bolt(NXToyValidateNPSNtoLinkMemIDRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            Account linked = LINKS.get(user.npsn);
+            return linked != null && linked.playerId.equals(SignInRoutes.string(body, "memID"))
+                    ? new JsonObject() : SignInRoutes.error(NXToyErrorCode.INVALID_NPSN, "The user is not linked to the player.");
+        });
+        ToyRoutes.bolt(NXToyGetNPSNsRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            JsonArray npsns = new JsonArray();
+            JsonObject links = new JsonObject();
+            body.getAsJsonArray("memIDs").forEach(memID -> {
+                long npsn = LINKS.entrySet().stream().filter(link -> memID.getAsString().equals(link.getValue().playerId))
+                        .mapToLong(Map.Entry::getKey).findFirst().orElse(0);
+                npsns.add(npsn);
+                if (npsn != 0) {
+                    JsonArray linked = new JsonArray();
+                    linked.add(npsn);
+                    links.add(memID.getAsString(), linked);
+                }
+            });
+            JsonObject result = new JsonObject();
+            result.add("npSNs", npsns);
+            result.add("linkWithSNS", links);
+            return SignInRoutes.answer(result);
+        });
+        guildChat(NXPCreateKakaoGuildChatRequest.PATH, (npsn, chat, body) -> {
+            if (chat != null) {
+                return SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "The guild has a chat.");
+            }
+            addGuildChat(SignInRoutes.string(body, "guildId"), npsn, SignInRoutes.string(body, "nickname"));
+            return new JsonObject();
+        });
+        guildChat(NXPJoinKakaoGuildChatRequest.PATH, (npsn, chat, body) -> {
+            chat.members.put(npsn, SignInRoutes.string(body, "nickname"));
+            return new JsonObject();
+        });
+        guildChat(NXPLeaveKakaoGuildChatRequest.PATH, (npsn, chat, body) ->
+                chat.members.remove(npsn) != null ? new JsonObject() : SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "Not a member."));
+        guildChat(NXPDeleteKakaoGuildChatRequest.PATH, (npsn, chat, body) -> {
+            if (chat.ownerNpsn != npsn) {
+                return SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "Only the owner deletes the chat.");
+            }
+            GUILD_CHATS.remove(SignInRoutes.string(body, "guildId"));
+            return new JsonObject();
+        });
+        guildChat(NXPUpdateKakaoGuildChatProfileRequest.PATH, (npsn, chat, body) ->
+                chat.members.replace(npsn, SignInRoutes.string(body, "nickname")) != null
+                        ? new JsonObject() : SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "Not a member."));
+        guildChat(NXPSendFeedMessageToKakaoGuildChatRequest.PATH, (npsn, chat, body) -> message(chat, npsn, SignInRoutes.string(body, "message")));
+        guildChat(NXPSendTemplateMessageToKakaoGuildChatRequest.PATH, (npsn, chat, body) ->
+                message(chat, npsn, SignInRoutes.string(body, "templateId") + " " + body.get("templateArgs")));
+        guildChat(NXPKickFromKakaoGuildChatRequest.PATH, (npsn, chat, body) -> chat.ownerNpsn == npsn
+                && chat.members.remove(Long.parseLong(SignInRoutes.string(body, "targetNpsn"))) != null
+                ? new JsonObject() : SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "Only the owner removes a member."));
+        ToyRoutes.bolt(NXPSetGameMetaInfoRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            META_INFOS.computeIfAbsent(user.npsn, npsn -> new ConcurrentHashMap<>())
+                    .put(SignInRoutes.string(body, "worldId") + "/" + SignInRoutes.string(body, "characterId"), body);
+            return new JsonObject();
+        });
+        ToyRoutes.bolt(NXPGetGameMetaInfoListRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
+            JsonObject contents = new JsonObject();
+            body.getAsJsonArray("npsns").forEach(npsn -> {
+                JsonArray infos = new JsonArray();
+                META_INFOS.getOrDefault(npsn.getAsLong(), Map.of()).values().forEach(infos::add);
+                contents.add(npsn.getAsString(), infos);
+            });
+            JsonObject result = new JsonObject();
+            result.add("contents", contents);
+            return SignInRoutes.answer(result);
+        });
+    }
+
+    private interface GuildChatCall {
+        JsonObject answer(long npsn, GuildChat chat, JsonObject body);
+    }
+
+    /** A guild-chat call of the user's linked player (who agreed to guild chats) on an existing chat. */
+    private static void guildChat(String path, GuildChatCall call) {
+        ToyRoutes.bolt(path, NXToyCryptoType.AES, true, (user, body) -> {
+            Account linked = LINKS.get(user.npsn);
+            if (linked == null || !linked.playerId.equals(SignInRoutes.string(body, "playerId"))) {
+                return SignInRoutes.error(NXToyErrorCode.INVALID_NPSN, "The user is not linked to the player.");
+            }
+            if (!linked.guildChatAgreed) {
+                return SignInRoutes.error(NXToyErrorCode.KAKAO_SERVER_NO_PERMISSION, "The player has not agreed to guild chats.");
+            }
+            GuildChat chat = GUILD_CHATS.get(SignInRoutes.string(body, "guildId"));
+            if (chat == null && !path.equals(NXPCreateKakaoGuildChatRequest.PATH)) {
+                return SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "The guild has no chat.");
+            }
+            return call.answer(user.npsn, chat, body);
+        });
+    }
+
+    private static JsonObject message(GuildChat chat, long npsn, String message) {
+        if (!chat.members.containsKey(npsn)) {
+            return SignInRoutes.error(NXToyErrorCode.INVALID_ARGS, "Not a member.");
+        }
+        chat.messages.add(chat.members.get(npsn) + ": " + message);
+        return new JsonObject();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -278,6 +479,7 @@ public final class KakaoRoutes implements StandInServer.Routes {
             case "/v1/player/login": {
                 if (account.playerId == null) {
                     account.playerId = "p" + NEXT_ID.incrementAndGet();
+                    PLAYERS.put(account.playerId, account);
                 }
                 String token = "pt-" + UUID.randomUUID();
                 PLATFORM_TOKENS.put(token, account);

@@ -406,6 +406,15 @@ public class NXToyCommonPreferenceController {
         getEditor().putLong("phoneNumberSaveTime", phoneNumberSaveTime).commit();
     }
 
+    /** The game's Kakao connection options (NXPKakaoOptions as JSON). */
+    public String getKakaoOptions() {
+        return _preference.getString("kakaoOptions", "");
+    }
+
+    public void setKakaoOptions(String kakaoOptions) {
+        getEditor().putString("kakaoOptions", kakaoOptions).commit();
+    }
+
     public String getAdvertisingId() {
         return _preference.getString("advertisingId", "");
     }

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import kr.co.callalin.android.sns.amazon.NXPAmazon;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.kakao.NXPKakao;
 import kr.co.callalin.android.sns.naver.NXPNaver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +47,10 @@ public class NXPProviderManagerTest {
         assertTrue(registry.getAmazonProvider() == registry.getProvider(NXToyLoginType.LoginTypeAmazon.getValue()));
         assertTrue(registry.getProvider(NXToyLoginType.LoginTypeNaver.getValue()) instanceof NXPNaver);
         assertTrue(registry.getProvider(NXToyLoginType.LoginTypeLine.getValue()) instanceof NXPLine);
+        assertTrue(registry.getKakaoProvider() instanceof NXPKakao);
         // Outside SDKs this build does not hold are left out.
         assertNull(registry.getProvider(NXToyLoginType.LoginTypeFaceBook.getValue()));
         assertNull(registry.getFacebookProvider());
-        assertNull(registry.getKakaoProvider());
     }
 
     @Test

@@ -1,0 +1,20 @@
+package kr.co.callalin.npaccount.sns.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/**
+ * Answer of a member's removal from a guild chat (NXPKickFromKakaoGuildChatRequest).
+ */
+public class NXPRemoveKakaoGuildChatUserResult extends NXToyResult {
+
+    public NXPRemoveKakaoGuildChatUserResult() {
+    }
+
+    public NXPRemoveKakaoGuildChatUserResult(int errorCode, String errorText) {
+        super(errorCode, errorText);
+    }
+
+    public NXPRemoveKakaoGuildChatUserResult(int errorCode, String errorText, String errorDetail) {
+        super(errorCode, errorText, errorDetail);
+    }
+}
