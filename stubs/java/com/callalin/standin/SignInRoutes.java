@@ -16,6 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
+import kr.co.callalin.npaccount.auth.request.NXPRegisterMobileDeviceWithNexonOTP;
+import kr.co.callalin.npaccount.auth.request.NXPValidateSecurityInfoWithNexonOtpRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByMembershipIdRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByNXKLoginRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByTPARequest;
@@ -39,7 +41,8 @@ import kr.co.callalin.npaccount.youtubereward.request.NXPUnlinkGooglePlayerInfoR
  * events of each game, and Twitch Prime (its offers, Prime members and claimed rewards); the
  * sign-in of an account (membership password or service token) to its user, with a pending
  * withdrawal or a sign-in on another device to settle; member SNs; the code that moves a user to
- * another device; the membership's pages (/nxcom) and NX.net's OAuth (/nxnet). Tokens and
+ * another device; the membership's pages (/nxcom), NX.net's OAuth (/nxnet) and the members' OTP
+ * (security info, the security server's OTP page, device registration, validation). Tokens and
  * passwords of the outside services are checked against {@link StandInAccounts}.
  */
 public final class SignInRoutes implements StandInServer.Routes {
@@ -48,6 +51,14 @@ public final class SignInRoutes implements StandInServer.Routes {
     /** Members who protect their sign-in with an OTP: by member SN, and by login type and member id. */
     private static final Map<String, long[]> OTP_MEMBERS = new ConcurrentHashMap<>();
     private static final Map<Long, String> OTP_CODES = new ConcurrentHashMap<>();
+    /** The OTP page: its request tokens (of a member SN), wrong codes entered, completion tokens ("memberSN:attempt"). */
+    private static final Map<String, Long> OTP_REQUESTS = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> OTP_WRONG_CODES = new ConcurrentHashMap<>();
+    private static final Map<String, String> OTP_COMPLETIONS = new ConcurrentHashMap<>();
+    /** Device registration tokens the page gave (of a member SN), and the attempts (auth identifiers) a registered device completed. */
+    private static final Map<String, Long> OTP_REGISTRATIONS = new ConcurrentHashMap<>();
+    private static final Map<String, Long> OTP_REGISTERED_ATTEMPTS = new ConcurrentHashMap<>();
+    private static final Set<String> INACTIVE_MEMBERS = ConcurrentHashMap.newKeySet();
     private static final Map<String, List<List<String>>> YOUTUBE_EVENTS = new ConcurrentHashMap<>();
     private static final Map<String, List<String[]>> TWITCH_OFFERS = new ConcurrentHashMap<>();
     private static final Set<String> PRIME_MEMBERS = ConcurrentHashMap.newKeySet();
@@ -87,9 +98,16 @@ public final class SignInRoutes implements StandInServer.Routes {
         OTP_CODES.put(memberSN, code);
     }
 
-    /** The member's security id: Base64 of "memberSN|requestToken". */
+    /** The member's account is inactive (dormant): the security info answers INACTIVE_ACCOUNT. */
+    public static void setInactive(int loginType, String memberId) {
+        INACTIVE_MEMBERS.add(loginType + ":" + memberId);
+    }
+
+    /** The member's security id: Base64 of "memberSN|requestToken", the request token being kept for the OTP page. */
     private static String securityId(long memberSN) {
-        return java.util.Base64.getEncoder().encodeToString((memberSN + "|" + java.util.UUID.randomUUID()).getBytes(StandardCharsets.UTF_8));
+        String requestToken = java.util.UUID.randomUUID().toString();
+        OTP_REQUESTS.put(requestToken, memberSN);
+        return java.util.Base64.getEncoder().encodeToString((memberSN + "|" + requestToken).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The Play Games player linked to the user, or null. */
@@ -154,6 +172,12 @@ public final class SignInRoutes implements StandInServer.Routes {
         LINKED_PLAYERS.clear();
         OTP_MEMBERS.clear();
         OTP_CODES.clear();
+        OTP_REQUESTS.clear();
+        OTP_WRONG_CODES.clear();
+        OTP_COMPLETIONS.clear();
+        OTP_REGISTRATIONS.clear();
+        OTP_REGISTERED_ATTEMPTS.clear();
+        INACTIVE_MEMBERS.clear();
         YOUTUBE_EVENTS.clear();
         TWITCH_OFFERS.clear();
         PRIME_MEMBERS.clear();
@@ -254,11 +278,22 @@ public final class SignInRoutes implements StandInServer.Routes {
                 "nxptoy://toylogin.nexon.co.jp/webviewclose"));
 
         // Whether a member protects the sign-in with an OTP (asked also before anyone signed in).
+        // State 3: this attempt (auth identifier) was completed by a device registered on the OTP page.
         ToyRoutes.boltOpen(NXToyGetUserSecurityInfoRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
-            long[] member = body.has("memberSN") ? OTP_MEMBERS.get(String.valueOf(body.get("memberSN").getAsLong()))
-                    : OTP_MEMBERS.get(body.get("loginType").getAsInt() + ":" + string(body, "memberId"));
+            String key = body.has("memberSN") ? String.valueOf(body.get("memberSN").getAsLong())
+                    : body.get("loginType").getAsInt() + ":" + string(body, "memberId");
+            long[] member = OTP_MEMBERS.get(key);
             JsonObject result = new JsonObject();
-            result.addProperty("securityState", member == null ? 0 : (int) member[1]);
+            if (INACTIVE_MEMBERS.contains(key)) {
+                JsonObject answer = error(NXToyErrorCode.INACTIVE_ACCOUNT, "The account is inactive.");
+                result.addProperty("npSN", member[0]);
+                result.addProperty("memberId", string(body, "memberId"));
+                result.addProperty("memberType", body.get("loginType").getAsInt());
+                answer.add("result", result);
+                return answer;
+            }
+            boolean registered = member != null && Long.valueOf(member[0]).equals(OTP_REGISTERED_ATTEMPTS.get(String.valueOf(string(body, "authIdentifier"))));
+            result.addProperty("securityState", member == null ? 0 : registered ? 3 : (int) member[1]);
             if (member != null) {
                 result.addProperty("securityId", securityId(member[0]));
                 result.addProperty("npSN", member[0]);
@@ -283,6 +318,8 @@ public final class SignInRoutes implements StandInServer.Routes {
             StandInServer.respond(exchange, 200, "text/html; charset=utf-8",
                     "<html><body><form method=\"get\"><input name=\"code\"/><button>Confirm</button></form></body></html>".getBytes(StandardCharsets.UTF_8));
         });
+
+        registerSecurityPage(server);
 
         ToyRoutes.bolt(NXPGetGooglePlayerInfoRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
             String playerId = LINKED_PLAYERS.get(user.npsn);
@@ -369,6 +406,59 @@ public final class SignInRoutes implements StandInServer.Routes {
                 return error(NXToyErrorCode.INVALID_ARGS, "The reward was claimed already.");
             }
             return new JsonObject();
+        });
+    }
+
+    /**
+     * The security server's OTP page (its request token and the attempt come as the headers the
+     * app loads it with): the member enters the OTP code (three wrong codes end it), or registers
+     * this device, whose registration the game server then takes. Its answers lead to the app's
+     * nexonotp:// and registereddevice:// schemes with the page's own error codes. Also the game
+     * server's two calls: device registration and the completion token's validation.
+     */
+    private static void registerSecurityPage(StandInServer server) {
+        server.route("/security.vendor.example/auth/otp/toy", exchange -> {
+            Map<String, String> params = query(exchange);
+            String requestToken = exchange.getRequestHeaders().getFirst("authRequestToken");
+            String attempt = exchange.getRequestHeaders().getFirst("clientIdentifier");
+            Long memberSN = requestToken == null ? null : OTP_REQUESTS.get(requestToken);
+            if (memberSN == null) {
+                redirect(exchange, "nexonotp://failure?code=4000");
+            } else if (params.containsKey("register")) {
+                String registrationToken = java.util.UUID.randomUUID().toString();
+                OTP_REGISTRATIONS.put(registrationToken, memberSN);
+                redirect(exchange, "registereddevice://generate?token=" + registrationToken);
+            } else if (params.containsKey("registered") && memberSN.equals(OTP_REGISTERED_ATTEMPTS.get(attempt))) {
+                redirect(exchange, "registereddevice://complete");
+            } else if (params.containsKey("code") && params.get("code").equals(OTP_CODES.get(memberSN))) {
+                String completion = java.util.UUID.randomUUID().toString();
+                OTP_COMPLETIONS.put(completion, memberSN + ":" + attempt);
+                redirect(exchange, "nexonotp://success?token=" + completion);
+            } else if (params.containsKey("code") && OTP_WRONG_CODES.merge(requestToken, 1, Integer::sum) >= 3) {
+                redirect(exchange, "nexonotp://failure?code=1000");
+            } else {
+                StandInServer.respond(exchange, 200, "text/html; charset=utf-8", ("<html><body><form method=\"get\"><input name=\"code\"/>"
+                        + "<button>Confirm</button></form><a href=\"?register=1\">Use this device</a></body></html>").getBytes(StandardCharsets.UTF_8));
+            }
+        });
+
+        ToyRoutes.boltOpen(NXPRegisterMobileDeviceWithNexonOTP.PATH, NXToyCryptoType.AES, (user, body) -> {
+            Long memberSN = OTP_REGISTRATIONS.remove(string(body, "registrationToken"));
+            if (memberSN == null || memberSN != body.get("memberSN").getAsLong()) {
+                return error(NXToyErrorCode.NEXON_OTP_DEVICE_AUTH_TOKEN_DECRYPTION_FAILED, "Unknown registration token.");
+            }
+            OTP_REGISTERED_ATTEMPTS.put(string(body, "authIdentifier"), memberSN);
+            return new JsonObject();
+        });
+
+        ToyRoutes.boltOpen(NXPValidateSecurityInfoWithNexonOtpRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
+            String completion = OTP_COMPLETIONS.remove(string(body, "completeAuthToken"));
+            if (completion == null || !completion.equals(body.get("memberSN").getAsLong() + ":" + string(body, "authIdentifier"))) {
+                return error(NXToyErrorCode.NEXON_OTP_COMPLETION_TOKEN_DECRYPT_FAILED, "Unknown completion token.");
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("toySecurityToken", java.util.UUID.randomUUID().toString());
+            return answer(result);
         });
     }
 

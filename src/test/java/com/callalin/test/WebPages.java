@@ -32,12 +32,18 @@ public final class WebPages {
         return (WebView) ((FrameLayout) screen.findViewById(R.id.webViewContainer)).getChildAt(0);
     }
 
-    /** The user answers the page shown (query added to its URL); where the page leads is followed. */
+    /**
+     * The user answers the page shown (query added to its URL, with the headers it was loaded
+     * with); where the page leads is followed.
+     */
     public static void answer(WebView webView, String query) {
         String page = shadowOf(webView).getLastLoadedUrl();
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(page + (page.contains("?") ? "&" : "?") + query).openConnection();
             connection.setInstanceFollowRedirects(false);
+            if (shadowOf(webView).getLastAdditionalHttpHeaders() != null) {
+                shadowOf(webView).getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+            }
             String location = connection.getHeaderField("Location");
             connection.disconnect();
             shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
