@@ -25,6 +25,7 @@ import com.callalin.standin.ToyRoutes;
 import com.callalin.test.Accounts;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
+import com.teltarix.core.CoreManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,16 +35,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.games.NXPGames;
 import kr.co.callalin.npaccount.mailbox.NXPMailbox;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxInitialInfo;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxQueryInfo;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxUser;
 import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
 import kr.co.callalin.npaccount.sns.NXPTwitchPrimeManager;
 import kr.co.callalin.npaccount.web.NXPWeb;
 import kr.co.callalin.toy.android.ui.banner.NXPClosingBannerDialog;
@@ -132,6 +136,25 @@ public class JNISupportBridgesTest {
         game.pause().resume();
         awaitCalls(2);
         assertTrue(calls.get(1), calls.get(1).startsWith("NXPTwitchPrimeMembershipListenerJNISupport.OnResult 18 {") && calls.get(1).contains("\"isPrimeMember\":true"));
+    }
+
+    @Test
+    public void theGamesAndKakaoResultsReachTheEngineWithTheirResultType() {
+        // A player in Korea: the Kakao connection is offered.
+        NXToyCommonPreferenceController.getInstance().setCountry("KR");
+        NXPKakaoSocialManager.getInstance().startKakao(activity);
+        Await.until("the Kakao session's start", () -> CoreManager.getInstance().getActivity() == activity);
+        NXPToyResultListenerJNISupport metaInfo = new NXPToyResultListenerJNISupport(41, 7);
+        NXPGames.getInstance().setMetaInfo(activity, "w1", "knight", Collections.singletonMap("level", "30"), metaInfo);
+        awaitCalls(1);
+        assertEquals("NXPToyResultListenerJNISupport.OnResult 41 7 {\"errorCode\":" + NXToyErrorCode.SUCCESS.getCode()
+                + ",\"errorText\":\"\",\"errorDetail\":\"\",\"requestTag\":0}", calls.get(0));
+
+        // A guest cannot connect Kakao: the Kakao result goes with its numbers as strings and its empty fields.
+        NXPKakaoSocialManager.getInstance().connect(activity, new NXPToyResultListenerJNISupport(42, 2));
+        awaitCalls(2);
+        assertTrue(calls.get(1), calls.get(1).startsWith("NXPToyResultListenerJNISupport.OnResult 42 2 {\"result\":{\"npsn\":\"0\",\"playerId\":null,"
+                + "\"memberKey\":null,\"accessToken\":null},\"errorCode\":" + NXToyErrorCode.SNS_DONT_CONNECT_WITH_GUEST.getCode() + ","));
     }
 
     @Test
