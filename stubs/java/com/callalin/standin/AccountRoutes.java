@@ -21,7 +21,7 @@ import kr.co.callalin.npaccount.policy.request.NXToySetPersonalInformationConsig
 /**
  * STAND-IN, not the real game server: the service's start-up handshake (enter-toy), its terms and
  * the signed-in user's account, as Bolt routes of {@link ToyRoutes}. It answers from its state: the
- * service's settings ({@link #service()}), a maintenance switch, the terms it lists, and per user
+ * service's settings ({@link #service()}), a maintenance switch, a YouTube reward event, the terms it lists, and per user
  * the terms agreed, a ban and the information consignment.
  */
 public final class AccountRoutes implements StandInServer.Routes {
@@ -38,6 +38,9 @@ public final class AccountRoutes implements StandInServer.Routes {
     private static final AtomicInteger ENTER_TOY_CALLS = new AtomicInteger();
     private static volatile JsonObject service;
     private static volatile boolean maintenance;
+    /** The YouTube reward event's dialog, and how many times it may be shown (null: not given). */
+    private static volatile boolean youtubeRewardEvent;
+    private static volatile String youtubeRewardDialogCycle;
 
     static {
         reset();
@@ -59,6 +62,8 @@ public final class AccountRoutes implements StandInServer.Routes {
         settings.addProperty("buildVer", 1);
         service = settings;
         maintenance = false;
+        youtubeRewardEvent = false;
+        youtubeRewardDialogCycle = null;
         ACCOUNTS.clear();
         ENTER_TOY_CALLS.set(0);
     }
@@ -66,6 +71,12 @@ public final class AccountRoutes implements StandInServer.Routes {
     /** The service's settings the enter-toy answer carries; a test may change them. */
     public static JsonObject service() {
         return service;
+    }
+
+    /** The service runs a YouTube reward event whose dialog shows at most dialogCycle times ("0": always). */
+    public static void setYoutubeRewardEvent(String dialogCycle) {
+        youtubeRewardEvent = true;
+        youtubeRewardDialogCycle = dialogCycle;
     }
 
     public static void setMaintenance(boolean on) {
@@ -146,6 +157,8 @@ public final class AccountRoutes implements StandInServer.Routes {
             result.add("service", service);
             result.add("termsAgree", terms(user));
             result.addProperty("isPrivacyConsigned", user != null && account(user).consignment != -1);
+            result.addProperty("useYoutubeRewardEvent", youtubeRewardEvent);
+            result.addProperty("gpgCycle", youtubeRewardDialogCycle);
             return answer(result);
         });
 

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kr.co.callalin.npaccount.jnisupport.NXPUnreal;
 import kr.co.callalin.npaccount.mailbox.NXPMailbox;
+import kr.co.callalin.npaccount.youtubereward.NXPYoutubeRewardManager;
 
 /**
  * Robolectric keeps one class loader for many tests, so the SDK's static singletons outlive the
@@ -84,6 +85,15 @@ public final class SdkReset {
         NXPMailbox.getInstance().setCurrentMailboxUser(null);
         NXPUnreal.setEnableReceivePushNotificationForForeground(false);
         UnityPlayer.sent.clear();
+        // The YouTube reward events that billing skips (one manager per process, asked at most
+        // hourly) are asked again, as after a restart.
+        try {
+            Field queried = NXPYoutubeRewardManager.class.getDeclaredField("lastQueriedTimeStamp");
+            queried.setAccessible(true);
+            queried.setLong(NXPYoutubeRewardManager.getInstance(), 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the singleton's own reset, its static "finalizer" (as NXPDisposalUtil does). */
