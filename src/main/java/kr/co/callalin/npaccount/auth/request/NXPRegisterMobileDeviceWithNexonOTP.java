@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class NXPRegisterMobileDeviceWithNexonOTP extends NXToyBoltRequest {
 
-    public static final String PATH = "/sdk/registerMobileDeviceWithNexonOTP";
+    public static final String PATH = "/sdk/registerMobileDeviceForOTP";
 
     public NXPRegisterMobileDeviceWithNexonOTP(long memberSN, String registrationToken, String deviceIdentifier, String authIdentifier, String deviceId) {
         super.setHttpPath(PATH);

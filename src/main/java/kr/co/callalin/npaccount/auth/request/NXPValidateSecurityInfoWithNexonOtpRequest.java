@@ -13,7 +13,7 @@ import kr.co.callalin.npaccount.auth.result.NXPValidateNexonOtpSecurityInfoResul
  */
 public class NXPValidateSecurityInfoWithNexonOtpRequest extends NXToyBoltRequest {
 
-    public static final String PATH = "/sdk/validateSecurityInfoWithNexonOTP";
+    public static final String PATH = "/sdk/validateSecurityInfoWithOTP";
 
     public NXPValidateSecurityInfoWithNexonOtpRequest(long memberSN, String authIdentifier, String completeAuthToken) {
         super.setHttpPath(PATH);
