@@ -40,6 +40,7 @@ import java.util.List;
 
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.games.NXPGames;
 import kr.co.callalin.npaccount.mailbox.NXPMailbox;
 import kr.co.callalin.npaccount.mailbox.internal.model.MailboxInitialInfo;
@@ -118,6 +119,14 @@ public class JNISupportBridgesTest {
         assertTrue(calls.get(1), calls.get(1).startsWith("NXPWebListenerJNISupport.OnResult 12 {\"result\":{\"url\":\"" + page + "\"}"));
         assertTrue(calls.get(2), calls.get(2).startsWith("NPCloseListenerJNISupport.OnClose 13 {"));
         assertEquals(3, calls.size());
+    }
+
+    @Test
+    public void thePurchasableItemCheckReachesTheEngine() {
+        NXPBilling.getInstance().checkPurchasableItem("gem_500", new NXPBillingCheckPurchasableItemListenerJNISupport(51));
+        awaitCalls(1);
+        assertTrue(calls.get(0), calls.get(0).startsWith("NXPBillingCheckPurchasableItemListenerJNISupport.OnResult 51 {")
+                && calls.get(0).contains("\"itemCode\":\"gem_500\"") && calls.get(0).contains("\"isPurchasable\":true"));
     }
 
     @Test
