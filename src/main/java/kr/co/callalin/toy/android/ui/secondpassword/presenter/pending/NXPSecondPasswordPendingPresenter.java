@@ -20,6 +20,7 @@ import kr.co.callalin.npaccount.secondpassword.result.NXToySecondPasswordResult;
 import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
 import kr.co.callalin.toy.android.ui.secondpassword.interfaces.NXPActionListener;
 import kr.co.callalin.toy.android.ui.secondpassword.interfaces.contract.NXPSecondPasswordPendingContract;
+import kr.co.callalin.toy.android.ui.secondpassword.presenter.NXPSecondPasswordResults;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -147,5 +148,26 @@ abstract class NXPSecondPasswordPendingPresenter implements NXPSecondPasswordPen
         return emailId;
     }
 
+    /**
+     * Confirm ends the screen with the state the game server gives then.
+     */
+    @Override
+    public void onConfirm() {
+        secondPasswordManager.requestStatus(new NPListener() {
+            @Override
+            public void onResult(NXToyResult result) {
+                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                    onSuccess(result);
+                } else {
+                    onFail(result);
+                }
+            }
+        });
+    }
 
+    @Override
+    public void onCancel() {
+        finishListener.onCancel(NXPSecondPasswordResults.canceled());
+        pendingView.onDismiss();
+    }
 }
