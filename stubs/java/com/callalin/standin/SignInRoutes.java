@@ -476,6 +476,10 @@ public final class SignInRoutes implements StandInServer.Routes {
                 return StandInAccounts.NXNET;
             case LoginTypeApple:
                 return StandInAccounts.APPLE;
+            case LoginTypeEmail:
+                return StandInAccounts.EMAIL;
+            case LoginTypeNXArena:
+                return StandInAccounts.ARENA;
             default:
                 return null;
         }

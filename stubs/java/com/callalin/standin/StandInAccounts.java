@@ -33,8 +33,11 @@ public final class StandInAccounts {
     public static final StandInAccounts NXCOM = new StandInAccounts("nxcom", false);
     /** NX.net: its users sign in on its web page (OAuth). */
     public static final StandInAccounts NXNET = new StandInAccounts("nxnet", false);
+    /** Not outside services: the game server's email and arena accounts ({@link MemberAccountRoutes}). */
+    public static final StandInAccounts EMAIL = new StandInAccounts("email", false);
+    public static final StandInAccounts ARENA = new StandInAccounts("arena", false);
 
-    private static final StandInAccounts[] ALL = {PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN, NXCOM, NXNET};
+    private static final StandInAccounts[] ALL = {PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN, NXCOM, NXNET, EMAIL, ARENA};
 
     public static final class Account {
         public final String id;
@@ -103,6 +106,10 @@ public final class StandInAccounts {
             }
         }
         return null;
+    }
+
+    public void setPassword(Account account, String password) {
+        passwords.put(account, password);
     }
 
     public Account accountOfEmail(String email) {

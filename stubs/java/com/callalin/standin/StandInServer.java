@@ -41,7 +41,8 @@ public final class StandInServer {
             new PatchRoutes(),
             new PushRoutes(),
             new SignInRoutes(),
-            new KakaoRoutes()
+            new KakaoRoutes(),
+            new MemberAccountRoutes()
     );
 
     private static StandInServer running;

@@ -9,6 +9,7 @@ import com.callalin.nexonanalyticssdk.storage.NxDatabase;
 import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
 import com.callalin.standin.StandInMarket;
 import com.callalin.standin.AccountRoutes;
+import com.callalin.standin.MemberAccountRoutes;
 import com.callalin.standin.SignInRoutes;
 import com.callalin.standin.StandInAccounts;
 import com.unity3d.player.UnityPlayer;
@@ -80,6 +81,7 @@ public final class SdkReset {
         clear("kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager", "instance");
         StandInAccounts.reset();
         SignInRoutes.reset();
+        MemberAccountRoutes.reset();
         // Push and mailbox: the mailbox (one per process) stops polling for the test's player; the
         // engine's push switch and what the engine was sent.
         NXPMailbox.getInstance().setCurrentMailboxUser(null);

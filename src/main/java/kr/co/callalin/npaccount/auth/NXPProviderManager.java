@@ -22,9 +22,11 @@ import com.callalin.platform.auth.line.NXPLine;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.amazon.NXPAmazon;
 import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
+import kr.co.callalin.android.sns.email.NPEmail;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
 import kr.co.callalin.android.sns.naver.NXPNaver;
+import kr.co.callalin.android.sns.nxarena.NXPArena;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 import kr.co.callalin.android.sns.nxnj.NXPNexonJapan;
@@ -159,8 +161,14 @@ public class NXPProviderManager {
 			NPNexonCom nexonComProvider = new NPNexonCom(this.activity);
 			providerMap.put(NXToyLoginType.LoginTypeNXCom.getValue(), nexonComProvider);
 
+			NPEmail emailProvider = new NPEmail(this.activity);
+			providerMap.put(NXToyLoginType.LoginTypeEmail.getValue(), emailProvider);
+
 			NPNexonNet nexonNetProvider = new NPNexonNet(this.activity);
 			providerMap.put(NXToyLoginType.LoginTypeNXNet.getValue(), nexonNetProvider);
+
+			NXPArena nxArenaProvider = new NXPArena(this.activity);
+			providerMap.put(NXToyLoginType.LoginTypeNXArena.getValue(), nxArenaProvider);
 
 			NXPAppleSignIn appleSignIn = new NXPAppleSignIn(this.activity.getApplicationContext());
 			providerMap.put(NXToyLoginType.LoginTypeApple.getValue(), appleSignIn);
