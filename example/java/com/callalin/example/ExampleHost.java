@@ -40,7 +40,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import kr.co.callalin.npaccount.services.NXPService;
 
 /**
  * The host's part of starting the game under Robolectric. Android creates the manifest's content
@@ -152,6 +155,16 @@ public final class ExampleHost {
         // The engine loads its native plug-in (the JNI bridges' native side, a stand-in).
         System.loadLibrary("engineplugin");
         return Robolectric.buildActivity(ExampleGameActivity.class).setup();
+    }
+
+    /**
+     * The game's start-up call (enter-toy), before the player signs in: the SDK stores the
+     * service's settings from the answer (the ending banner, the plate, Eve's domain).
+     */
+    public static void enterToy(Activity game) {
+        AtomicBoolean entered = new AtomicBoolean();
+        NXPService.getInstance().enterToy(game, result -> entered.set(true));
+        runUntil(entered::get);
     }
 
     /**

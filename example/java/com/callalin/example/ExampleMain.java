@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kr.co.callalin.mdev.network.session.socket.NXPWebSocket;
+import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.gcm.NXPFcmMessagingService;
 import kr.co.callalin.npaccount.stats.NXLog;
 
@@ -64,6 +65,13 @@ public class ExampleMain {
         System.out.println("Session:           " + NXToySessionManager.getInstance().getSession());
         System.out.println("Game activity:     " + game.get().getClass().getName() + " resumed");
         System.out.println("Game server:       " + config.getServerURL(NXPApplicationConfigInterface.ServerType.Bolt).getUrl() + " (Bolt)");
+
+        // The game's start-up: the SDK stores the service's ending banner, plate and Eve domain.
+        ExampleHost.enterToy(game.get());
+        NXToyCommonPreferenceController prefs = NXToyCommonPreferenceController.getInstance();
+        System.out.println("Ending banner:     " + prefs.getEndingBanner());
+        System.out.println("Plate:             " + prefs.getBasePlate(NXToyLocaleManager.getInstance(application).getLocale().getLocaleCode()));
+        System.out.println("Eve domain:        " + prefs.getEveDomain());
 
         // The game opens the session push socket.
         NXPWebSocket.getInstance().initialize();

@@ -5,6 +5,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +22,8 @@ import kr.co.callalin.npaccount.policy.request.NXToySetPersonalInformationConsig
 /**
  * STAND-IN, not the real game server: the service's start-up handshake (enter-toy), its terms and
  * the signed-in user's account, as Bolt routes of {@link ToyRoutes}. It answers from its state: the
- * service's settings ({@link #service()}), a maintenance switch, a YouTube reward event, the terms it lists, and per user
+ * service's settings ({@link #service()}) with its ending banner, plate and Eve domain
+ * ({@link #startUp()}), a maintenance switch, a YouTube reward event, the terms it lists, and per user
  * the terms agreed, a ban and the information consignment.
  */
 public final class AccountRoutes implements StandInServer.Routes {
@@ -37,6 +39,9 @@ public final class AccountRoutes implements StandInServer.Routes {
     private static final Map<Long, Account> ACCOUNTS = new ConcurrentHashMap<>();
     private static final AtomicInteger ENTER_TOY_CALLS = new AtomicInteger();
     private static volatile JsonObject service;
+    private static volatile JsonObject startUp;
+    /** The stand-in server's URL: the Eve pages and the ending banner's image are there. */
+    private static volatile String url = "";
     private static volatile boolean maintenance;
     /** The YouTube reward event's dialog, and how many times it may be shown (null: not given). */
     private static volatile boolean youtubeRewardEvent;
@@ -61,6 +66,17 @@ public final class AccountRoutes implements StandInServer.Routes {
         settings.addProperty("policyApiVer", 1);
         settings.addProperty("buildVer", 1);
         service = settings;
+        startUp = new JsonObject();
+        JsonObject endBanner = new JsonObject();
+        endBanner.addProperty("sn", 1);
+        endBanner.addProperty("imgURL", url + "/community/banner/ending");
+        endBanner.addProperty("imgLandType", 2);
+        endBanner.addProperty("landType", 2);
+        startUp.add("endBanner", endBanner);
+        startUp.add("basePlate", JsonParser.parseString("{\"items\":[{\"title\":\"Notice\",\"code\":\"notice\"},{\"title\":\"Game info\",\"code\":\"gameinfo\"}]}"));
+        JsonObject eve = new JsonObject();
+        eve.addProperty("domain", url);
+        startUp.add("eve", eve);
         maintenance = false;
         youtubeRewardEvent = false;
         youtubeRewardDialogCycle = null;
@@ -71,6 +87,14 @@ public final class AccountRoutes implements StandInServer.Routes {
     /** The service's settings the enter-toy answer carries; a test may change them. */
     public static JsonObject service() {
         return service;
+    }
+
+    /**
+     * The settings the enter-toy answer carries beside the service's: the ending banner
+     * ("endBanner"), the plate ("basePlate") and Eve's domain ("eve"); a test may change them.
+     */
+    public static JsonObject startUp() {
+        return startUp;
     }
 
     /** The service runs a YouTube reward event whose dialog shows at most dialogCycle times ("0": always). */
@@ -145,6 +169,8 @@ public final class AccountRoutes implements StandInServer.Routes {
 
     @Override
     public void register(StandInServer server) {
+        url = server.url();
+        reset();
         ToyRoutes.boltOpen(NXToyEnterToyRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
             ENTER_TOY_CALLS.incrementAndGet();
             if (maintenance) {
@@ -156,6 +182,7 @@ public final class AccountRoutes implements StandInServer.Routes {
             JsonObject result = new JsonObject();
             result.add("service", service);
             result.add("termsAgree", terms(user));
+            startUp.entrySet().forEach(setting -> result.add(setting.getKey(), setting.getValue()));
             result.addProperty("isPrivacyConsigned", user != null && account(user).consignment != -1);
             result.addProperty("useYoutubeRewardEvent", youtubeRewardEvent);
             result.addProperty("gpgCycle", youtubeRewardDialogCycle);

@@ -402,6 +402,9 @@ public final class SignInRoutes implements StandInServer.Routes {
             if (!PRIME_MEMBERS.contains(account.id)) {
                 return error(NXToyErrorCode.INVALID_ARGS, "Not a Prime member.");
             }
+            if (TWITCH_OFFERS.values().stream().flatMap(List::stream).noneMatch(offer -> offer[0].equals(string(body, "offerId")))) {
+                return error(NXToyErrorCode.INVALID_ARGS, "Unknown offer.");
+            }
             if (!CLAIMED_REWARDS.add(account.id + "/" + string(body, "offerId"))) {
                 return error(NXToyErrorCode.INVALID_ARGS, "The reward was claimed already.");
             }

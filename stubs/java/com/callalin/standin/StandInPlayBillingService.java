@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ public class StandInPlayBillingService extends IInAppBillingService.Stub {
     public static final String RESULT_EXTRA = "standin.result";
 
     private static final StandInMarket MARKET = StandInMarket.PLAY;
+    /** Each purchase screen's own request code, so that no later screen carries an earlier answer. */
+    private static final AtomicInteger SCREENS = new AtomicInteger();
     private final Context context;
 
     public StandInPlayBillingService(Context context) {
@@ -70,7 +73,7 @@ public class StandInPlayBillingService extends IInAppBillingService.Stub {
                     .putExtra("INAPP_DATA_SIGNATURE", ""));
         }
         answer.putInt("RESPONSE_CODE", 0);
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, SCREENS.incrementAndGet(), screen, PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 

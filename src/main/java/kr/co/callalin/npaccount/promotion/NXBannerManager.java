@@ -19,7 +19,10 @@ import com.callalin.platform.NXPFinalizer;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBanner;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.board.NXPCommunityManager;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.promotion.request.NXToyClickBannerRequest;
@@ -167,8 +170,9 @@ public class NXBannerManager {
 
     /**
      * Tells the game server of the click and goes where the image or the button leads: a meta
-     * banner's data goes to the game, a link opens in the browser. Answers what the game is given,
-     * or null when the banner leads nowhere.
+     * banner's data goes to the game, a link opens in the browser, a web page or notice in the
+     * SDK's web screen, a community banner in the community at its thread. Answers what the game
+     * is given (the data, the link, the thread id), or null when the banner leads nowhere.
      */
     private String land(Activity activity, NXToyBanner banner, boolean button) {
         NXToyRequestPostman.getInstance().postRequest(new NXToyClickBannerRequest(banner.sn, button ? CLICK_BUTTON : CLICK_IMAGE), new NXToyRequestListener() {
@@ -186,6 +190,19 @@ public class NXBannerManager {
                 return null;
             case META:
                 return info;
+            case COMMUNITY:
+                if (banner.community == null) {
+                    return null;
+                }
+                NXPCommunityManager.getInstance().showCommunity(activity, banner.community.threadId, null, null, null);
+                return String.valueOf(banner.community.threadId);
+            case WEB_VIEW:
+            case NOTICE:
+                if (NXStringUtil.isNull(url)) {
+                    return null;
+                }
+                NXBoardManager.getInstance(activity).showWeb(activity, new NXPWebInfo(url), null);
+                return url;
             default:
                 if (NXStringUtil.isNull(url)) {
                     return null;

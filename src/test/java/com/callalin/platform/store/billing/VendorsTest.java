@@ -73,9 +73,10 @@ public class VendorsTest {
     /** A payment whose market screen the host answers (paid only when the test set it). */
     private Transaction payThroughMarketScreen(String productId) {
         AtomicReference<Transaction> paid = new AtomicReference<>();
+        Object lastScreen = shadowOf(game.get()).getLastIntentSenderRequest();
         Billing.requestPayment(new PaymentInfo(productId, npsn), game.get(), paid::set);
         Await.until("market screen opened", () -> shadowOf(game.get()).peekNextStartedActivityForResult() != null
-                || shadowOf(game.get()).getLastIntentSenderRequest() != null);
+                || shadowOf(game.get()).getLastIntentSenderRequest() != lastScreen);
         ExampleHost.answerMarketScreen(game.get());
         Await.until("payment of " + productId, () -> paid.get() != null);
         return paid.get();
@@ -103,11 +104,14 @@ public class VendorsTest {
         soldIn("google_legacy");
         initializeStore();
 
+        // Unpaid, paid, unpaid: each market screen answers its own purchase.
+        assertEquals(Transaction.State.Canceled, payThroughMarketScreen("gem_100").getState());
         StandInMarket.PLAY.payNext(StandInMarket.Outcome.PAID);
         Transaction paid = payThroughMarketScreen("gem_100");
         assertNull(paid.getError());
         assertEquals(Transaction.State.PaymentCompleted, paid.getState());
         Await.until("consumed", () -> StandInMarket.PLAY.owned("inapp").isEmpty());
+        assertEquals(Transaction.State.Canceled, payThroughMarketScreen("gem_100").getState());
     }
 
     @Test

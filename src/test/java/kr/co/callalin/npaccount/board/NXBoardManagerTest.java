@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
-import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class NXBoardManagerTest {
@@ -51,13 +50,7 @@ public class NXBoardManagerTest {
         NXPWebInfo webInfo = new NXPWebInfo(page);
         webInfo.setTitle("Sign in");
         webInfo.setHeader("X-Token", "t1");
-        webInfo.addSchemeAction("game://signin/done", new NXPWebSchemeActionListener() {
-            // Not a lambda: the web info goes to the dialog as JSON, which would take in what a lambda holds.
-            @Override
-            public void actionPerformed(String scheme, String data) {
-                seen.add(scheme + " " + data);
-            }
-        });
+        webInfo.addSchemeAction("game://signin/done", (scheme, data) -> seen.add(scheme + " " + data));
 
         NXBoardManager.getInstance(activity).showWeb(activity, webInfo, result -> seen.add("closed " + result.screenName + " " + (result.requestTag == NXToyRequestTag.InAppWebView.getValue())));
         shadowOf(getMainLooper()).idle();

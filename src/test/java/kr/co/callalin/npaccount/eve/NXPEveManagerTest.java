@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 import android.webkit.WebView;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
@@ -50,8 +49,8 @@ public class NXPEveManagerTest {
     public void theEvePageOpensAtItsPlacementAndItsJsCallsReachTheListener() throws Exception {
         Activity activity = (game = ExampleHost.startGame()).get();
         String server = StandInServer.start().url();
-        // enterToy stores the event domain.
-        NXToyCommonPreferenceController.getInstance().setEveDomain(server);
+        // The start-up stores the event domain (the stand-in's).
+        ExampleHost.enterToy(activity);
         WebRoutes.addPlacement("p1", "gem_100");
 
         NXPEveManager.getInstance().showEve(activity, new NXPEveInfo.Builder("p1", "hero").setOptionalInfo(new JSONObject("{\"level\":3}")).build(), listener);

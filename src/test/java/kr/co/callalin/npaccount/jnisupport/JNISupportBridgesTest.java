@@ -39,7 +39,6 @@ import java.util.Collections;
 import java.util.List;
 
 import kr.co.callalin.npaccount.NPAccount;
-import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.npaccount.games.NXPGames;
 import kr.co.callalin.npaccount.mailbox.NXPMailbox;
@@ -70,6 +69,8 @@ public class JNISupportBridgesTest {
     @Before
     public void setUp() {
         activity = (game = ExampleHost.startGame()).get();
+        // The start-up stores the service's plate (notice first).
+        ExampleHost.enterToy(activity);
         user = Accounts.signIn();
         EnginePlugin.takeCalls();
     }
@@ -177,8 +178,6 @@ public class JNISupportBridgesTest {
         awaitCalls(2);
         assertEquals("NXPEndingBannerListenerJNISupport.OnExit 15", calls.get(1));
 
-        String locale = NXToyLocaleManager.getInstance(activity).getLocale().getLocaleCode();
-        NXToyCommonPreferenceController.getInstance().setBasePlate(locale, "{\"items\":[{\"title\":\"Notice\",\"code\":\"notice\"}]}");
         NXToyPlateManager.getInstance(activity).showBasePlate(activity, new NXPPlateListenerJNISupport(16, 5));
         ((ViewGroup) dialog(NPBasePlateDialog.TAG).findViewById(R.id.baseplate_container)).getChildAt(0).performClick();
         awaitCalls(3);

@@ -77,6 +77,12 @@ public class NXPTwitchPrimeManagerTest {
         manager.notifyTwitchPrimeReward(game.get(), "offer-1", again::set);
         Await.until("the second claim", () -> again.get() != null);
         assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), again.get().errorCode);
+
+        // An offer that is not one of the game's is no reward.
+        AtomicReference<NXToyResult> unknown = new AtomicReference<>();
+        manager.notifyTwitchPrimeReward(game.get(), "offer-9", unknown::set);
+        Await.until("the unknown offer's claim", () -> unknown.get() != null);
+        assertEquals(NXToyErrorCode.INVALID_ARGS.getCode(), unknown.get().errorCode);
     }
 
     @Test

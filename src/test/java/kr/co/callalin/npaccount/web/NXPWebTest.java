@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.npaccount.jnisupport.NXPWebJNISupport;
 import kr.co.callalin.npaccount.web.listener.NXPWebListener;
 import kr.co.callalin.toy.android.ui.web.NXPWebView;
@@ -83,7 +82,10 @@ public class NXPWebTest {
         web.setOnReceivedErrorListener(record("error"));
         web.setCloseListener(result -> seen.add("closed " + result.screenName + " " + result.requestTag));
 
-        web.show(activity, page);
+        // A scheme action whose listener is a lambda that uses the game's Activity.
+        NXPWebURLRequest request = new NXPWebURLRequest(page);
+        request.setSchemeAction("game://reward", (scheme, data) -> seen.add("scheme " + data + " " + activity.isFinishing()));
+        web.show(activity, request);
         WebView webView = shownWebView();
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         FrameLayout.LayoutParams margins = (FrameLayout.LayoutParams) ((View) webView.getParent()).getLayoutParams();
@@ -94,6 +96,7 @@ public class NXPWebTest {
         shadowOf(webView).pushEntryToHistory(page);
         client.onPageFinished(webView, page);
         assertFalse(web.canGoBack());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "game://reward?id=7"));
 
         // From here the shadow runs the client's callbacks for each load.
         shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
@@ -112,7 +115,7 @@ public class NXPWebTest {
 
         web.close();
         shadowOf(getMainLooper()).idle();
-        assertEquals("[started " + page + " 0 true, finished " + page + " 0 true, started " + page + "?next 0 true, finished " + page + "?next 0 true, "
+        assertEquals("[started " + page + " 0 true, finished " + page + " 0 true, scheme game://reward?id=7 false, started " + page + "?next 0 true, finished " + page + "?next 0 true, "
                 + "error " + page + " " + NXToyErrorCode.NETWORK_UNAVAILABLE.getCode() + " true, "
                 + "closed notice " + NXToyRequestTag.InAppWebView.getValue() + "]", seen.toString());
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -142,13 +145,7 @@ public class NXPWebTest {
 
         // The request's scheme actions go to the native action listener.
         NXPWebJNISupport.showWithRequest(web, activity, "{\"url\":\"" + page + "\",\"requestHeader\":{\"X-Game\":\"1\"},"
-                + "\"schemeActions\":{\"game://reward\":{}}}", new NXPWebSchemeActionListener() {
-                    // Not a lambda: the request's log line (JSON) would take in what a lambda holds.
-                    @Override
-                    public void actionPerformed(String scheme, String data) {
-                        seen.add("scheme " + data);
-                    }
-                });
+                + "\"schemeActions\":{\"game://reward\":{}}}", (scheme, data) -> seen.add("scheme " + data));
         WebView webView = shownWebView();
         assertEquals(page, shadowOf(webView).getLastLoadedUrl());
         assertEquals("1", shadowOf(webView).getLastAdditionalHttpHeaders().get("X-Game"));

@@ -6,7 +6,7 @@ package kr.co.callalin.mdev.android.web;
 public class NXPSchemeAction {
 
     private final String scheme;
-    private final NXPWebSchemeActionListener schemeActionListener;
+    private final transient NXPWebSchemeActionListener schemeActionListener;
 
     public NXPSchemeAction(String scheme, NXPWebSchemeActionListener schemeActionListener) {
         this.scheme = scheme;

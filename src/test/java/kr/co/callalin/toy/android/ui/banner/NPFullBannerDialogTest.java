@@ -18,10 +18,14 @@ import com.callalin.core.util.NXDateUtil;
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
 import com.callalin.npaccount.R;
+import com.callalin.standin.AccountRoutes;
 import com.callalin.standin.ScreenRoutes;
+import com.callalin.standin.StandInServer;
 import com.callalin.standin.ToyRoutes;
+import com.callalin.standin.WebRoutes;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
+import com.callalin.test.WebPages;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -33,11 +37,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.listener.NPBannerListener;
 import kr.co.callalin.npaccount.listener.NPEndingBannerListener;
 import kr.co.callalin.npaccount.promotion.NXBannerManager;
+import kr.co.callalin.toy.android.ui.board.NXPCommunityDialog;
+import kr.co.callalin.toy.android.ui.common.view.NXPTabBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class NPFullBannerDialogTest {
@@ -49,9 +57,6 @@ public class NPFullBannerDialogTest {
     @Before
     public void setUp() {
         activity = (game = ExampleHost.startGame()).get();
-        ToyRoutes.User user = ToyRoutes.createUser();
-        NXToySessionManager.getInstance().getSession().setNpsn(user.npsn);
-        NXToySessionManager.getInstance().getSession().setNPToken(user.npToken());
     }
 
     @After
@@ -63,6 +68,9 @@ public class NPFullBannerDialogTest {
 
     @Test
     public void bannersReportClickHideForTodayAndClose() {
+        ToyRoutes.User user = ToyRoutes.createUser();
+        NXToySessionManager.getInstance().getSession().setNpsn(user.npsn);
+        NXToySessionManager.getInstance().getSession().setNPToken(user.npToken());
         ScreenRoutes.addBanner(banner(11, 1, "item=7", "Buy", 2, null));
         ScreenRoutes.addBanner(banner(12, 2, null, null, 1, "event=3"));
         NXBannerManager.getInstance(activity).showBanner(activity, new Listener());
@@ -95,16 +103,32 @@ public class NPFullBannerDialogTest {
     }
 
     @Test
-    public void endingBannerReportsImageCustomBackAndExit() {
-        JsonObject ending = banner(21, 1, "end-btn", "More", 1, "end-img");
-        ending.addProperty("imgURL", ExampleHost.class.getSimpleName() + ".png");
-        NXToyCommonPreferenceController.getInstance().setEndingBanner(ending.toString());
+    public void theStartUpsEndingBannerLandsInTheWebScreenAndTheCommunityAndReportsBackAndExit() {
+        // The start-up stores the ending banner: its image leads to a web page (land type 3), its
+        // button to a community thread (5).
+        String page = StandInServer.start().url() + "/page/event";
+        JsonObject ending = banner(21, 5, null, "Talk", 3, null);
+        ending.addProperty("imgLandURL", page);
+        JsonObject thread = new JsonObject();
+        thread.addProperty("communityId", 1);
+        thread.addProperty("threadId", 42);
+        ending.add("community", thread);
+        AccountRoutes.startUp().add("endBanner", ending);
+        WebRoutes.openCommunity("examplegameclient", "TYPE2", Arrays.asList("meta-1"));
+        ExampleHost.enterToy(activity);
 
         Dialog dialog = showEnding();
         dialog.findViewById(R.id.closingBannerImageView).performClick();
+        assertEquals(page, shadowOf(WebPages.webView(activity, "NXPWebDialog")).getLastLoadedUrl());
+        NXBoardManager.getInstance(activity).closeWeb();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.closingBannerCustomButton).getVisibility());
         tick();
         dialog.findViewById(R.id.closingBannerCustomButton).performClick();
+        // The community opens at the thread, on its board tab.
+        Dialog community = awaitDialog(NXPCommunityDialog.TAG);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((NXPTabBar) community.findViewById(R.id.community_tab_bar)).getSelectedTabIndex());
+        community.dismiss();
         dialog.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag(NXPClosingBannerDialog.TAG));
@@ -112,7 +136,7 @@ public class NPFullBannerDialogTest {
         showEnding().findViewById(R.id.closingBannerExitButton).performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(activity.getFragmentManager().findFragmentByTag(NXPClosingBannerDialog.TAG));
-        assertEquals("[click end-img, click end-btn, dismiss, exit]", seen.toString());
+        assertEquals("[click " + page + ", click 42, dismiss, exit]", seen.toString());
     }
 
     private Dialog showEnding() {

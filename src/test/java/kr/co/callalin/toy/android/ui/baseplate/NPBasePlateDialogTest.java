@@ -11,17 +11,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
 import com.callalin.npaccount.R;
+import com.callalin.standin.AccountRoutes;
 import com.callalin.standin.ScreenRoutes;
 import com.callalin.standin.ToyRoutes;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.plate.NXToyPlateManager;
 import kr.co.callalin.npaccount.plate.result.NXToyPlateResult;
 import kr.co.callalin.toy.android.ui.backup.NPDataBackupDialog;
@@ -55,13 +55,14 @@ public class NPBasePlateDialogTest {
     @Test
     public void plateItemsReachTheGameShowTheRatingAndABackupCodeMovesTheAccount() {
         activity = (game = ExampleHost.startGame()).get();
-        ToyRoutes.User oldDevice = signIn();
-        String locale = NXToyLocaleManager.getInstance(activity).getLocale().getLocaleCode();
-        NXToyCommonPreferenceController.getInstance().setBasePlate(locale, "{\"items\":["
+        // The start-up stores the service's plate.
+        AccountRoutes.startUp().add("basePlate", JsonParser.parseString("{\"items\":["
                 + "{\"title\":\"Notice\",\"code\":\"notice\"},"
                 + "{\"title\":\"Backup\",\"code\":\"game_data_migration_backup\"},"
                 + "{\"title\":\"Restore\",\"code\":\"game_data_migration_restore\"},"
-                + "{\"title\":\"Rating\",\"code\":\"gameinfo\"}]}");
+                + "{\"title\":\"Rating\",\"code\":\"gameinfo\"}]}"));
+        ExampleHost.enterToy(activity);
+        ToyRoutes.User oldDevice = signIn();
         JsonObject gameInfo = new JsonObject();
         gameInfo.addProperty("title", "Example Game");
         gameInfo.addProperty("grbRating", "12");
