@@ -39,8 +39,9 @@ import kr.co.callalin.npaccount.youtubereward.request.NXPUnlinkGooglePlayerInfoR
  * and the outside services' endpoints it meets: the OAuth token endpoint that exchanges a Play
  * Games server code (/oauth/token), the Play Games player linked to each user, the YouTube reward
  * events of each game, and Twitch Prime (its offers, Prime members and claimed rewards); the
- * sign-in of an account (membership password or service token) to its user, with a pending
- * withdrawal or a sign-in on another device to settle; member SNs; the code that moves a user to
+ * sign-in of an account (membership password or TPA token, service token, this device's guest)
+ * to its user, with a pending withdrawal or a sign-in on another device to settle and a member's
+ * OTP checked; member SNs; the code that moves a user to
  * another device; the membership's pages (/nxcom), NX.net's OAuth (/nxnet) and the members' OTP
  * (security info, the security server's OTP page, device registration, validation). Tokens and
  * passwords of the outside services are checked against {@link StandInAccounts}.
@@ -55,6 +56,8 @@ public final class SignInRoutes implements StandInServer.Routes {
     private static final Map<String, Long> OTP_REQUESTS = new ConcurrentHashMap<>();
     private static final Map<String, Integer> OTP_WRONG_CODES = new ConcurrentHashMap<>();
     private static final Map<String, String> OTP_COMPLETIONS = new ConcurrentHashMap<>();
+    /** The security tokens of validated OTPs (of a member SN), which the sign-in takes. */
+    private static final Map<String, Long> OTP_SECURITY_TOKENS = new ConcurrentHashMap<>();
     /** Device registration tokens the page gave (of a member SN), and the attempts (auth identifiers) a registered device completed. */
     private static final Map<String, Long> OTP_REGISTRATIONS = new ConcurrentHashMap<>();
     private static final Map<String, Long> OTP_REGISTERED_ATTEMPTS = new ConcurrentHashMap<>();
@@ -135,7 +138,12 @@ public final class SignInRoutes implements StandInServer.Routes {
 
     /** The user that signing in with the account (of the login type) gives, or null before. */
     public static ToyRoutes.User userOf(int loginType, StandInAccounts.Account account) {
-        return MEMBER_USERS.get(loginType + ":" + account.id);
+        return userOf(loginType, account.id);
+    }
+
+    /** The same by the account's id (a Kakao player id, a guest's device uuid). */
+    public static ToyRoutes.User userOf(int loginType, String accountId) {
+        return MEMBER_USERS.get(loginType + ":" + accountId);
     }
 
     /** The account's user (a new one if none yet) asked to be deleted: its withdrawal is pending. */
@@ -175,6 +183,7 @@ public final class SignInRoutes implements StandInServer.Routes {
         OTP_REQUESTS.clear();
         OTP_WRONG_CODES.clear();
         OTP_COMPLETIONS.clear();
+        OTP_SECURITY_TOKENS.clear();
         OTP_REGISTRATIONS.clear();
         OTP_REGISTERED_ATTEMPTS.clear();
         INACTIVE_MEMBERS.clear();
@@ -255,8 +264,8 @@ public final class SignInRoutes implements StandInServer.Routes {
         JsonObject claims = new JsonObject();
         claims.addProperty("sub", account.id);
         claims.addProperty("email", account.email);
-        return base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+        return StandInAccounts.APPLE.addToken(account, base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".");
     }
 
     @Override
@@ -456,8 +465,10 @@ public final class SignInRoutes implements StandInServer.Routes {
             if (completion == null || !completion.equals(body.get("memberSN").getAsLong() + ":" + string(body, "authIdentifier"))) {
                 return error(NXToyErrorCode.NEXON_OTP_COMPLETION_TOKEN_DECRYPT_FAILED, "Unknown completion token.");
             }
+            String securityToken = java.util.UUID.randomUUID().toString();
+            OTP_SECURITY_TOKENS.put(securityToken, body.get("memberSN").getAsLong());
             JsonObject result = new JsonObject();
-            result.addProperty("toySecurityToken", java.util.UUID.randomUUID().toString());
+            result.addProperty("toySecurityToken", securityToken);
             return answer(result);
         });
     }
@@ -476,6 +487,12 @@ public final class SignInRoutes implements StandInServer.Routes {
                 return StandInAccounts.NXNET;
             case LoginTypeApple:
                 return StandInAccounts.APPLE;
+            case LoginTypeGameCenter:
+                return StandInAccounts.PLAY_GAMES;
+            case LoginTypeNXJapan:
+                return StandInAccounts.JAPAN;
+            case LoginTypeGoogle:
+                return StandInAccounts.GOOGLE;
             default:
                 return null;
         }
@@ -483,18 +500,46 @@ public final class SignInRoutes implements StandInServer.Routes {
 
     /**
      * The account a sign-in's credentials are of: the membership's ID (or email) and password, or
-     * a service's account id (or member number) and its token; null when they are not.
+     * the state and token of its sign-in with another service (that service's account); a
+     * service's account id (or member number) and its token (a Play Games server code; the Japan
+     * membership answers no token: the member signed in on its page); null when they are not.
      */
     private static StandInAccounts.Account credentials(int loginType, String id, String password) {
         if (loginType == NXToyLoginType.LoginTypeNXCom.getValue()) {
-            return password == null ? null : StandInAccounts.NXCOM.accountOfPassword(id, password);
+            StandInAccounts.Account member = password == null ? null : StandInAccounts.NXCOM.accountOfPassword(id, password);
+            String tpa = member != null || password == null ? null : TPA_TOKENS.get(password);
+            if (tpa == null || !tpa.startsWith(id + "|")) {
+                return member;
+            }
+            String accountId = tpa.substring(id.length() + 1);
+            return StandInAccounts.of(accountId.split("-", 2)[0]).account(accountId);
         }
         StandInAccounts service = serviceOf(loginType);
+        if (service == StandInAccounts.JAPAN) {
+            StandInAccounts.Account member = service.signedIn();
+            return member != null && member.id.equals(id) ? member : null;
+        }
         if (service == null || password == null) {
             return null;
         }
         StandInAccounts.Account account = service.accountOfToken(password.startsWith("Bearer ") ? password.substring("Bearer ".length()) : password);
         return account != null && (account.id.equals(id) || String.valueOf(memberNumber(account)).equals(id)) ? account : null;
+    }
+
+    /**
+     * The id of the account a sign-in is of: a service's (credentials), a Kakao player whose token
+     * the game platform issued, or this device's guest (its uuid); null when none.
+     */
+    private static String accountId(int loginType, String id, String password, String uuid) {
+        if (loginType == NXToyLoginType.LoginTypeGuest.getValue()) {
+            return uuid;
+        }
+        if (loginType == NXToyLoginType.LoginTypeKakao.getValue()) {
+            KakaoRoutes.Account player = KakaoRoutes.accountOfPlatformToken(String.valueOf(password));
+            return player != null && player.playerId.equals(id) ? id : null;
+        }
+        StandInAccounts.Account account = credentials(loginType, id, password);
+        return account == null ? null : account.id;
     }
 
     private static JsonObject memberSN(StandInAccounts.Account account, boolean asString) {
@@ -518,12 +563,17 @@ public final class SignInRoutes implements StandInServer.Routes {
         // another device (resolve signs that device out: its token is renewed).
         ToyRoutes.boltOpen(NXToySignInRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
             int loginType = body.get("loginType").getAsInt();
-            StandInAccounts.Account account = credentials(loginType, string(body, "id"), string(body, "password"));
-            if (account == null) {
+            String accountId = accountId(loginType, string(body, "id"), string(body, "password"), string(body, "uuid"));
+            if (accountId == null) {
                 return error(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID, "The ID or the password is wrong.");
             }
-            String action = body.has("optional") ? string(body.getAsJsonObject("optional"), "action") : null;
-            String member = loginType + ":" + account.id;
+            JsonObject optional = body.has("optional") ? body.getAsJsonObject("optional") : new JsonObject();
+            long[] otp = OTP_MEMBERS.get(loginType + ":" + string(body, "id"));
+            if (otp != null && otp[1] != 0 && !Long.valueOf(otp[0]).equals(OTP_SECURITY_TOKENS.get(String.valueOf(string(optional, "securityToken"))))) {
+                return error(NXToyErrorCode.NEED_OTP_AUTHENTICATION, "The member's OTP is not checked.");
+            }
+            String action = string(optional, "action");
+            String member = loginType + ":" + accountId;
             ToyRoutes.User memberUser = MEMBER_USERS.get(member);
             int loginResultType = 2;
             if (memberUser == null) {

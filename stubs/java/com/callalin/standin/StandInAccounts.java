@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN, not the real services: the accounts of the outside sign-in services (Play Games,
- * Naver, Amazon, LINE, Apple, the Japan membership, the NX.com membership, NX.net) as their
+ * Naver, Amazon, LINE, Apple, the Japan membership, the NX.com membership, NX.net, Google) as their
  * stand-in SDKs and pages see them. A test adds an account and picks it, as
  * the user does on the service's sign-in screen; with none picked the user cancels that screen.
  * Each service issues tokens for its accounts and knows whose token a token is.
@@ -33,8 +33,10 @@ public final class StandInAccounts {
     public static final StandInAccounts NXCOM = new StandInAccounts("nxcom", false);
     /** NX.net: its users sign in on its web page (OAuth). */
     public static final StandInAccounts NXNET = new StandInAccounts("nxnet", false);
+    /** Google accounts (Google sign-in). */
+    public static final StandInAccounts GOOGLE = new StandInAccounts("google", false);
 
-    private static final StandInAccounts[] ALL = {PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN, NXCOM, NXNET};
+    private static final StandInAccounts[] ALL = {PLAY_GAMES, NAVER, AMAZON, LINE, APPLE, JAPAN, NXCOM, NXNET, GOOGLE};
 
     public static final class Account {
         public final String id;
@@ -147,7 +149,11 @@ public final class StandInAccounts {
 
     /** A new token of the account. */
     public String issueToken(Account account) {
-        String token = service + "." + UUID.randomUUID();
+        return addToken(account, service + "." + UUID.randomUUID());
+    }
+
+    /** A token the service made in its own form (such as an ID token), now known as the account's. */
+    public String addToken(Account account, String token) {
         tokens.put(token, account);
         return token;
     }

@@ -1,5 +1,6 @@
 package com.callalin.test;
 
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.NXPFinalizer;
 import com.callalin.nexonanalyticssdk.core.NxContextManager;
 import com.callalin.nexonanalyticssdk.core.NxLogInfo;
@@ -77,6 +78,8 @@ public final class SdkReset {
         clear("com.callalin.pub.bar.PatchFileManager", "defaultDir");
         // The sign-in providers (built with the game's activity) and the services' accounts.
         runFinalizer("kr.co.callalin.npaccount.auth.NXPProviderManager");
+        // A member whose OTP check the test left pending (the session manager is one per process).
+        NXToySessionManager.getInstance().onUpdateUser(null);
         clear("kr.co.callalin.android.sns.nxnet.session.NPNXNetSessionManager", "instance");
         StandInAccounts.reset();
         SignInRoutes.reset();

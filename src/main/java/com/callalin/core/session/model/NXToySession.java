@@ -65,6 +65,10 @@ public class NXToySession {
         return memberSNForAutoSignIn;
     }
 
+    public void setMemberSNForAutoSignIn(long memberSN) {
+        this.memberSNForAutoSignIn = memberSN;
+    }
+
     /**
      * 사업자계정 하에 유저의 구분 키
      *

@@ -18,4 +18,8 @@ public class NXPKrpcProviderAuthenticationInfo extends NXPProviderAuthentication
         this.securityToken = securityToken;
         this.memberSN = memberSN;
     }
+
+    public String getSecurityToken() {
+        return securityToken;
+    }
 }

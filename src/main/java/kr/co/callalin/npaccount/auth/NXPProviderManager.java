@@ -24,6 +24,7 @@ import kr.co.callalin.android.sns.amazon.NXPAmazon;
 import kr.co.callalin.android.sns.apple.NXPAppleSignIn;
 import kr.co.callalin.android.sns.facebook.NPFacebook;
 import kr.co.callalin.android.sns.google.NPGoogleGame;
+import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.naver.NXPNaver;
 import kr.co.callalin.android.sns.nxcom.NPNexonCom;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
@@ -97,10 +98,20 @@ public class NXPProviderManager {
 				ToyLog.d("Facebook sdk not found :" + e);
 			}
 			
+			// Both Google plugins depend on the same probe, so they are present or absent
+			// together.
 			try {
 				Class.forName("com.google.android.gms.common.api.GoogleApiClient");
 				googleGameProvider = new NPGoogleGame(this.activity);
 				providerMap.put(NXToyLoginType.LoginTypeGameCenter.getValue(), googleGameProvider);
+			} catch(Exception e) {
+				ToyLog.d("GoogleApiClient not found :" + e);
+			}
+
+			try {
+				Class.forName("com.google.android.gms.common.api.GoogleApiClient");
+				NPAuthPlugin googleProvider = new NPGoogleSignIn(this.activity);
+				providerMap.put(NXToyLoginType.LoginTypeGoogle.getValue(), googleProvider);
 			} catch(Exception e) {
 				ToyLog.d("GoogleApiClient not found :" + e);
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
@@ -23,6 +24,10 @@ import com.callalin.npaccount.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPKrpcProviderAuthenticationInfo;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import kr.co.callalin.android.sns.NPAuthListener;
@@ -32,9 +37,13 @@ import kr.co.callalin.npaccount.auth.request.NXToyGetUserInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetUserSecurityInfoRequest;
 import kr.co.callalin.npaccount.auth.request.NXToySignInRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXToySignInRequestOptionalBody;
+import kr.co.callalin.npaccount.auth.result.NXToyGpgLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyUserInfoResult;
+import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
+import kr.co.callalin.toy.android.ui.auth.otp.NXPNexonOtpProvider;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -183,14 +192,50 @@ public class NXToyAuthManager {
      * Signs in with the account of loginType instead of the current one. Its provider signs the
      * user in first; a provider that signs in at the game server itself (the membership's dialog)
      * answers the sign-in's result and session (KEY_TOY_RESULT, KEY_TOY_SESSION), any other its
-     * id and token, which are signed in here. A withdrawal to recover or a user signed in elsewhere
-     * keeps the credentials on the session (pending auth info) for recoverUser and
+     * id and token, which are signed in here (the id from the provider's user info when its
+     * sign-in answers none). A guest needs no provider: the game server signs in this device's
+     * guest. Play Games signs in with the player and the server auth code of the Play Games
+     * manager, which the game server exchanges. Where the service uses the OTP, the membership's
+     * credentials pass the member's OTP check first. A withdrawal to recover or a user signed in
+     * elsewhere keeps the credentials on the session (pending auth info) for recoverUser and
      * resolveAlreadyLoginedUser.
      */
     public void changeAccount(final Activity activity, final int loginType, final NPListener listener) {
-        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        if (loginType == NXToyLoginType.LoginTypeGuest.getValue()) {
+            signIn(activity, new NXPProviderAuthenticationInfo(loginType, NXToyCommonPreferenceController.getInstance().getUUID(), (char[]) null), !isGuest(), null, listener);
+            return;
+        }
+        if (loginType == NXToyLoginType.LoginTypeGameCenter.getValue()) {
+            NXPGameCenterManager.getInstance().connect(activity, new NPListener() {
+                @Override
+                public void onResult(NXToyResult result) {
+                    if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                        listener.onResult(new NXToyLoginResult(result.errorCode, result.errorText, result.errorDetail));
+                        return;
+                    }
+                    NXToyGpgLoginResult.ResultSet player = ((NXToyGpgLoginResult) result).result;
+                    signIn(activity, new NXPProviderAuthenticationInfo(loginType, player.playerId, player.authCode == null ? null : player.authCode.toCharArray()), !isGuest(), null, listener);
+                }
+            });
+            return;
+        }
+        final NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
         if (provider == null) {
             listener.onResult(new NXToyLoginResult(NXToyErrorCode.UNSUPPORTED.getCode(), "Unsupported type", "Unsupported type"));
+            return;
+        }
+        if (loginType == NXToyLoginType.LoginTypeNXCom.getValue() && NXPService.getInstance().isAvailableNexonOTP()) {
+            ((NXPSignIn) provider).signIn(activity, new NXPProviderAuthenticationListener() {
+                @Override
+                public void onSuccess(@NonNull NXPProviderAuthenticationInfo info) {
+                    signInWithOtp(activity, info, listener);
+                }
+
+                @Override
+                public void onFailure(int errorCode, String errorText) {
+                    listener.onResult(new NXToyLoginResult(errorCode, errorText, errorText));
+                }
+            });
             return;
         }
         provider.login(activity, new NPAuthListener() {
@@ -207,19 +252,58 @@ public class NXToyAuthManager {
                     listener.onResult(new NXToyLoginResult(code, message, message));
                     return;
                 }
-                String token = data.getString(NPAuthPlugin.KEY_ACCESSTOKEN);
-                NXPProviderAuthenticationInfo info = new NXPProviderAuthenticationInfo(loginType, data.getString(NPAuthPlugin.KEY_ID),
-                        token == null ? new char[0] : token.toCharArray(), data.getString(NPAuthPlugin.KEY_EMAIL));
-                boolean guest = NXToySessionManager.getInstance().getSession().getType() == NXToyLoginType.LoginTypeGuest.getValue();
-                signIn(activity, info, !guest, null, listener);
+                final String token = data.getString(NPAuthPlugin.KEY_ACCESSTOKEN);
+                if (data.getString(NPAuthPlugin.KEY_ID) == null) {
+                    provider.getUserInfo(activity.getApplicationContext(), new NPAuthListener() {
+                        @Override
+                        public void onResult(int code, String message, Bundle user) {
+                            if (code != NXToyErrorCode.SUCCESS.getCode()) {
+                                listener.onResult(new NXToyLoginResult(code, message, message));
+                                return;
+                            }
+                            signIn(activity, loginType, user.getString(NPAuthPlugin.KEY_ID), token, user.getString(NPAuthPlugin.KEY_EMAIL), listener);
+                        }
+                    });
+                    return;
+                }
+                signIn(activity, loginType, data.getString(NPAuthPlugin.KEY_ID), token, data.getString(NPAuthPlugin.KEY_EMAIL), listener);
+            }
+        });
+    }
+
+    private void signIn(Activity activity, int loginType, String id, String token, String email, NPListener listener) {
+        NXPProviderAuthenticationInfo info = new NXPProviderAuthenticationInfo(loginType, id, token == null ? new char[0] : token.toCharArray(), email);
+        signIn(activity, info, !isGuest(), null, listener);
+    }
+
+    private static boolean isGuest() {
+        return NXToySessionManager.getInstance().getSession().getType() == NXToyLoginType.LoginTypeGuest.getValue();
+    }
+
+    /**
+     * The member's OTP check (NXPNexonOtpProvider, which passes a member without OTP security at
+     * once); while it waits on the member, the member is the OTP user. The sign-in then sends what
+     * the check gave.
+     */
+    private void signInWithOtp(final Activity activity, NXPProviderAuthenticationInfo info, final NPListener listener) {
+        new NXPNexonOtpProvider().authenticateWithOtp(activity, info, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(@NonNull NXPProviderAuthenticationInfo checked) {
+                NXToySessionManager.getInstance().onUpdateUser(null);
+                signIn(activity, checked, !isGuest(), null, listener);
+            }
+
+            @Override
+            public void onFailure(@NonNull NXPAuthError error) {
+                NXToySessionManager.getInstance().onUpdateUser(null);
+                listener.onResult(new NXToyLoginResult(error.getErrorCode(), error.getErrorText(), error.getErrorDetail()));
             }
         });
     }
 
     /** Signs in with the pending credentials to the user whose withdrawal is pending; it stays. */
     public void recoverUser(Activity activity, NPListener listener) {
-        boolean guest = NXToySessionManager.getInstance().getSession().getType() == NXToyLoginType.LoginTypeGuest.getValue();
-        signInPending(activity, !guest, NXToySignInRequestOptionalBody.ACTION_RECOVER, listener);
+        signInPending(activity, !isGuest(), NXToySignInRequestOptionalBody.ACTION_RECOVER, listener);
     }
 
     /**
@@ -249,8 +333,12 @@ public class NXToyAuthManager {
         // Only a guest signs in as the caller, whose user may take the account.
         String callerNpsn = fromSignedInAccount ? "0" : String.valueOf(current.getNpsn());
         final NXToySession session = current.copy();
+        NXToySignInRequestOptionalBody optionalBody = new NXToySignInRequestOptionalBody(activity, info.getEmail(), action);
+        if (info instanceof NXPKrpcProviderAuthenticationInfo) {
+            optionalBody.securityToken = ((NXPKrpcProviderAuthenticationInfo) info).getSecurityToken();
+        }
         NXToySignInRequest request = new NXToySignInRequest(callerNpsn, info.getId(), info.getPasswordChars(), controller.getUUID(), controller.getUUID2(),
-                info.getLoginType(), new NXToySignInRequestOptionalBody(activity, info.getEmail(), action));
+                info.getLoginType(), optionalBody);
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestListener() {
             @Override
             public void onComplete(NXToyResult result) {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
@@ -39,12 +41,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.android.sns.nxnet.NPNexonNet;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
@@ -260,5 +265,22 @@ public class MembershipSignInTest {
         MemberSN closed = new MemberSN();
         click(showMemberSNScreen(true, closed).findViewById(R.id.closeBtn));
         assertEquals(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), (int) closed.failure);
+    }
+
+    @Test
+    public void nxComDialogsGoogleAndNaverButtonsSignInWithThoseServicesOnTheMembershipsPage() {
+        for (NXToyLoginType type : new NXToyLoginType[]{NXToyLoginType.LoginTypeNaver, NXToyLoginType.LoginTypeGoogle}) {
+            String service = provider(type).getServiceName();
+            StandInAccounts.Account account = StandInAccounts.of(service).add("User", "user@example.com");
+            List<NXToyResult> results = new ArrayList<>();
+            NPAccount.getInstance(activity).changeAccount(activity, NXToyLoginType.LoginTypeNXCom.getValue(), results::add);
+            click(dialog(activity, "NPNXComLoginDialog").findViewById(R.id.bottomContainer).findViewWithTag(type.getValue()));
+            WebView page = WebPages.webView(activity, "NXPNXComLoginByTPADialog");
+            assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/nxcom/tpa/" + service));
+            WebPages.answer(page, "account=" + account.id);
+            Await.until("the sign-in", () -> !results.isEmpty());
+            assertEquals(0, results.get(0).errorCode);
+            assertEquals(SignInRoutes.userOf(NXToyLoginType.LoginTypeNXCom.getValue(), account).npsn, NXToySessionManager.getInstance().getSession().getNpsn());
+        }
     }
 }

@@ -2,11 +2,13 @@ package kr.co.callalin.android.sns.nxcom.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.view.View;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToySession;
 import com.callalin.core.util.NXCharUtil;
@@ -20,6 +22,7 @@ import kr.co.callalin.android.sns.google.NPGoogleSignIn;
 import kr.co.callalin.android.sns.nxcom.ui.view.NXPNexonLoginView;
 import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
 
@@ -29,7 +32,10 @@ import kr.co.callalin.toy.android.ui.NPDialogBase;
  * continues in another step (a withdrawal to recover, a user signed in elsewhere), goes to the
  * result listener and closes the dialog; any other error is shown under the password and the user
  * may try again. Closing it answers LOGIN_USER_CANCELED. The result bundle always holds
- * KEY_TOY_RESULT.
+ * KEY_TOY_RESULT. The other-service buttons sign in to the membership with that service on the
+ * membership's page (NXPNXComLoginByTPADialog, named by the service's registered provider, and
+ * Google's by the Google sign-in handed to the dialog); its token and state then sign in as the
+ * ID and password do. A service with no provider (Facebook without its SDK) does nothing.
  */
 public class NPNXComLoginDialog extends NPDialogBase {
 
@@ -113,7 +119,16 @@ public class NPNXComLoginDialog extends NPDialogBase {
                     loginView.setErrorMessage(text(R.string.nplogin_need_pw));
                     return;
                 }
-                login(id, password);
+                login(id, password, id);
+            }
+        });
+        loginView.setLoginTPAButtonClickListener(new NXPNexonLoginView.NXPTAPButtonClickListener() {
+            @Override
+            public void onClick(int loginType) {
+                NPAuthPlugin provider = loginType == NXToyLoginType.LoginTypeGoogle.getValue() ? googleSignIn : NXPProviderManager.getInstance().getProvider(loginType);
+                if (provider != null) {
+                    loginByTPA(provider.getServiceName());
+                }
             }
         });
 
@@ -159,7 +174,26 @@ public class NPNXComLoginDialog extends NPDialogBase {
         return loginView;
     }
 
-    private void login(final String id, char[] password) {
+    private void loginByTPA(String serviceName) {
+        NXPNXComLoginByTPADialog dialog = NXPNXComLoginByTPADialog.newInstance(getActivity(), serviceName);
+        dialog.setResultListener(new NXPNXComLoginByTPADialog.WebTPACallback() {
+            @Override
+            public void onSuccess(@NonNull String token, @NonNull String state) {
+                login(state, token.toCharArray(), null);
+            }
+
+            @Override
+            public void onFailure(@NonNull String message) {
+                if (loginView != null) {
+                    loginView.setErrorMessage(message);
+                }
+            }
+        });
+        dialog.showDialog(getActivity(), NXPNXComLoginByTPADialog.class.getSimpleName());
+    }
+
+    /** Signs in; accountId, offered in the next dialog, is the ID typed (none for another service). */
+    private void login(final String id, char[] password, final String accountId) {
         if (eventHandler == null) {
             return;
         }
@@ -172,8 +206,8 @@ public class NPNXComLoginDialog extends NPDialogBase {
                 if (code == NXToyErrorCode.SUCCESS.getCode()
                         || code == NXToyErrorCode.WITHDRAWAL_PROCESSING_BY_THE_USER.getCode()
                         || code == NXToyErrorCode.USING_NPSN_USER_NEED_RESOLVE.getCode()) {
-                    if (code == NXToyErrorCode.SUCCESS.getCode()) {
-                        bundle.putString(KEY_NEXON_ACCOUNT_ID, id);
+                    if (code == NXToyErrorCode.SUCCESS.getCode() && accountId != null) {
+                        bundle.putString(KEY_NEXON_ACCOUNT_ID, accountId);
                     }
                     deliver(code, message, bundle);
                     dismiss();

@@ -3,8 +3,9 @@ package kr.co.callalin.npaccount.auth.request.model;
 import android.app.Activity;
 
 /**
- * What a sign-in sends beside the credentials: the game's package, the account's email, and the
- * step it continues (null for a plain sign-in; ACTION_RECOVER or ACTION_RESOLVE).
+ * What a sign-in sends beside the credentials: the game's package, the account's email, the
+ * step it continues (null for a plain sign-in; ACTION_RECOVER or ACTION_RESOLVE), and the security
+ * token of the member's OTP check, when it ran.
  */
 public class NXToySignInRequestOptionalBody {
 
@@ -16,6 +17,7 @@ public class NXToySignInRequestOptionalBody {
     public String packageName;
     public String email;
     public String action;
+    public String securityToken;
 
     public NXToySignInRequestOptionalBody(Activity activity, String email, String action) {
         this.packageName = activity.getPackageName();

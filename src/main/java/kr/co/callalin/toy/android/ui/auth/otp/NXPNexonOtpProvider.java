@@ -181,6 +181,12 @@ public class NXPNexonOtpProvider implements OtpProvider {
                         NXPNexonOtpProvider.this.dispatchSuccessResult(krpcAuthenticationInfo);
                     }
                 };
+                // While the page waits on the member, the member is the OTP user, whom a start in
+                // between asks for the OTP.
+                NXToySession otpUser = new NXToySession();
+                otpUser.setType((Integer) providerType.get());
+                otpUser.setMemberSNForAutoSignIn(memberSN);
+                NXToySessionManager.getInstance().onUpdateUser(otpUser);
                 NXPNexonOtpProvider.this.showSecurityWeb(activity, requestToken, authIdentifier, memberSN.longValue(), authListener);
             }
         };
