@@ -5,13 +5,8 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
-import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
@@ -20,8 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kr.co.callalin.android.sns.NPAuthListener;
-import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaChangePasswordView;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaCreateAccountView;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaLoginView;
@@ -29,12 +22,8 @@ import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaResetPasswordView;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaSendCodeView;
 import kr.co.callalin.android.sns.nxarena.ui.view.NXPArenaVerificationCodeView;
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil;
-import kr.co.callalin.mdev.android.util.NXLocalizedString;
 import kr.co.callalin.mdev.android.view.NXRightClickableEditTextView;
-import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.npaccount.auth.request.NXToyMemberAccountRequest;
-import kr.co.callalin.npaccount.auth.result.NXToyMemberAccountResult;
-import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * The arena membership's screens in one dialog, its accounts being kept by the game server. From
@@ -45,76 +34,34 @@ import kr.co.callalin.toy.android.ui.NPDialogBase;
  * password instead. A rejected input shows under its field, other errors in the error alert.
  * Closing it answers LOGIN_USER_CANCELED (USER_CANCEL for the password change).
  */
-public class NXPArenaAccountDialog extends NPDialogBase {
+public class NXPArenaAccountDialog extends NXPMemberAccountDialogBase {
 
     public static final String TAG = "NXPArenaAccountDialog";
-    private static final String SERVICE = "arena";
-    private static final String KEY_EMAIL = "email";
     private static final String KEY_TOKEN = "token";
 
-    /** Where the error of a rejected input shows. */
-    private interface ErrorText {
-        void show(String message);
-    }
-
-    private interface Answer {
-        void onResult(NXToyMemberAccountResult result);
-    }
-
-    private FrameLayout container;
-    private NPAuthListener resultListener;
-    private String localeCode;
-    private String email;
     private String token;
+
+    public NXPArenaAccountDialog() {
+        super("arena");
+    }
 
     /** The login; with the signed-in account's token (else null), its password change. */
     public static NXPArenaAccountDialog newInstance(Activity activity, String email, String token) {
         NXPArenaAccountDialog dialog = new NXPArenaAccountDialog();
-        Bundle args = new Bundle();
-        args.putInt("android:theme", getToyDefaultTheme(activity));
-        args.putString(KEY_EMAIL, email);
+        Bundle args = newArguments(activity, email);
         args.putString(KEY_TOKEN, token);
         dialog.setArguments(args);
         return dialog;
     }
 
-    public void setResultListener(NPAuthListener resultListener) {
-        this.resultListener = resultListener;
-    }
-
-    private String text(int resId) {
-        return NXLocalizedString.getText(applicationContext, localeCode, resId);
-    }
-
-    private NXClickListener click(final Runnable action) {
-        return new NXClickListener() {
-            @Override
-            protected void onSwallowClick(View v) {
-                action.run();
-            }
-        };
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T show(int layoutId) {
-        container.removeAllViews();
-        T view = (T) View.inflate(applicationContext, layoutId, null);
-        container.addView(view);
-        return view;
-    }
-
     @Override
-    public View createView() {
-        localeCode = NXToyCommonPreferenceController.getInstance().getLocale();
-        email = getArguments().getString(KEY_EMAIL, "");
+    protected void showFirstView() {
         token = getArguments().getString(KEY_TOKEN);
-        container = new FrameLayout(applicationContext);
         if (token == null) {
             showLoginView();
         } else {
             showChangePasswordView();
         }
-        return container;
     }
 
     private void showLoginView() {
@@ -238,67 +185,12 @@ public class NXPArenaAccountDialog extends NPDialogBase {
         return true;
     }
 
-    private Map<String, Object> body() {
-        Map<String, Object> body = new HashMap<>();
-        body.put("email", email);
-        return body;
-    }
-
-    private void signIn(String action, String password, ErrorText errorText) {
-        Map<String, Object> body = body();
-        body.put("password", password);
-        post(action, body, errorText, result -> {
-            Bundle bundle = new Bundle();
-            bundle.putString(NPAuthPlugin.KEY_ID, result.result.id);
-            bundle.putString(NPAuthPlugin.KEY_ACCESSTOKEN, result.result.token);
-            bundle.putString(NPAuthPlugin.KEY_EMAIL, email);
-            deliver(NXToyErrorCode.SUCCESS.getCode(), "", bundle);
-            dismiss();
-        });
-    }
-
-    /**
-     * Calls the game server; a rejected input (TOYSERVER_AUTH_NOT_VALID) shows its error text,
-     * any other error shows in the error alert.
-     */
-    private void post(String action, Map<String, Object> body, final ErrorText errorText, final Answer answer) {
-        showProgressDialog();
-        NXToyRequestPostman.getInstance().postRequest(new NXToyMemberAccountRequest(SERVICE, action, body), new NXToyRequestListener() {
-            @Override
-            public void onComplete(NXToyResult result) {
-                dismissProgressDialog();
-                if (isNotRunningActivity()) {
-                    return;
-                }
-                if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                    answer.onResult((NXToyMemberAccountResult) result);
-                } else if (errorText != null && result.errorCode == NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode()) {
-                    errorText.show(result.errorText + " (" + result.errorCode + ")");
-                } else {
-                    NXPArenaUtil.showErrorAlert(getActivity(), result.errorText, result.errorCode);
-                }
-            }
-        });
-    }
-
-    private void deliver(int code, String message, Bundle bundle) {
-        NPAuthListener listener = resultListener;
-        resultListener = null;
-        if (listener != null) {
-            listener.onResult(code, message, bundle);
-        }
-    }
-
     @Override
-    public void onBackPressed() {
-        if (isShowingProgressDialog()) {
-            return;
-        }
+    protected void deliverCancel() {
         if (token == null) {
-            deliver(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), text(R.string.npres_logincancel), null);
+            super.deliverCancel();
         } else {
             deliver(NXToyErrorCode.USER_CANCEL.getCode(), "", null);
         }
-        super.onBackPressed();
     }
 }
