@@ -84,24 +84,29 @@ public final class ExampleHost {
     }
 
     /**
+     * The screen the game opened last for a result: an activity started for one, or one that a
+     * pending intent (an IntentSender) starts, which the host sends as Android would.
+     */
+    private static ShadowActivity.IntentForResult lastScreenForResult(ShadowActivity activity) {
+        ShadowActivity.IntentForResult forResult = activity.getNextStartedActivityForResult();
+        if (forResult != null) {
+            return forResult;
+        }
+        ShadowActivity.IntentSenderRequest request = activity.getLastIntentSenderRequest();
+        request.send();
+        return new ShadowActivity.IntentForResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), request.requestCode, null);
+    }
+
+    /**
      * Robolectric runs no other app's screens: the host hands the game the answer of the market's
      * purchase screen that the game opened last (its stand-in's extra "standin.result"; none when
      * the user cancelled), as Android would.
      */
     public static void answerMarketScreen(Activity game) {
         ShadowActivity activity = shadowOf(game);
-        Intent screen;
-        int requestCode;
-        ShadowActivity.IntentForResult forResult = activity.getNextStartedActivityForResult();
-        if (forResult != null) {
-            screen = forResult.intent;
-            requestCode = forResult.requestCode;
-        } else {
-            ShadowActivity.IntentSenderRequest request = activity.getLastIntentSenderRequest();
-            request.send();
-            screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            requestCode = request.requestCode;
-        }
+        ShadowActivity.IntentForResult opened = lastScreenForResult(activity);
+        Intent screen = opened.intent;
+        int requestCode = opened.requestCode;
         Intent answer = screen.getParcelableExtra("standin.result");
         activity.callOnActivityResult(requestCode, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
     }
@@ -113,18 +118,9 @@ public final class ExampleHost {
      */
     public static void answerSignInScreen(Activity game) {
         ShadowActivity activity = shadowOf(game);
-        Intent screen;
-        int requestCode;
-        ShadowActivity.IntentForResult forResult = activity.getNextStartedActivityForResult();
-        if (forResult != null) {
-            screen = forResult.intent;
-            requestCode = forResult.requestCode;
-        } else {
-            ShadowActivity.IntentSenderRequest request = activity.getLastIntentSenderRequest();
-            request.send();
-            screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            requestCode = request.requestCode;
-        }
+        ShadowActivity.IntentForResult opened = lastScreenForResult(activity);
+        Intent screen = opened.intent;
+        int requestCode = opened.requestCode;
         StandInAccounts service = StandInAccounts.of(screen.getStringExtra(StandInAccounts.EXTRA_SERVICE));
         StandInAccounts.Account account = service.answerSignIn();
         Intent answer = account == null ? new Intent() : new Intent().putExtra(StandInAccounts.EXTRA_ACCOUNT, account.id);
