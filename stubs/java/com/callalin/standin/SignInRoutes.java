@@ -290,7 +290,7 @@ public final class SignInRoutes implements StandInServer.Routes {
         // State 3: this attempt (auth identifier) was completed by a device registered on the OTP page.
         ToyRoutes.boltOpen(NXToyGetUserSecurityInfoRequest.PATH, NXToyCryptoType.AES, (user, body) -> {
             String key = body.has("memberSN") ? String.valueOf(body.get("memberSN").getAsLong())
-                    : body.get("loginType").getAsInt() + ":" + string(body, "memberId");
+                    : otpKey(body.get("loginType").getAsInt(), string(body, "memberId"), string(body, "password"));
             long[] member = OTP_MEMBERS.get(key);
             JsonObject result = new JsonObject();
             if (INACTIVE_MEMBERS.contains(key)) {
@@ -534,6 +534,15 @@ public final class SignInRoutes implements StandInServer.Routes {
     }
 
     /**
+     * The key of a member's OTP (and inactivity): the login type and the id of the account that
+     * the typed ID or email (with the password) names, else the typed ID.
+     */
+    private static String otpKey(int loginType, String id, String password) {
+        StandInAccounts.Account account = credentials(loginType, id, password);
+        return loginType + ":" + (account == null ? id : account.id);
+    }
+
+    /**
      * The id of the account a sign-in is of: a service's (credentials), a Kakao player whose token
      * the game platform issued, or this device's guest (its uuid); null when none.
      */
@@ -575,7 +584,7 @@ public final class SignInRoutes implements StandInServer.Routes {
                 return error(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID, "The ID or the password is wrong.");
             }
             JsonObject optional = body.has("optional") ? body.getAsJsonObject("optional") : new JsonObject();
-            long[] otp = OTP_MEMBERS.get(loginType + ":" + string(body, "id"));
+            long[] otp = OTP_MEMBERS.get(otpKey(loginType, string(body, "id"), string(body, "password")));
             if (otp != null && otp[1] != 0 && !Long.valueOf(otp[0]).equals(OTP_SECURITY_TOKENS.get(String.valueOf(string(optional, "securityToken"))))) {
                 return error(NXToyErrorCode.NEED_OTP_AUTHENTICATION, "The member's OTP is not checked.");
             }

@@ -195,7 +195,7 @@ public class NXToyAuthManager {
      * id and token, which are signed in here (the id from the provider's user info when its
      * sign-in answers none). A guest needs no provider: the game server signs in this device's
      * guest. Play Games signs in with the player and the server auth code of the Play Games
-     * manager, which the game server exchanges. Where the service uses the OTP, the membership's
+     * manager, which the game server exchanges; the session keeps the player. Where the service uses the OTP, the membership's
      * credentials pass the member's OTP check first. A withdrawal to recover or a user signed in
      * elsewhere keeps the credentials on the session (pending auth info) for recoverUser and
      * resolveAlreadyLoginedUser.
@@ -214,7 +214,9 @@ public class NXToyAuthManager {
                         return;
                     }
                     NXToyGpgLoginResult.ResultSet player = ((NXToyGpgLoginResult) result).result;
-                    signIn(activity, new NXPProviderAuthenticationInfo(loginType, player.playerId, player.authCode == null ? null : player.authCode.toCharArray()), !isGuest(), null, listener);
+                    NXPProviderAuthenticationInfo info = new NXPProviderAuthenticationInfo(loginType, player.playerId, player.authCode == null ? null : player.authCode.toCharArray());
+                    info.setGcid(player.playerId);
+                    signIn(activity, info, !isGuest(), null, listener);
                 }
             });
             return;
@@ -350,6 +352,10 @@ public class NXToyAuthManager {
                     session.setType(info.getLoginType());
                     session.setAccountId(info.getId());
                     session.setEmailId(NXStringUtil.isValidEmail(info.getEmail()) ? info.getEmail() : "");
+                    if (info.getGcid() != null) {
+                        session.setGcId(info.getGcid());
+                        session.setGpgId(info.getGcid());
+                    }
                 }
                 finishSignIn(loginResult, session, info, listener);
             }

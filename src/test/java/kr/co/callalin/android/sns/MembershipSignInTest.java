@@ -274,7 +274,9 @@ public class MembershipSignInTest {
             StandInAccounts.Account account = StandInAccounts.of(service).add("User", "user@example.com");
             List<NXToyResult> results = new ArrayList<>();
             NPAccount.getInstance(activity).changeAccount(activity, NXToyLoginType.LoginTypeNXCom.getValue(), results::add);
-            click(dialog(activity, "NPNXComLoginDialog").findViewById(R.id.bottomContainer).findViewWithTag(type.getValue()));
+            View buttons = dialog(activity, "NPNXComLoginDialog").findViewById(R.id.bottomContainer);
+            assertEquals(View.VISIBLE, buttons.getVisibility());
+            click(buttons.findViewWithTag(type.getValue()));
             WebView page = WebPages.webView(activity, "NXPNXComLoginByTPADialog");
             assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/nxcom/tpa/" + service));
             WebPages.answer(page, "account=" + account.id);

@@ -122,6 +122,7 @@ public class NPNXComLoginDialog extends NPDialogBase {
                 login(id, password, id);
             }
         });
+        loginView.setTPALoginVisibility(View.VISIBLE);
         loginView.setLoginTPAButtonClickListener(new NXPNexonLoginView.NXPTAPButtonClickListener() {
             @Override
             public void onClick(int loginType) {

@@ -155,18 +155,19 @@ public class NXPAccountMenuDialogTest {
         assertNull(activity.getFragmentManager().findFragmentByTag(NXPAccountMenuDialog.TAG));
     }
 
-    /** The user signed in with Play Games on this device. */
-    private static long playGamesUser(String gcid) {
-        long npsn = SignIn.newUser();
-        NXToySession session = NXToySessionManager.getInstance().getSession();
-        session.setType(NXToyLoginType.LoginTypeGameCenter.getValue());
-        session.setGcId(gcid);
-        return npsn;
+    /** A new Play Games player signs in with changeAccount on this device: the player's id. */
+    private String playGamesUser() {
+        SignIn.newUser();
+        StandInAccounts.Account player = StandInAccounts.PLAY_GAMES.add("Player", "player@example.com");
+        StandInAccounts.PLAY_GAMES.signOut();
+        assertSignedIn(NXToyLoginType.LoginTypeGameCenter, player.id, changeAccount(NXToyLoginType.LoginTypeGameCenter, () -> signInScreen(StandInAccounts.PLAY_GAMES).accept(player)));
+        return player.id;
     }
 
     @Test
     public void anotherDeviceTakesTheAccountWithTheCodeThisOneShows() {
-        long firstDevice = playGamesUser("player-a");
+        playGamesUser();
+        long firstDevice = NXToySessionManager.getInstance().getSession().getNpsn();
         Dialog menu = showMenu();
         click(menu.findViewById(R.id.account_menu_link_other_device_btn));
         click(menu.findViewById(R.id.account_menu_select_link_other_device_code_btn));
@@ -175,7 +176,7 @@ public class NXPAccountMenuDialogTest {
         click(menu.findViewById(R.id.closeBtn));
 
         // The other device, signed in with its own Play Games player, types the code.
-        playGamesUser("player-b");
+        String otherPlayer = playGamesUser();
         results.clear();
         Dialog other = showMenu();
         click(other.findViewById(R.id.account_menu_link_other_device_btn));
@@ -194,7 +195,7 @@ public class NXPAccountMenuDialogTest {
         Await.until("the move", () -> !results.isEmpty());
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), results.get(0).errorCode);
         assertEquals(firstDevice, NXToySessionManager.getInstance().getSession().getNpsn());
-        assertEquals("player-b", SignInRoutes.linkedPlayer(firstDevice));
+        assertEquals(otherPlayer, SignInRoutes.linkedPlayer(firstDevice));
     }
 
     @Test
@@ -238,12 +239,15 @@ public class NXPAccountMenuDialogTest {
         return results.get(0);
     }
 
-    /** The change answered 0 and signed in the game server's user of the account. */
+    /** The change answered 0 and signed in the game server's user of the account (a Play Games player: kept). */
     private static long assertSignedIn(NXToyLoginType type, String accountId, NXToyResult result) {
         assertEquals(NXToyErrorCode.SUCCESS.getCode(), result.errorCode);
         NXToySession session = NXToySessionManager.getInstance().getSession();
         assertEquals(SignInRoutes.userOf(type.getValue(), accountId).npsn, session.getNpsn());
         assertEquals(type.getValue(), session.getType());
+        if (type == NXToyLoginType.LoginTypeGameCenter) {
+            assertEquals(accountId, session.getGcId());
+        }
         return session.getNpsn();
     }
 
@@ -367,6 +371,28 @@ public class NXPAccountMenuDialogTest {
         WebPages.answer(otpPage, "code=246810");
         Await.until("the sign-in", () -> !results.isEmpty());
         assertSignedIn(NXToyLoginType.LoginTypeNXCom, member.id, results.get(0));
+    }
+
+    @Test
+    public void theOtpIsAskedOfAMemberWhoTypesHerEmailAndNotOfAMemberWithoutOne() {
+        StandInAccounts.Account member = StandInAccounts.NXCOM.add("Member", "member@example.com", "right-password");
+        StandInAccounts.Account other = StandInAccounts.NXCOM.add("Other", "other@example.com", "other-password");
+        SignInRoutes.setOtp(NXToyLoginType.LoginTypeNXCom.getValue(), member.id, SignInRoutes.memberNumber(member), 1, "246810");
+        AccountRoutes.service().addProperty("useNexonOTP", 1);
+        AccountRoutes.service().addProperty("useTPA", 1);
+        enterToy();
+
+        // Without an OTP the sign-in completes with no page to answer; the sign-in dialog shows no other-service buttons.
+        assertSignedIn(NXToyLoginType.LoginTypeNXCom, other.id, changeAccount(NXToyLoginType.LoginTypeNXCom, () -> {
+            Dialog dialog = MembershipSignInTest.dialog(activity, "NXPNXComSignInDialog");
+            assertEquals(View.GONE, dialog.findViewById(R.id.bottomContainer).getVisibility());
+            MembershipSignInTest.signIn(dialog, "other@example.com", "other-password");
+        }));
+        assertSignedIn(NXToyLoginType.LoginTypeNXCom, member.id, changeAccount(NXToyLoginType.LoginTypeNXCom, () -> {
+            MembershipSignInTest.signIn(MembershipSignInTest.dialog(activity, "NXPNXComSignInDialog"), "member@example.com", "right-password");
+            MembershipSignInTest.dialog(activity, "NXPWebDialog");
+            WebPages.answer(WebPages.webView(activity, "NXPWebDialog"), "code=246810");
+        }));
     }
 
     private NXToyResult enterToy() {
