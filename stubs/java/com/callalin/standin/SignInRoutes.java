@@ -584,7 +584,7 @@ public final class SignInRoutes implements StandInServer.Routes {
                 return error(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID, "The ID or the password is wrong.");
             }
             JsonObject optional = body.has("optional") ? body.getAsJsonObject("optional") : new JsonObject();
-            long[] otp = OTP_MEMBERS.get(otpKey(loginType, string(body, "id"), string(body, "password")));
+            long[] otp = OTP_MEMBERS.get(loginType + ":" + accountId);
             if (otp != null && otp[1] != 0 && !Long.valueOf(otp[0]).equals(OTP_SECURITY_TOKENS.get(String.valueOf(string(optional, "securityToken"))))) {
                 return error(NXToyErrorCode.NEED_OTP_AUTHENTICATION, "The member's OTP is not checked.");
             }

@@ -195,10 +195,10 @@ public class NXToyAuthManager {
      * id and token, which are signed in here (the id from the provider's user info when its
      * sign-in answers none). A guest needs no provider: the game server signs in this device's
      * guest. Play Games signs in with the player and the server auth code of the Play Games
-     * manager, which the game server exchanges; the session keeps the player. Where the service uses the OTP, the membership's
-     * credentials pass the member's OTP check first. A withdrawal to recover or a user signed in
-     * elsewhere keeps the credentials on the session (pending auth info) for recoverUser and
-     * resolveAlreadyLoginedUser.
+     * manager, which the game server exchanges; the session keeps the player. Where the service
+     * uses the OTP, the membership's credentials pass the member's OTP check first. A withdrawal
+     * to recover or a user signed in elsewhere keeps the credentials on the session (pending auth
+     * info) for recoverUser and resolveAlreadyLoginedUser.
      */
     public void changeAccount(final Activity activity, final int loginType, final NPListener listener) {
         if (loginType == NXToyLoginType.LoginTypeGuest.getValue()) {
