@@ -486,8 +486,8 @@ public class NXToyCommonPreferenceController {
         List<Integer> useMembershipList = NXJsonUtil.fromObject(optionStrUseMemberShip,type);
         ToyLog.d("Using Membership List. useMembershipList : " + useMembershipList);
 
-        // If both lists are empty, this can return null, and callers that call contains on the
-        // result would fail.
+        // If both lists are empty, this can return null, so callers check for null before
+        // calling contains on the result.
         if(useMembershipList == null || useMembershipList.size() < 1){
             String strUseMembership = getUseMemberships();
             if(NXStringUtil.isNotNull(strUseMembership)){
@@ -644,13 +644,13 @@ public class NXToyCommonPreferenceController {
     public boolean isAvailableGbKrpcEnvironment() {
         boolean useGbKrpc = getUseGbKrpc();
         List<Integer> defaultLoginTypeList = getDefaultLoginTypeList();
-        return (useGbKrpc && defaultLoginTypeList.contains(NXToyLoginType.LoginTypeNXCom.getValue()));
+        return (useGbKrpc && defaultLoginTypeList != null && defaultLoginTypeList.contains(NXToyLoginType.LoginTypeNXCom.getValue()));
     }
 
     public boolean isAvailableGbArenaEnvironment() {
         boolean useGbArena = getUseGbArena();
         List<Integer> defaultLoginTypeList = getDefaultLoginTypeList();
-        return (useGbArena && defaultLoginTypeList.contains(NXToyLoginType.LoginTypeNXArena.getValue()));
+        return (useGbArena && defaultLoginTypeList != null && defaultLoginTypeList.contains(NXToyLoginType.LoginTypeNXArena.getValue()));
     }
 
     public String getCarrierName() {
