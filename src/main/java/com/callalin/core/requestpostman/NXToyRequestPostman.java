@@ -40,7 +40,10 @@ import com.callalin.core.util.NXStringUtil;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -51,6 +54,8 @@ public class NXToyRequestPostman {
 	public final int TIME_OUT_MILLISECONDS = 30000;
 	
 	private RequestQueue requestQueue;
+	
+	private final Set<NXToyRequest> tokenRefreshRequests = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<NXToyRequest, Boolean>()));
 	
 	/**
 	 * This is the holder idiom: the shared instance and its started queue are created on the first
@@ -137,9 +142,9 @@ public class NXToyRequestPostman {
 				
 				// An expired token triggers a token-creation request, stores the new token in the
 				// session and rebuilds this request's headers from it. The same request object is
-				// then sent again, so its body must still be intact at this point. Each resend
-				// that again reports an expired token starts another refresh round.
-				if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
+				// then sent again, so its body must still be intact at this point. A resend
+				// that again reports an expired token is returned without another refresh round.
+				if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() && tokenRefreshRequests.add(request)) {
 					NXToyCreateNPTokenRequest createTokenRequest = new NXToyCreateNPTokenRequest();
 					NXToyResult createTokenResult = postSyncRequest(createTokenRequest);
 					
@@ -157,8 +162,13 @@ public class NXToyRequestPostman {
 						
 						// This returns whatever the resend produces, and the resend clears the
 						// body itself on its own exit paths.
-						return postSyncRequest(request);
+						try {
+							return postSyncRequest(request);
+						} finally {
+							tokenRefreshRequests.remove(request);
+						}
 					} else {
+						tokenRefreshRequests.remove(request);
 						ToyLog.e("Refresh token fail.");
 						NXToyResult errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_NETWORK.getCode(), "Token refresh fail.", "Token refresh fail.", request.getResultClass());
 						NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), errorResult);
@@ -325,6 +335,7 @@ public class NXToyRequestPostman {
 	        // Push, Bolt and Store expect all three fields to be present. Community falls back to
 	        // COMMUNITY_UNKNOWN_ERROR and empty strings when a field is absent.
 	        if (statusCode >= 400 && statusCode < 500) {
+	        	try {
 	        	if (request instanceof NXToyPushRequest) {
 	        		errorResult =  NXNetworkUtil.makeErrorResult(errorJson.get("errorCode").getAsInt(), errorJson.get("error").getAsString(), errorJson.get("errorDescription").getAsString(), request.getResultClass());
 				} else if (request instanceof NXToyBoltRequest) {
@@ -338,6 +349,10 @@ public class NXToyRequestPostman {
 					errorResult =  NXNetworkUtil.makeErrorResult(errorCodeElement != null ? errorCodeElement.getAsInt() : NXToyErrorCode.COMMUNITY_UNKNOWN_ERROR.getCode(), errorDescriptionElement != null ? errorDescriptionElement.getAsString() : "", errorDetailElement != null ? errorDetailElement.getAsString() : "", request.getResultClass());
 				} else {
 					errorResult =  NXNetworkUtil.makeErrorResult(NXToyErrorCode.UNKNOWN_ERROR.getCode(), "Unknown request type.", NXToyRequestPostman.class.getSimpleName() + " can not make error result, due to Unknown request type.", request.getResultClass());
+				}
+				} catch (RuntimeException e) {
+					ToyLog.e("Catch Server error, but error Json lacks expected fields. " + errorString);
+					errorResult =  NXNetworkUtil.makeErrorResult(NXToyErrorCode.PARSE_ERR1.getCode(), "Error Json lacks expected fields.", NXToyRequestPostman.class.getSimpleName() + "catch Server error, but error Json lacks expected fields. : " + errorString, request.getResultClass());
 				}
 			}
 	        else if (statusCode >= 500 && statusCode < 600) {
@@ -476,9 +491,9 @@ public class NXToyRequestPostman {
 					result = convertSuccessResponseToToyResult(resultString, request.getResultClass());
 					
 					// This is the asynchronous counterpart of the synchronous token refresh. The
-					// original callback is handed unchanged to the resend, so it fires exactly
+					// original callback is wrapped for the resend, so it fires exactly
 					// once, from whichever path finally completes.
-					if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode()) {
+					if (result.errorCode == NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode() && tokenRefreshRequests.add(request)) {
 						ToyLog.d("Refresh token due to token expired.");
 						
 						NXToyCreateNPTokenRequest createTokenRequest = new NXToyCreateNPTokenRequest();
@@ -503,8 +518,17 @@ public class NXToyRequestPostman {
 									NXToyBoltRequest boltRequest = (NXToyBoltRequest) request;
 									boltRequest.setRequestHeader(sessionManager.getSession());
 
-									postRequest(request, completionCallback);
+									postRequest(request, new NXToyRequestListener() {
+										@Override
+										public void onComplete(NXToyResult resendResult) {
+											tokenRefreshRequests.remove(request);
+											if (completionCallback != null) {
+												completionCallback.onComplete(resendResult);
+											}
+										}
+									});
 								} else {
+									tokenRefreshRequests.remove(request);
 									ToyLog.e("Fail to refresh token.");
 									NXToyResult errorResult = NXNetworkUtil.makeErrorResult(NXToyErrorCode.INVALID_NETWORK.getCode(), "Token refresh fail.", "Token refresh fail.", request.getResultClass());
 									NXNetworkUtil.convertLocalizedText(NXToyCommonPreferenceController.getInstance().getLocale(), errorResult);
