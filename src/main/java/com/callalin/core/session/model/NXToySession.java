@@ -193,6 +193,7 @@ public class NXToySession {
         newObj.nexonSn = this.nexonSn;
         newObj.nexonAuthLevel = this.nexonAuthLevel;
         newObj.nexonNickName = this.nexonNickName;
+        newObj.memberSNForAutoSignIn = this.memberSNForAutoSignIn;
 
         // Left null on the copy when absent, matching the field's @Nullable contract.
         if (this.pendingAuthInfo != null) {
