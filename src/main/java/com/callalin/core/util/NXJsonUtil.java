@@ -178,9 +178,7 @@ public class NXJsonUtil {
                 String jsonString = src.toString();
                 Type type = new TypeToken<ArrayMap<String, Object>>() {
                 }.getType();
-                jsonObject = new Gson().fromJson(jsonString, type);
-
-                return context.serialize(jsonObject);
+                return new JsonParser().parse(jsonString);
             } catch (Exception e) {
                 jsonObject = new ArrayMap<String, Object>();
             }
