@@ -10,6 +10,7 @@ import com.callalin.nexonanalyticssdk.exception.NxDatabaseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -347,7 +348,7 @@ class NxDatabase extends SQLiteOpenHelper {
 	}
 
 	public long getBaseTime(long key) throws NxDatabaseException {
-		String query = String.format(QUERY_SELECT_BASETIME, key);
+		String query = String.format(Locale.US, QUERY_SELECT_BASETIME, key);
 
 		try {
 			Cursor cursor = executeSqlQueryForCursor(query);
@@ -461,21 +462,21 @@ class NxDatabase extends SQLiteOpenHelper {
 	}
 
 	public void insertBaseTimeAndCreateLogKey(long baseTime) throws NxDatabaseException {
-		executeSqlQuery(String.format(QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime));
+		executeSqlQuery(String.format(Locale.US, QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime));
 	}
 
 	public void insertLog(String logContent, long logKey, long passingTime, String logType, boolean isNxlogType) throws NxDatabaseException{
-		executeSqlQuery(String.format(QUERY_INSERT_LOG, escapeQuote(logContent), passingTime, logKey,escapeQuote(logType),isNxlogType?1:0));
+		executeSqlQuery(String.format(Locale.US, QUERY_INSERT_LOG, escapeQuote(logContent), passingTime, logKey,escapeQuote(logType),isNxlogType?1:0));
 	}
 
 	public void updateBaseTimeAndTimeSync(long passingTime, boolean timeSync,long logKey) throws NxDatabaseException{
-		executeSqlQuery(String.format(QUERY_UPDATE_BASETIME_TIMESYNC, passingTime, timeSync?1:0, logKey));
+		executeSqlQuery(String.format(Locale.US, QUERY_UPDATE_BASETIME_TIMESYNC, passingTime, timeSync?1:0, logKey));
 	}
 
 
 	public int loadNxLogInfo(long logkey, int maxCount) throws NxDatabaseException {
 
-		String query = String.format(QUERY_SELECT_LOG, logkey, maxCount);
+		String query = String.format(Locale.US, QUERY_SELECT_LOG, logkey, maxCount);
 
 		Cursor cursor = null;
 
@@ -553,7 +554,7 @@ class NxDatabase extends SQLiteOpenHelper {
 
 	public boolean deleteLogKey(long logKey) throws NxDatabaseException{
 
-		int deleteRowCount = deleteSqlQuery(TABLE_NAME_LOG_COMMON_INFO, String.format(QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey));
+		int deleteRowCount = deleteSqlQuery(TABLE_NAME_LOG_COMMON_INFO, String.format(Locale.US, QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey));
 
 		// True only if exactly one common info row was removed.
 		return deleteRowCount==1? true: false;
@@ -584,14 +585,14 @@ class NxDatabase extends SQLiteOpenHelper {
 	}
 
 	public void insertSummaryInfo(String logType, int summaryType) throws NxDatabaseException {
-		executeSqlQuery(String.format(QUERY_INSERT_SUMMARY_INFO,escapeQuote(logType), summaryType));
+		executeSqlQuery(String.format(Locale.US, QUERY_INSERT_SUMMARY_INFO,escapeQuote(logType), summaryType));
 	}
 
 	/**
 	 * Without an ORDER BY, which rows come back first is up to SQLite.
 	 */
 	public List<NxDatabaseLogData> getLogToDelete(int deleteCnt) throws NxDatabaseException {
-		String query = String.format(QUERY_SELECT_LOG_INFO_WITH_LIMIT, deleteCnt);
+		String query = String.format(Locale.US, QUERY_SELECT_LOG_INFO_WITH_LIMIT, deleteCnt);
 
 		Cursor cursor = null;
 
@@ -674,7 +675,7 @@ class NxDatabase extends SQLiteOpenHelper {
 	}
 
 	public void updateSummaryBeginTime(long beginTimeStamp) throws NxDatabaseException{
-		executeSqlQuery(String.format(QUERY_UPDATE_SUMMARY_BEGIN_TIME, beginTimeStamp));
+		executeSqlQuery(String.format(Locale.US, QUERY_UPDATE_SUMMARY_BEGIN_TIME, beginTimeStamp));
 	}
 
 	/*-********************************************
@@ -686,7 +687,7 @@ class NxDatabase extends SQLiteOpenHelper {
 	}
 
 	public void insertSummaryBeginTime(long beginTimeStamp) throws NxDatabaseException {
-		executeSqlQuery(String.format(QUERY_INSERT_SUMMARY_BEGIN_TIME, beginTimeStamp));
+		executeSqlQuery(String.format(Locale.US, QUERY_INSERT_SUMMARY_BEGIN_TIME, beginTimeStamp));
 	}
 
 	//Bulk Insert.
