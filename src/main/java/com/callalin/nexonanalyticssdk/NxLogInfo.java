@@ -250,9 +250,13 @@ enum NxLogInfo {
             br = new BufferedReader(new FileReader(idListPath));
             // The first line of the resources file is a path. If that path is missing, result is
             // still true but no identifier is set. An empty file makes readLine return null, and
-            // the File constructor then throws NullPointerException, which these catches do not
-            // handle.
-            File idDataPath = new File(br.readLine());
+            // the method then returns false.
+            String idDataLine = br.readLine();
+            if (idDataLine == null) {
+                NxLogcat.i("Resource identifier file is empty!");
+                return false;
+            }
+            File idDataPath = new File(idDataLine);
             if (idDataPath.exists()) {
                 // The first reader is closed before br is reused, and the finally block closes
                 // whichever reader br holds last.
