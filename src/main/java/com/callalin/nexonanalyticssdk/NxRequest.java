@@ -100,8 +100,10 @@ class NxRequest implements Callable<NxResponse> {
 
         if (code != HttpURLConnection.HTTP_OK) {
             is = urlConnection.getErrorStream();
-            br = new BufferedReader(new InputStreamReader(is));
-            message = br.readLine();
+            if (is != null) {
+                br = new BufferedReader(new InputStreamReader(is));
+                message = br.readLine();
+            }
         }
 
         NxUtils.close(is);
@@ -125,8 +127,12 @@ class NxRequest implements Callable<NxResponse> {
             inputStream = urlConnection.getErrorStream();
         }
 
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-        String message = bufferedReader.readLine();
+        BufferedReader bufferedReader = null;
+        String message = null;
+        if (inputStream != null) {
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            message = bufferedReader.readLine();
+        }
         
         NxUtils.close(inputStream);
         NxUtils.close(bufferedReader);
