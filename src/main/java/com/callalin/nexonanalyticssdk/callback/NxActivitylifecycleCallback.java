@@ -31,9 +31,11 @@ public class NxActivitylifecycleCallback implements Application.ActivityLifecycl
 
     public void onActivityDestroyed(Activity activity) {
         NxLogcat.i("onActivityDestroyed:" + activity.getLocalClassName());
-        // Clears the current activity even if a different activity was set after this one was
+        // Clears the current activity only if no different activity was set after this one was
         // created.
-        NxDisplayEventInfo.getInstance().setCurrentActivity(null);
+        if (NxDisplayEventInfo.getInstance().getCurrentActivity() == activity) {
+            NxDisplayEventInfo.getInstance().setCurrentActivity(null);
+        }
         NxUserEventWorker.releaseOnLayoutChangeListener(activity);
     }
 
