@@ -407,40 +407,40 @@ public class NxScheduler {
             return;
         }
 
-        long time = calculateSchedulingInitTime(startTime, NxConfigurationWorker.executeTickTime, configurationWorker.getConfigPeriod());
+        long time = calculateInitDelayInUnit(startTime, NxConfigurationWorker.executeTickTime, configurationWorker.getConfigPeriod(), configurationWorker.getConfigTimeType());
         scheduleConfiguration(initFlag ? 0 : time, configurationWorker.getConfigPeriod(), configurationWorker.getConfigTimeType());
 
         if(NxSystemInfo.getInstance().isSystemsnapshotOn()) {
-            time = calculateSchedulingInitTime(startTime, NxSnapshotWorker.executeTickTime, snapshotWorker.getSnapshotPeriod());
+            time = calculateInitDelayInUnit(startTime, NxSnapshotWorker.executeTickTime, snapshotWorker.getSnapshotPeriod(), snapshotWorker.getSnapshotTimeType());
             scheduleSnapshot(initFlag ? 0 : time, snapshotWorker.getSnapshotPeriod(), snapshotWorker.getSnapshotTimeType());
         }
 
-        time = calculateSchedulingInitTime(startTime, NxLogSummaryWorker.executeTickTime, logSummaryWorker.getSummaryPeriod());
+        time = calculateInitDelayInUnit(startTime, NxLogSummaryWorker.executeTickTime, logSummaryWorker.getSummaryPeriod(), logSummaryWorker.getSummaryTimeType());
         // On the initial start, summary and sending wait one full period instead of 0. The other
         // workers can produce data before the first summary or send runs.
         scheduleSummaryLog(initFlag ? logSummaryWorker.getSummaryPeriod() : time, logSummaryWorker.getSummaryPeriod(), logSummaryWorker.getSummaryTimeType());
 
         if(NxDisplayEventInfo.getInstance().isTouchEventOn()) {
-            time = calculateSchedulingInitTime(startTime, NxUserEventWorker.executeTickTime, userEventWorker.getUserEventPeriod());
+            time = calculateInitDelayInUnit(startTime, NxUserEventWorker.executeTickTime, userEventWorker.getUserEventPeriod(), userEventWorker.getUserEventTimeType());
             scheduleUserEventLog(initFlag ? 0 : time, userEventWorker.getUserEventPeriod(), userEventWorker.getUserEventTimeType());
         }
 
         if(NxInfoUser.getInstance().isScheduledInfoUserFlag()) {
-            time = calculateSchedulingInitTime(startTime, NxInfoUserLogWorker.executeTickTime, infoUserLogWorker.getInfoUserPeriod());
+            time = calculateInitDelayInUnit(startTime, NxInfoUserLogWorker.executeTickTime, infoUserLogWorker.getInfoUserPeriod(), infoUserLogWorker.getInfoUserTimeType());
             startInfoUser(initFlag ? 0 : time);
         }
 
         if(NxSensorInfo.getInstance().isSensorCollectionOn()) {
-            time = calculateSchedulingInitTime(startTime, NxSensorLogWorker.executeTickTime, sensorLogWorker.getSensorPeriod());
+            time = calculateInitDelayInUnit(startTime, NxSensorLogWorker.executeTickTime, sensorLogWorker.getSensorPeriod(), sensorLogWorker.getSensorTimeType());
             // The collection delay is computed from the sensor log worker's tick time and period,
             // but the collection itself runs on its own period.
-            scheduleSensorEventCollection(initFlag ? 0 : time, sensorCollectionWorker.getSensorCollectionPeriod(), sensorCollectionWorker.getSensorCollectionTimeType());
+            scheduleSensorEventCollection(initFlag ? 0 : sensorCollectionWorker.getSensorCollectionTimeType().convert(time, sensorLogWorker.getSensorTimeType()), sensorCollectionWorker.getSensorCollectionPeriod(), sensorCollectionWorker.getSensorCollectionTimeType());
             // Sensor logging starts 3000 ms after collection, in the same time unit as the sensor
             // log period.
             scheduleSensorLog((initFlag ? 0 : time)+3000L, sensorLogWorker.getSensorPeriod(), sensorLogWorker.getSensorTimeType());
         }
 
-        time = calculateSchedulingInitTime(startTime, NxLogSendWorker.executeTickTime, logSendWorker.getSenderPeriod());
+        time = calculateInitDelayInUnit(startTime, NxLogSendWorker.executeTickTime, logSendWorker.getSenderPeriod(), logSendWorker.getSendTimeType());
         scheduleLogSender(initFlag ? logSendWorker.getSenderPeriod() : time, logSendWorker.getSenderPeriod(), logSendWorker.getSendTimeType());
 
         NxLogcat.d("Workers started!");
@@ -468,6 +468,16 @@ public class NxScheduler {
             return (worker_period) - diffTime;
         }
         return 0;
+    }
+
+    /**
+     * The same delay for a period in timeUnit, computed in milliseconds and given back in timeUnit,
+     * rounded up so that a delay shorter than one unit does not become 0.
+     */
+    private long calculateInitDelayInUnit(long current, long executeTickTime, long period, TimeUnit timeUnit) {
+        long delayMillis = calculateSchedulingInitTime(current, executeTickTime, timeUnit.toMillis(period));
+        long delay = timeUnit.convert(delayMillis, TimeUnit.MILLISECONDS);
+        return timeUnit.toMillis(delay) < delayMillis ? delay + 1 : delay;
     }
 
     /**
