@@ -77,8 +77,13 @@ public class NxExceptionFileManager {
 		FileReader reader = null;
 		try {
 			reader = new FileReader(exFile);
-			reader.read(buffer);
-			String data = new String(buffer);
+			int total = 0;
+			int count;
+			while (total < buffer.length
+					&& (count = reader.read(buffer, total, buffer.length - total)) > 0) {
+				total += count;
+			}
+			String data = new String(buffer, 0, total);
 			// Wrapping in brackets turns "{..},{..}" into a JSON array for Gson.
 			data = "[" + data;
 			data = data + "]";
