@@ -118,10 +118,12 @@ public class NxRequest implements Callable<NxResponse> {
         // On 200 the success body is never read and the response carries a null body.
         if (responseCode != HttpURLConnection.HTTP_OK) {
             in = con.getErrorStream();
-            reader = new BufferedReader(new InputStreamReader(in));
-            // Only the first line of the error body is kept; an error with no error stream would
-            // make in null and fail here.
-            body = reader.readLine();
+            // Only the first line of the error body is kept; an error with no error stream leaves
+            // body null.
+            if (in != null) {
+                reader = new BufferedReader(new InputStreamReader(in));
+                body = reader.readLine();
+            }
         }
 
         NxUtils.close(in);
@@ -140,9 +142,13 @@ public class NxRequest implements Callable<NxResponse> {
             in = con.getErrorStream();
         }
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        BufferedReader reader = null;
+        String line = null;
         // Only the first line of the body is kept; anything after the first line break is dropped.
-        String line = reader.readLine();
+        if (in != null) {
+            reader = new BufferedReader(new InputStreamReader(in));
+            line = reader.readLine();
+        }
 
         NxUtils.close(in);
         NxUtils.close(reader);
