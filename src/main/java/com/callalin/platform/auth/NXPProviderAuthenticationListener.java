@@ -14,7 +14,14 @@ public interface NXPProviderAuthenticationListener {
     void onSuccess(@NonNull NXPProviderAuthenticationInfo info);
 
     default void onFailure(int errorCode, String errorText) {
-        onFailure(new NXPAuthError(errorCode, errorText, errorText));
+        try {
+            if (getClass().getMethod("onFailure", NXPAuthError.class).getDeclaringClass()
+                    != NXPProviderAuthenticationListener.class) {
+                onFailure(new NXPAuthError(errorCode, errorText, errorText));
+            }
+        } catch (NoSuchMethodException e) {
+            // not reached: the method is declared on this interface
+        }
     }
 
     default void onFailure(@NonNull NXPAuthError error) {
