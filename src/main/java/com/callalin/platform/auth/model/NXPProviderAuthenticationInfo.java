@@ -41,8 +41,10 @@ public class NXPProviderAuthenticationInfo {
         this.id = id;
         this.email = email;
         this.fbBizToken = fbBizToken;
-        // A null password throws NullPointerException here, unlike the char[] constructors.
-        this.passwordChars = password.toCharArray();
+        // A null password leaves passwordChars null, as in the char[] constructors.
+        if (password != null) {
+            this.passwordChars = password.toCharArray();
+        }
     }
 
     public NXPProviderAuthenticationInfo(int loginType, String id, char[] password) {
