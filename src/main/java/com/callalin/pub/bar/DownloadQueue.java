@@ -52,10 +52,12 @@ public class DownloadQueue implements DownloadEvents {
 		String key = hashKey(filePath);
 		// A path whose download is started or in progress is skipped. A finished or failed entry
 		// is replaced.
-		if (canStart(key)) {
-			FileDownloader fileDownloader = new FileDownloader(filePath, url, this);
-			downloadTasks.put(key, fileDownloader);
-			executor.submit(fileDownloader);
+		synchronized (this) {
+			if (canStart(key)) {
+				FileDownloader fileDownloader = new FileDownloader(filePath, url, this);
+				downloadTasks.put(key, fileDownloader);
+				executor.submit(fileDownloader);
+			}
 		}
 	}
 
@@ -96,9 +98,13 @@ public class DownloadQueue implements DownloadEvents {
 
 	@Override
 	public void onBytesRead(long bytes) {
-		downloadedBytes += bytes;
+		long total;
+		synchronized (this) {
+			downloadedBytes += bytes;
+			total = downloadedBytes;
+		}
 		if (state.equals(DownloadState.PROGRESS)) {
-			listener.onProgress(downloadedBytes);
+			listener.onProgress(total);
 		}
 	}
 
@@ -121,8 +127,10 @@ public class DownloadQueue implements DownloadEvents {
 
 	@Override
 	public void onComplete(String filePath) {
-		if (downloadTasks != null) {
-			downloadTasks.remove(hashKey(filePath));
+		synchronized (this) {
+			if (downloadTasks != null) {
+				downloadTasks.remove(hashKey(filePath));
+			}
 		}
 
 		// After a cancel, the last task to finish drops the map and shuts the executor down. From
@@ -145,9 +153,8 @@ public class DownloadQueue implements DownloadEvents {
 			FileDownloader downloader = downloadTasks.get(hashKey(filePath));
 
 			if (downloader.isCanceled()) {
-				downloadTasks.remove(hashKey(filePath));
-
 				synchronized (this) {
+					downloadTasks.remove(hashKey(filePath));
 					if (downloadTasks != null && downloadTasks.isEmpty()) {
 						downloadTasks = null;
 						executor.shutdown();
@@ -161,8 +168,10 @@ public class DownloadQueue implements DownloadEvents {
 
 	@Override
 	public void onStopped(String filePath, long fileSize) {
-		if (downloadTasks != null) {
-			downloadTasks.remove(hashKey(filePath));
+		synchronized (this) {
+			if (downloadTasks != null) {
+				downloadTasks.remove(hashKey(filePath));
+			}
 		}
 
 		// Always reports 0 bytes, whatever fileSize was passed.
