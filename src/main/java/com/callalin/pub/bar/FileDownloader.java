@@ -43,16 +43,16 @@ public class FileDownloader implements Runnable {
 	private DownloadEvents listener;
 
 	/**
-	 * Spaces become %20, then every path segment after index 0 is URL-encoded. Segment 0 is the
+	 * Every path segment after index 0 is URL-encoded, with spaces as %20. Segment 0 is the
 	 * scheme, so its colon stays. If the URL is malformed, url stays null and run reports 80099.
 	 */
 	FileDownloader(String filePath, String url, DownloadEvents listener) {
 		this.filePath = filePath;
 		try {
-			String[] urlSplit = url.replace(" ", "%20").split("/");
+			String[] urlSplit = url.split("/");
 
 			for (int i=1; i<urlSplit.length; i++) {
-				urlSplit[i] = URLEncoder.encode(urlSplit[i], "UTF-8");
+				urlSplit[i] = URLEncoder.encode(urlSplit[i], "UTF-8").replace("+", "%20");
 			}
 
 			url = TextUtils.join("/", urlSplit);
@@ -114,8 +114,14 @@ public class FileDownloader implements Runnable {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK &&
 					conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 				// HTTP errors are reported with a null path.
+				status = DownloadStatus.STATUS_FAILED;
 				listener.onError(null, 80005, NXPatcher.Error.MessageHTTPURLConnectionError);
 				return;
+			}
+
+			// A 200 reply carries the whole file, so the bytes already on disk are dropped.
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				raf.setLength(0);
 			}
 
 			status = DownloadStatus.STATUS_PROGRESS;
@@ -162,7 +168,7 @@ public class FileDownloader implements Runnable {
 
 		} catch (IOException e) {
 			String msg = e.getMessage();
-			msg = msg.toLowerCase();
+			msg = msg == null ? "" : msg.toLowerCase();
 			// Connection and hostname failures count as resumable stops. Other I/O errors become
 			// 80099.
 			if (msg.contains("connect") || msg.contains("hostname")) {
