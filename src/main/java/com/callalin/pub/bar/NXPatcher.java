@@ -308,9 +308,9 @@ public class NXPatcher {
                         }
                     }
 
-                    // If the version data has no patch, _patch is still null here and this line
-                    // throws before the null check below.
-                    downloadInformation.setTargetPatchVersion(_patch.getPatchVersion());
+                    // If the version data has no patch, _patch is still null here and the target
+                    // version stays 0.
+                    downloadInformation.setTargetPatchVersion(_patch != null ? _patch.getPatchVersion() : 0);
 
                     /* Already Downloading Request Before */
                     if (patchStatus.getStatus() == Status.Patch.Downloading) {
@@ -707,7 +707,7 @@ public class NXPatcher {
         NXReport.getInstance().init(applicationContext);
 
         if (NXPatcherDownloadService.isDownloading()) {
-            stopDownload(applicationContext, new IInitStopCallback(applicationContext, handler));
+            stopDownload(context, new IInitStopCallback(applicationContext, handler));
         } else {
             getCheckVersionHandlerThread().post(new Runnable() {
                 @Override
@@ -796,11 +796,14 @@ public class NXPatcher {
                     _version = new VersionInfo(context, response);
                     _patch = _version.getPatch();
 
-                    // A response with no patch never calls finishInit, so the handler is not
-                    // called and the in-progress flag stays set.
+                    // A response with no patch has no patch data to download, so init finishes
+                    // right away.
                     if (_patch != null) {
                         _buildStatus = new BuildStatus(context, _version);
                         downloadPatchData(context, handler);
+                    } else {
+                        _buildStatus = new BuildStatus(context, _version);
+                        finishInit(true, null, handler);
                     }
                 }
             }
@@ -831,6 +834,9 @@ public class NXPatcher {
                     if (_patch != null) {
                         _buildStatus = new BuildStatus(applicationContext, _version);
                         downloadPatchData(applicationContext, handler);
+                    } else {
+                        _buildStatus = new BuildStatus(applicationContext, _version);
+                        finishInit(true, null, handler);
                     }
                 }
             }
