@@ -568,6 +568,9 @@ public class NXPatcherDownloadService extends Service {
                                                         file.setDownloader(null);
                                                         file.setState(FileState.Completed);
                                                         NXReport.getInstance().addDecodeResult(file.getName(), startTime, System.currentTimeMillis(), "success");
+                                                        PatchFileManager.moveToResource(getApplicationContext(), file.getPath(), file.getName());
+                                                        if (eventListener != null)
+                                                            eventListener.onDownloaded(file.getName(), PatchFileManager.getFilePath(getApplicationContext(), file.getName()));
                                                     } else {
                                                         PatchFileManager.removeInvalidTempFile(getApplicationContext(), decodeFileName);
                                                         PatchFileManager.deleteInvalidFile(getApplicationContext(), file.getName());
