@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -439,10 +440,10 @@ class PatchFileManager {
 
     static void appendPatchReport(Context context, JSONObject report) {
         File file = new File(getPatchDir(context), "patch.report");
-        List<JSONObject> reportList = _readObject2(file);
+        List<String> reportList = _readObject2(file);
         if (reportList == null)
             reportList = new ArrayList<>();
-        reportList.add(report);
+        reportList.add(String.valueOf(report));
 
         _saveObject(reportList, file);
     }
@@ -453,9 +454,17 @@ class PatchFileManager {
      */
     static List<JSONObject> takePatchReport(Context context) {
         File file = new File(getPatchDir(context), "patch.report");
-        List<JSONObject> result = _readObject2(file);
-        if (result == null)
-            result = new ArrayList<>();
+        List<String> saved = _readObject2(file);
+        List<JSONObject> result = new ArrayList<>();
+        if (saved != null) {
+            for (String entry : saved) {
+                try {
+                    result.add(new JSONObject(entry));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         _deleteRecursively(file);
         return result;
     }
@@ -870,7 +879,8 @@ class PatchFileManager {
             return;
 
         if (isAssetValid(context, file, true)) {
-            File tempFile = getTempFile(context, joinPath(file.getPatchPath(), file.getFileName()));
+            String tempPath = joinPath(file.getPatchPath(), file.getFileName());
+            File tempFile = tempPath == null ? null : getTempFile(context, tempPath);
             _deleteRecursively(tempFile);
             _deleteRecursively(getResourceFile(context, file.getFileName()));
         }
@@ -905,7 +915,8 @@ class PatchFileManager {
     }
 
     static void moveToResource(Context context, String relPath, String name) {
-        File tempFile = getTempFile(context, PatchFileManager.joinPath(relPath, name));
+        String tempPath = PatchFileManager.joinPath(relPath, name);
+        File tempFile = tempPath == null ? null : getTempFile(context, tempPath);
         File resourceFile = getResourceFile(context, name);
         // The rename leaves nothing behind on success; the delete clears the source if the move
         // failed.
