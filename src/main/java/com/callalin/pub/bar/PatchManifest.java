@@ -287,10 +287,13 @@ abstract class PatchManifest implements Serializable {
 			callback.onComplete(null);
 		}
 
+		// Only versions with a diff URL are awaited.
+		pendingBDiffData.keySet().retainAll(_bdiffDataUrl.keySet());
+
 		for (final Integer key : pendingBDiffData.keySet()) {
 
-			// Versions without a URL stay false in the map, so when only some versions have URLs
-			// the final callback is never reached.
+			// Versions without a URL were removed from the map above, so no request is awaited
+			// for them.
 			if (_bdiffDataUrl.containsKey(key)) {
 				HttpClient.request(context, HttpClient.HttpMethod.GET, _bdiffDataUrl.get(key), null, new HttpClient.ResponseCallback() {
 					@Override public void onResponse(ApiResponse response) {
