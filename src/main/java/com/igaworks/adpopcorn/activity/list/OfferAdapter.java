@@ -249,7 +249,7 @@ public class OfferAdapter
     this.applyTextStyle(offerviewholder.titleView, s1, 32, 0, Color.parseColor(this.textColor), null, 0, true, TextUtils.TruncateAt.END, true);
     
     this.applyTextStyle(offerviewholder.descriptionView, s2, 24, 0, Color.parseColor("#444848"), null, 0, true, TextUtils.TruncateAt.END, false);
-    // Only label types 1 and 2 write the label.
+    // Only label types 1 and 2 show a label; other types clear it.
     if (j == 1)
     {
       // Styling is applied with empty text first, and then the HTML text replaces it. The size and
@@ -262,6 +262,9 @@ public class OfferAdapter
       this.applyTextStyle(offerviewholder.labelView, "", 24, 0, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, false);
       offerviewholder.labelView.setText(Html.fromHtml(new StringBuilder(String.valueOf(this.strings.secondLabelPrefix)).append(" ").append("<font color=").append(this.badgeColor).append(">").append(s4).append("</font>").toString()));
 
+    }
+    else {
+      offerviewholder.labelView.setText("");
     }
 
     // Single line is off so the "\n" below splits the reward title and the reward text onto two
