@@ -161,7 +161,7 @@ public class SharedPreferenceHelper {
 			appCheckContent = sp.getString(pname, "");
 			if (null != appCheckContent && appCheckContent.length() > 0) {
 				JSONObject obj = new JSONObject(appCheckContent);
-				if (obj.has(pname)) {
+				if (obj.has("packageName")) {
 
 					SharedPreferences.Editor editor = sp.edit();
 					editor.remove(pname);
