@@ -60,7 +60,8 @@ class PromotionRequestThread extends Thread{
 			if(DeviceIDManger.getInstance(core.context).getAndroidADID(core.context,new DeviceIDGetTask() {
 				@Override
 					public void get(boolean result) {
-						ready=false;sendRequest();
+						synchronized(PromotionRequestThread.this){ if(!ready) return; ready=false; }
+						sendRequest();
 					}
 			})==null)
 			{
@@ -71,10 +72,8 @@ class PromotionRequestThread extends Thread{
 						
 						@Override
 						public void run() {
-							if(ready){
-								sendRequest();
-								ready=false;
-							}
+							synchronized(PromotionRequestThread.this){ if(!ready) return; ready=false; }
+							sendRequest();
 						}
 					}, 3000);
 				}catch(Exception e){
