@@ -197,7 +197,11 @@ public class CampaignListThread extends Thread {
 
 				@Override
 				public void get(boolean result) {
-					ready=false;requestCampaignList();
+					synchronized (CampaignListThread.this) {
+						if(!ready) return;
+						ready=false;
+					}
+					requestCampaignList();
 
 				}
 			})!=null){
@@ -216,8 +220,13 @@ public class CampaignListThread extends Thread {
 
 				@Override
 				public void run() {
-					if(ready){
-						ready=false;requestCampaignList();
+					boolean go;
+					synchronized (CampaignListThread.this) {
+						go = ready;
+						ready=false;
+					}
+					if(go){
+						requestCampaignList();
 					}	
 				}
 			}, 3000);
