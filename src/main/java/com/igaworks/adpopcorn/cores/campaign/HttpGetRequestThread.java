@@ -89,7 +89,7 @@ class HttpGetRequestThread extends Thread{
 				}
 			}
 			owner.onRequestFinished();
-			connection.disconnect();
+			if(connection!=null) connection.disconnect();
 		}
 
 		NetResponse netResponse = new NetResponse();
