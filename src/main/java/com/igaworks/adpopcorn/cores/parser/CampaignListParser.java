@@ -169,7 +169,9 @@ public class CampaignListParser {
                             rewardItems.add(rewardItem);
                         }
                         // The first reward's name is stored apart from the reward list.
-                        campaign.setFirstItemName(items.getJSONObject(0).getString("Name"));
+                        if(items.getJSONObject(0).has("Name")) {
+                            campaign.setFirstItemName(items.getJSONObject(0).getString("Name"));
+                        }
                     }
 
                     campaign.setItems(rewardItems);
