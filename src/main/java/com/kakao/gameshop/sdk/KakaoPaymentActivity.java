@@ -371,6 +371,13 @@ public class KakaoPaymentActivity extends Activity implements View.OnClickListen
                                         result.cancel();
                                     }
                                 })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
+                                {
+                                    public void onCancel(DialogInterface dialog)
+                                    {
+                                        result.cancel();
+                                    }
+                                })
                         .create()
                         .show();
 
@@ -454,6 +461,7 @@ public class KakaoPaymentActivity extends Activity implements View.OnClickListen
 
         try {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.setSelector(null);
             Logger.d("intent getScheme     +++===>",intent.getScheme());
             Logger.d("intent getDataString +++===>",intent.getDataString());
         } catch (URISyntaxException ex) {
