@@ -187,10 +187,17 @@ public class KGKakaoStory {
                             requestLock.setContent(tempReturnResult);
                             requestLock.unlock();
                         }
+
+                        @Override
+                        public void onFailure(ErrorResult errorResult) {
+                            KGResult<Boolean> tempReturnResult = KGResult.getResult(errorResult.getErrorCode(), errorResult.getErrorMessage());
+                            requestLock.setContent(tempReturnResult);
+                            requestLock.unlock();
+                        }
                     });
                 }
             });
-            // Blocks this worker thread until one of the four callbacks above unlocks. Each
+            // Blocks this worker thread until one of the five callbacks above unlocks. Each
             // callback stores its result before unlocking, so the content read next is already
             // set. A callback path that returned without unlocking would leave this thread
             // waiting. These synchronous methods must not be called on the UI thread, because the
