@@ -363,9 +363,9 @@ public class LoginIDPListFragment extends DialogFragment {
             getDialog().setOnKeyListener(new Dialog.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // A Back key event reports a cancel on every event for this key. Returning
+                    // A Back key release reports a cancel once for each press. Returning
                     // false lets the dialog still handle Back and close itself.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         if (callbackListener != null) {
                             callbackListener.onUserCanceled();
                         }
