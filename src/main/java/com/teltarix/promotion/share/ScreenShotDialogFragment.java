@@ -42,8 +42,8 @@ public class ScreenShotDialogFragment extends DialogFragment {
     }
 
     /**
-     * Activity, flags and callback live only in fields, not arguments, so a fragment recreated by
-     * the system gets none of them.
+     * Activity, flags and callback live only in fields, not arguments. A fragment recreated by the
+     * system gets its flags back from saved state and its host activity, but not the callback.
      */
     public static ScreenShotDialogFragment newInstance(final Activity activity, boolean isUnity, final KGResultCallback<Void> callback) {
         ScreenShotDialogFragment fragment = new ScreenShotDialogFragment();
@@ -68,10 +68,26 @@ public class ScreenShotDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isUnity", isUnity);
+        outState.putBoolean("isCrop", isCrop);
+        outState.putBoolean("isActiveWatermark", isActiveWatermark);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A new dialog starts with no known orientation, so its first configuration change always
         // reaches the dialog.
         preOrientation = -1;
+        if (activity == null) {
+            activity = getActivity();
+        }
+        if (savedInstanceState != null) {
+            isUnity = savedInstanceState.getBoolean("isUnity", isUnity);
+            isCrop = savedInstanceState.getBoolean("isCrop", isCrop);
+            isActiveWatermark = savedInstanceState.getBoolean("isActiveWatermark", isActiveWatermark);
+        }
         dialog = new ScreenShotDialog(activity, isUnity, isCrop, isActiveWatermark);
         CoreManager.getInstance().setCaptureDialog(dialog);
 
