@@ -292,6 +292,10 @@ public class StartingPromotionFragment extends DialogFragment {
             }
         }
 
+        if (promotion == null) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+
         if (getDialog() != null) {
             // requestWindowFeature must run before the dialog content is shown. onCreateView runs
             // before the dialog is shown, which makes this the place for it.
