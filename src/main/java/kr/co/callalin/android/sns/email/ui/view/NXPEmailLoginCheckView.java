@@ -53,7 +53,7 @@ public class NXPEmailLoginCheckView extends NXPRelativeLayout
 		// The three IME values are OR-ed into one options value: ASCII-only keyboard, no
 		// full-screen extract editor, and a Done action key.
 		emailIdInputEditText.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-		emailIdInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailIdInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		// Focus is requested only after the IME options and input type are set, so the keyboard
 		// that opens uses them.
 		emailIdInputEditText.setFocus();
