@@ -124,7 +124,7 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 						public void onResult(int errorCode, String errorMessage, Bundle bundle) {
 							if(errorCode != NXToyErrorCode.SUCCESS.getCode()) {
 								/* 유저정보 가져오기 실패 */
-								listener_.onResult(errorCode_, errorMessage_, bundle_);
+								listener_.onResult(errorCode, errorMessage, bundle);
 							} else {
 								/* 유저정보 가져오기 성공 */
 								listener_.onResult(errorCode_, errorMessage_, bundle);
@@ -261,6 +261,10 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 				// It is reported as NAVERCHN_TOKEN_EXPIRED with the SDK's last error.
 				if (accessToken != null) {
 					Bundle userInfoBundle = queryNaverUserInfo(accessToken);
+					if (userInfoBundle == null) {
+						dispatchAuthResult(listener_, NXToyErrorCode.NAVERCHN_LOGIN_FAILED.getCode(), "Naver user info fail", null);
+						return;
+					}
 					userInfoBundle.putString("KEY_ACCESSTOKEN", BEARER_AUTHENTICATION_PREFIX + accessToken);
 					
 					dispatchAuthResult(listener_, NXToyErrorCode.SUCCESS.getCode(), null, userInfoBundle);
@@ -279,10 +283,13 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 	 */
 	private Bundle queryNaverUserInfo(String accessToken) {
 		String nidProfile = mOAuthLoginInstance.requestApi(this.applicationContext, accessToken, "https://openapi.naver.com/v1/nid/me");
+		if (nidProfile == null) {
+			return null;
+		}
 		
 		Bundle bundleNaverAuthUserInfo = new Bundle();
-		// These defaults are returned when the profile JSON cannot be parsed or lacks "id" or
-		// "email". The id then equals the login-success marker "NAVER_CHANNEL_LOGIN".
+		// null is returned when the profile JSON cannot be parsed or lacks "id". A missing
+		// "email" leaves the email empty.
 		String id = "NAVER_CHANNEL_LOGIN";
 		String email = "";
 		try {
@@ -290,10 +297,11 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 			JSONObject userInfo = (JSONObject)json.get("response");
 			
 			id = userInfo.getString("id");
-			email = userInfo.getString("email");
+			email = userInfo.optString("email", "");
 			
 		} catch (JSONException e) {
 			ToyLog.d("Naver user info fail :" + e);
+			return null;
 		}
 		
 		bundleNaverAuthUserInfo.putString("KEY_ID", id);
