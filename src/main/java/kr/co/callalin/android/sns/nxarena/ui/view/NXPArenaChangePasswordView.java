@@ -59,7 +59,7 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
             // The IME flags are OR-ed into one value: force ASCII, no full-screen extract UI, and
             // a Done action on every field, so no field moves focus on to the next.
             currentPasswordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-            currentPasswordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            currentPasswordInputEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Masks the typed characters; all three password fields do this, so none shows plain
             // text.
             currentPasswordInputEditView.setTransformationMethod();
@@ -81,7 +81,7 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
         passwordInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_change_password_password_edit_text);
         if(passwordInputEditView != null) {
             passwordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-            passwordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordInputEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordInputEditView.setTransformationMethod();
             passwordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify_new_password_hint));
             passwordInputEditView.setListener(new NXInputEditView.NPTextChangedListener() {
@@ -101,7 +101,7 @@ public class NXPArenaChangePasswordView extends NXPRelativeLayout {
             // decides what the user sees.
             confirmPasswordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify_new_password_hint));
             confirmPasswordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-            confirmPasswordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            confirmPasswordInputEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             confirmPasswordInputEditView.setTransformationMethod();
             confirmPasswordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify_new_password_confirm_hint));
             confirmPasswordInputEditView.setListener(new NXInputEditView.NPTextChangedListener() {
