@@ -60,7 +60,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 		idInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_login_id_input_edit_view);
 		if(idInputEditView != null) {
 			idInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-			idInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			idInputEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			idInputEditView.setFocus();
 			idInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_email_hint));
 			idInputEditView.setListener(new NXInputEditView.NPTextChangedListener() {
@@ -78,7 +78,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 		passwordInputEditView = (NXInputEditView)findViewById(R.id.nexon_arena_login_password_input_edit_view);
 		if(passwordInputEditView != null) {
 			passwordInputEditView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-			passwordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			passwordInputEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			passwordInputEditView.setTransformationMethod();
 			passwordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_password_hint));
 			passwordInputEditView.setListener(new NXInputEditView.NPTextChangedListener() {
