@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.Toast;
@@ -66,9 +67,9 @@ public class NXPArenaUtil {
             spannable.setSpan(clickableSpan.getClickableSpan(), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new UnderlineSpan(), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             String color = "#000000";
-            // The parsed color is an int, not a span object, and is passed to setSpan with the
-            // same range as the other spans.
-            spannable.setSpan(Color.parseColor(color), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            // The parsed color is wrapped in a ForegroundColorSpan and set with the same range as
+            // the other spans.
+            spannable.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
 
         return spannable;
