@@ -88,7 +88,7 @@ public class NXPNexonJapanOAuth {
         String[] params = schemeData.split("[?&]");
         for(String param : params) {
             if (param.startsWith(key)) {
-                value = param.split(key)[1];
+                value = param.substring(key.length());
             }
         }
         return value;
