@@ -144,10 +144,10 @@ public class NXPWebSocketManager implements WebSocketInterface, WebSocketTestSup
 
     private Runnable notifyCachedMessageRunnable = () -> {
         synchronized (lock) {
-            // Cached messages are replayed only when the first observer registers (size == 1).
+            // Cached messages are replayed once at least one observer is registered, then cleared.
             // Observers added later do not receive earlier messages, and with none registered the
             // caches keep growing until one arrives.
-            if (this.readyState == NXPReadyState.CONNECTED && this.sessionMessageObserverList.size() == 1) {
+            if (this.readyState == NXPReadyState.CONNECTED && this.sessionMessageObserverList.size() >= 1) {
                 for (int i = 0; i < this.cachedTempMessage.size(); i++) {
                     JSONObject message = NXPSessionUtil.stringToJsonObject(this.cachedTempMessage.get(i));
                     if (message != null) {
