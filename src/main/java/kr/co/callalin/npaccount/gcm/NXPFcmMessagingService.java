@@ -89,9 +89,18 @@ public class NXPFcmMessagingService extends NXPBaseFcmMessagingService
         {
             ToyLog.d("Received local notification on foreground at Engine.");
 
-            NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", notification.metaString);
+            try
+            {
+                NXPUnity.unitySendMessage("NPAccount", "OnReceiveNotification", notification.metaString);
 
-            NXPUnreal.forwardNotification(notification);
+                NXPUnreal.forwardNotification(notification);
+            }
+            catch (UnsatisfiedLinkError e)
+            {
+                e.printStackTrace();
+
+                notifyNotification(context, notification, gppStoredData, false);
+            }
         }
         else
         {
