@@ -231,8 +231,8 @@ public class NXPNotificationMessage implements Parcelable {
 
     private int getNotificationColor() {
         int notificationColor = NXPApplicationConfigManager.getInstance().getNotificationColor();
-        // A configured value of zero or less falls back to the default color.
-        if (notificationColor <= 0)
+        // A configured value of zero falls back to the default color.
+        if (notificationColor == 0)
             notificationColor = Color.parseColor("#ff0aa0d2");
         return notificationColor;
     }
