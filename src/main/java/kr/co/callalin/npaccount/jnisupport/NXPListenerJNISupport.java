@@ -4,6 +4,9 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXJsonUtil;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import kr.co.callalin.npaccount.auth.result.NXToyLeaderboardScoreResult;
 import kr.co.callalin.npaccount.auth.result.NXToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
@@ -70,7 +73,8 @@ public class NXPListenerJNISupport implements NPListener {
             String newNumb = "\"" + numb + "\"";
 
             // Every occurrence of the name followed by that number is replaced, not only the first.
-            return json.replace(propertyName + numb, propertyName + newNumb);
+            return json.replaceAll(Pattern.quote(propertyName + numb) + "(?![0-9.])",
+                    Matcher.quoteReplacement(propertyName + newNumb));
         }
 
         return json;
