@@ -572,11 +572,12 @@ public class NXPService {
             final NPListener listener = this.listener;
             int serviceId = 0;
             try {
-                // If the service id is not numeric, the error is logged and the method returns
-                // without calling the listener, so the enterToy callback never fires.
+                // If the service id is not numeric, the error is logged and NGSM init is skipped;
+                // the chain goes on with the same enter result.
                 serviceId = Integer.parseInt(NXPApplicationConfigManager.getInstance().getServiceId());
             } catch (NumberFormatException e) {
                 ToyLog.e("NgsmInitializationDecorator exception message:" + e.getMessage());
+                listener.onResult(enterToyResult);
                 return;
             }
 
