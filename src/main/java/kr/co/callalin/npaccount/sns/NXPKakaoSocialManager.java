@@ -1662,8 +1662,11 @@ public class NXPKakaoSocialManager {
 										break;
 									}
 
-									listener.onResult(new NXToyResult(errorCode, alertMessage, errorDetail,
-										NXToyRequestTag.SendKakaoInviteMessage.getValue()));
+									if (listener != null) {
+
+										listener.onResult(new NXToyResult(errorCode, alertMessage, errorDetail,
+											NXToyRequestTag.SendKakaoInviteMessage.getValue()));
+									}
 
 									return;
 								}
