@@ -243,9 +243,9 @@ public class NXPAccountMenuChangeState implements NXPAccountMenuState {
 						
 					} else {
 						loadingDialog.dismiss();
-						// The error text is used as the format string, so a '%' in it will affect
-						// the formatting.
-						String errorMessage = String.format(result.errorText + "(%d)", result.errorCode);
+						// The error text is passed as an argument, followed by the code in
+						// parentheses.
+						String errorMessage = String.format("%s(%d)", result.errorText, result.errorCode);
 						NXToastUtil.show(activity, errorMessage, 0);
 					}
 				}
@@ -344,7 +344,7 @@ public class NXPAccountMenuChangeState implements NXPAccountMenuState {
 					if(result.errorCode == 0) {
 						loginSuccessAlertDialog(result);
 					} else {
-						String errorMessage = String.format(result.errorText + "(%d)", result.errorCode);
+						String errorMessage = String.format("%s(%d)", result.errorText, result.errorCode);
 						NXToastUtil.show(activity, errorMessage, 0);
 					}
 				}
