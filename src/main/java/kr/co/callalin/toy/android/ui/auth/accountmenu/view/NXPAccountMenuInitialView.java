@@ -125,17 +125,16 @@ public class NXPAccountMenuInitialView extends NXPLinearLayout implements NXPAcc
 
                 NXToySession session = NXToySessionManager.getInstance().getSession();
                 // A null email becomes "" so format and indexOf work. Then indexOf("") returns 0
-                // and the end equals the start, so nothing is bolded.
+                // and the end falls before the start, so nothing is bolded.
                 String emailId = session.getEmailId() == null? "" : session.getEmailId();
                 // The message is chosen by the session's own login type, not the loginType
                 // argument.
                 String message = getUserNameText(NXToyLoginType.convertIntLoginTypeToEnumLoginType(session.getType()), emailId);
                 int startIndex = message.indexOf(emailId);
-                // The end passed is one past the email, and createBoldSpannableString adds one
-                // more, so the bold span reaches one character after the email. With "a@b" at
-                // index 5 the span covers 5 to 9. A message ending right after the email makes
-                // that end fall past the text.
-                descriptionText = createBoldSpannableString(message, startIndex, startIndex + emailId.length());
+                // The end passed is the email's last character, and createBoldSpannableString
+                // adds one, so the bold span covers exactly the email. With "a@b" at
+                // index 5 the span covers 5 to 8.
+                descriptionText = createBoldSpannableString(message, startIndex, startIndex + emailId.length() - 1);
             }
 
             accountMenuDescription.setText(descriptionText);
@@ -155,6 +154,7 @@ public class NXPAccountMenuInitialView extends NXPLinearLayout implements NXPAcc
 
             if(linkAccountButton != null){
                 linkAccountButton.setText(getLocaleString(R.string.npres_account_menu_change_account_btn));
+                linkAccountButton.setOnClickListener(onSwallowClickListener);
             }
 
             if(linkOtherDeviceButton != null){
