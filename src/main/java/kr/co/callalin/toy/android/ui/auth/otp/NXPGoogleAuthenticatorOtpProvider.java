@@ -80,9 +80,12 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider {
         NXToyAuthManager.getInstance().getUserSecurityInfo(loginType, authId, new NPListener() {
             @Override
             public void onResult(final NXToyResult result) {
-                // A failed lookup reports to the caller's listener directly and does not clear
-                // resultListener.
+                // A failed lookup clears resultListener and reports to the caller's listener
+                // directly.
                 if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    synchronized (lock) {
+                        resultListener = null;
+                    }
                     listener.onFailure(new NXPAuthError(result.errorCode, result.errorText, result.errorDetail));
                     return;
                 }
@@ -175,7 +178,7 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider {
 
         for(String nameValue : nameValues) {
             if(nameValue.startsWith(name)) {
-                value = nameValue.split(name)[1];
+                value = nameValue.substring(name.length());
             }
         }
 
