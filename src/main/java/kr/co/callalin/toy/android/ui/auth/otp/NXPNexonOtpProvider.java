@@ -246,7 +246,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
                 // The page may fire the success scheme more than once, and only the first is
                 // handled. The same flag guards both the device-registration success and the
                 // authentication success, so after one fires the other is ignored for the rest of
-                // the run.
+                // that dialog.
                 if (NXPNexonOtpProvider.this.isCalledSuccessScheme) {
                     return;
                 }
@@ -286,7 +286,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
                     return;
                 }
                 // The flag is set before the token is checked, so a success scheme with an empty
-                // token still blocks any later success scheme in the same run.
+                // token still blocks any later success scheme from the same dialog.
                 NXPNexonOtpProvider.this.isCalledSuccessScheme = true;
                 String token = (String) NXStringUtil.parseQueryString(schemeData).get("token");
                 if (NXStringUtil.isNullOrEmpty(token)) {
@@ -357,6 +357,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         });
         NXPWebDialog newInstance = NXPWebDialog.newInstance(activity, webInfo);
         this.otpWebDialog = newInstance;
+        this.isCalledSuccessScheme = false;
         // Closing the dialog by hand is reported as a cancel only while a run is still waiting for
         // its result. After a dispatch the listener is null, so a dismiss that follows a result
         // adds no second callback.
@@ -364,7 +365,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
             @Override
             public void onClose(NXToyCloseResult closeResult) {
                 synchronized (NXPNexonOtpProvider.this.lock) {
-                    if (NXPNexonOtpProvider.this.authenticateWithOtpListener != null) {
+                    if (NXPNexonOtpProvider.this.authenticateWithOtpListener != null && NXPNexonOtpProvider.this.otpWebDialog == newInstance) {
                         authListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), NXPNexonOtpProvider.ERROR_TEXT_COMMON, new Bundle());
                     }
                 }
