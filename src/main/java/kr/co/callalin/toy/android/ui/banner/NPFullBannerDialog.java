@@ -217,7 +217,9 @@ public class NPFullBannerDialog extends NPDialogBase {
 		WebView webView = bannerView.removeBannerWebView();
 		List<NXPUIBackupUtil.ViewData> viewDataList = NXPUIBackupUtil.backupViewDataFromDialog(dialog, bannerView.getBackupResouceIdList());
 
+		int bannerIdx = currentBannerIdx;
 		bannerView = (NXPBannerView) createView();
+		currentBannerIdx = bannerIdx;
 		bannerView.addBannerWebView(webView);
 		bannerView.setBannerKey(currentBannerIdx);
 
