@@ -22,6 +22,7 @@ import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 public class NXPClosingBannerView extends NXPRelativeLayout implements ImageLoadingListener {
 
     private ImageView backgroundImageView;
+    private ImageView.ScaleType bannerScaleType;
     private Button exitButton;
     private Button customButton;
     private Button closeButton;
@@ -77,6 +78,7 @@ public class NXPClosingBannerView extends NXPRelativeLayout implements ImageLoad
         backgroundImageView = (ImageView)findViewById(R.id.closingBannerImageView);
         if(backgroundImageView != null) {
             backgroundImageView.setOnClickListener(onSwallowClickSListener);
+            bannerScaleType = backgroundImageView.getScaleType();
         }
 
         exitButton = (Button)findViewById(R.id.closingBannerExitButton);
@@ -151,6 +153,7 @@ public class NXPClosingBannerView extends NXPRelativeLayout implements ImageLoad
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if(backgroundImageView != null) {
+            backgroundImageView.setScaleType(bannerScaleType);
             backgroundImageView.setImageBitmap(loadedImage);
         }
     }
