@@ -56,9 +56,8 @@ public class NPGameInfoDialog extends NPDialogBase {
         // Map the GRB age rating to its icon and label.
         int ageImg = 0;
         String ageRating = "전체이용가";
-        // From here on gameInfo is dereferenced with no null check, so a missing or blank JSON
-        // argument fails here even though the title step allowed it.
-        if ("0".equals(gameInfo.grbRating)) {
+        // A missing or blank JSON argument leaves gameInfo unset, and the rating falls back to all ages.
+        if (gameInfo == null || "0".equals(gameInfo.grbRating)) {
             ageImg      = R.drawable.icon_all_72;
             ageRating   = "전체이용가";
         } else if ("12".equals(gameInfo.grbRating)) {
@@ -81,6 +80,7 @@ public class NPGameInfoDialog extends NPDialogBase {
         gameInfoView.addGrbFieldRating(ageImg);
 
         // Content descriptor icons.
+        if (gameInfo != null)
         for (String field : gameInfo.grbField) {
             if ("선정성".equals(field)) {
                 gameInfoView.addGrbFieldRating(R.drawable.icon_sexuality_72);
@@ -103,9 +103,9 @@ public class NPGameInfoDialog extends NPDialogBase {
 
         // Uses the raw title here, so a null title reaches the view even when the header fell back
         // to "Setting".
-        gameInfoView.setServiceTitleText(gameInfo.title);
-        gameInfoView.setCompanyNameText(gameInfo.company);
-        gameInfoView.setCompanyNoText(gameInfo.companyNo);
+        gameInfoView.setServiceTitleText(gameInfo != null ? gameInfo.title : null);
+        gameInfoView.setCompanyNameText(gameInfo != null ? gameInfo.company : null);
+        gameInfoView.setCompanyNoText(gameInfo != null ? gameInfo.companyNo : null);
 
         // NXClickListener delivers the click through onSwallowClick rather than onClick.
         gameInfoView.setOnCloseButtonClickListener(new NXClickListener() {
