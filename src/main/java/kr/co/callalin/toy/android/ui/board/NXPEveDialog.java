@@ -111,7 +111,7 @@ public class NXPEveDialog extends NPWebDialogBase {
             // Invalid-parameter failures show the coming-soon popup; any other error shows the
             // unavailable popup.
             if (nxToyResult.errorCode == NXToyErrorCode.COMMUNITY_INVALID_PARAMETER.getCode()) {
-                NXPCommunityManager.showComingSoonPopup(NXPEveDialog.this.getActivity(), clickListener);
+                NXPCommunityManager.showComingSoonPopup(mainActivity, clickListener);
                 return;
             }
 
@@ -301,15 +301,15 @@ public class NXPEveDialog extends NPWebDialogBase {
             return makeDisplayCutOutMap(0, 0, 0, 0);
         }
 
-        // Density is truncated to an int. For example, 2.75 becomes 2, so a 110px inset is
-        // reported as 55.
-        int scaleValue = (int) mainActivity.getWindow().getDecorView().getResources().getDisplayMetrics().density;
+        // Insets are divided by the full float density. For example, at 2.75 a 110px inset is
+        // reported as 40.
+        float scaleValue = mainActivity.getWindow().getDecorView().getResources().getDisplayMetrics().density;
 
         return makeDisplayCutOutMap(
-                displayCutout.getSafeInsetTop() / scaleValue,
-                displayCutout.getSafeInsetBottom() / scaleValue,
-                displayCutout.getSafeInsetRight() / scaleValue,
-                displayCutout.getSafeInsetLeft() / scaleValue);
+                (int) (displayCutout.getSafeInsetTop() / scaleValue),
+                (int) (displayCutout.getSafeInsetBottom() / scaleValue),
+                (int) (displayCutout.getSafeInsetRight() / scaleValue),
+                (int) (displayCutout.getSafeInsetLeft() / scaleValue));
     }
 
     private HashMap<String, Integer> makeDisplayCutOutMap(int top, int bottom, int right, int left) {
