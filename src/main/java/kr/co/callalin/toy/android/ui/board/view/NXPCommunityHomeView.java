@@ -118,6 +118,18 @@ public class NXPCommunityHomeView extends NXPConstraintLayout implements NXPComm
             }
             break;
         }
+
+        if (orientation != Configuration.ORIENTATION_UNDEFINED) {
+            if (place1 != null && place1.getVisibility() == View.VISIBLE) {
+                place1.setScreenOrientation(orientation);
+            }
+
+            if (place2 != null && place2.getVisibility() == View.VISIBLE) {
+                place2.setScreenOrientation(orientation);
+            }
+
+            layoutContentView();
+        }
     }
 
     private void prepareHomeType1() {
@@ -189,14 +201,14 @@ public class NXPCommunityHomeView extends NXPConstraintLayout implements NXPComm
 
     @Override
     public void setScreenOrientation(int orientation) {
-        // A repeated orientation is ignored, so the layout is rebuilt only on real changes.
+        // A repeated orientation is ignored here.
         if (this.orientation == orientation) {
             return;
         }
 
         this.orientation = orientation;
-        // Only visible slots are told the orientation; a slot made visible later keeps whatever
-        // orientation it had before.
+        // Only visible slots are told the orientation; a slot made visible later is told it in
+        // setCommunityInfo.
         if (place1 != null && place1.getVisibility() == View.VISIBLE) {
             place1.setScreenOrientation(this.orientation);
         }
@@ -205,8 +217,7 @@ public class NXPCommunityHomeView extends NXPConstraintLayout implements NXPComm
             place2.setScreenOrientation(this.orientation);
         }
 
-        // The layout is not rebuilt in setCommunityInfo, so the two-slot split only takes effect
-        // once an orientation is reported here.
+        // The layout is also rebuilt in setCommunityInfo once an orientation has been reported.
         layoutContentView();
     }
 
