@@ -47,7 +47,23 @@ public class NXPEditText extends EditText implements TextWatcher {
 		super.onFinishInflate();
 		// Self-registration happens only when inflated from XML; instances made in code never
 		// forward text changes.
-		addTextChangedListener(this);
+		addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (textWatcher != null)
+					textWatcher.onTextChanged(NXPEditText.this, s, start, before, count);
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				NXPEditText.this.beforeTextChanged(s, start, count, after);
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				NXPEditText.this.afterTextChanged(s);
+			}
+		});
 	}
 
 	/**
@@ -59,8 +75,7 @@ public class NXPEditText extends EditText implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (textWatcher != null)
-			textWatcher.onTextChanged(this, s, start, before, count);
+		super.onTextChanged(s, start, before, count);
 	}
 
 	@Override
