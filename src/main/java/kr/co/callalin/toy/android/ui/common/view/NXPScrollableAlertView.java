@@ -150,9 +150,11 @@ public class NXPScrollableAlertView extends NXPAlertViewBase
     {
         if(messageContentsLayout != null && contentsTextView != null)
         {
-            // Measures with unspecified size to get the full unconstrained text height before
-            // comparing.
-            contentsTextView.measure(0, 0);
+            // Measures with the available width and unspecified height to get the full wrapped
+            // text height before comparing.
+            int widthPix = contentsTextView.getWidth() > 0 ? contentsTextView.getWidth() : getResources().getDisplayMetrics().widthPixels;
+            contentsTextView.measure(View.MeasureSpec.makeMeasureSpec(widthPix, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // maxHeight is in dp; for example 200 dp becomes 400 px at density 2.
             int maxHeightPix =   NXGraphicUtil.dipToPix(getContext(), maxHeight);
             // The height is limited only when the text is taller; shorter text keeps its wrap
