@@ -111,6 +111,7 @@ public class NXPTabBar extends NXPLinearLayout {
     public void removeAllTabs() {
         this.removeAllViews();
         this.tabs.clear();
+        this.selectedTabIndex = -1;
     }
 
     public int getSelectedTabIndex() {
