@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.etc;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,6 +16,7 @@ import android.widget.Button;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyShareType;
+import com.callalin.core.toylog.ToyLog;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -206,10 +208,14 @@ public class NPShareDialog extends NPDialogBase {
 
     private void SMS(int shareAppNo) {
         // The "smsto:" scheme with no number leaves the recipient for the user to pick;
-        // startActivity throws if no SMS app exists.
+        // nothing is started if no SMS app exists.
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         i.putExtra("sms_body", "[" + title + "]\n" + content + "\n" + url);
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            ToyLog.d(e.getMessage());
+        }
 
         if (resultListener != null) {
             NXToyShareResult result = new NXToyShareResult(0, "", "");
@@ -223,7 +229,11 @@ public class NPShareDialog extends NPDialogBase {
         // Only mail apps match "mailto:"; the text goes in EXTRA_TEXT with no subject set.
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         i.putExtra(android.content.Intent.EXTRA_TEXT, "[" + title + "]\n" + content + "\n" + url);
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            ToyLog.d(e.getMessage());
+        }
 
         if (resultListener != null) {
             NXToyShareResult result = new NXToyShareResult(0, "", "");
