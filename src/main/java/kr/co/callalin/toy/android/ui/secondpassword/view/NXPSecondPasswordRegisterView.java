@@ -188,9 +188,14 @@ public class NXPSecondPasswordRegisterView extends NXPLinearLayout implements NX
 
     @Override
     public void setTermsAgreementStatus(boolean isAgreed) {
-        // Only the tag changes here: the background drawable and the confirm button state are not
-        // refreshed to match.
+        // The tag, the background drawable and the confirm button state are updated together.
         agreeTermsButton.setTag(isAgreed);
+        if (isAgreed) {
+            agreeTermsButton.setBackgroundResource(R.drawable.terms_agreement);
+        } else {
+            agreeTermsButton.setBackgroundResource(R.drawable.terms_disagreement);
+        }
+        checkNextButtonEnabled();
     }
 
     @Override
