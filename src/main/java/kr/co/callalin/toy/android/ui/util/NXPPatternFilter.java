@@ -60,7 +60,8 @@ public class NXPPatternFilter implements InputFilter {
                 return "";
             } else if (dend - dStart > 0) {
                 //문자 선택해서 입력하면 마지막을 정규식에 맞춰서 집어 넣는다.
-                return source.subSequence(0, source.length() - 1);
+                CharSequence head = source.subSequence(0, source.length() - 1);
+                return p.matcher(head).matches() ? head : "";
             } else {
                 //1개이상이 입력되었지만 null하거나 마지막글자가 check패턴이 아닌경우
                 // 지울때 체크된 패턴이 아닌경우는 1개씩 입력하니까 1개 지우는 경우밖이 없다. ""하면 지워진다고 판단해서 이렇게 짠다
