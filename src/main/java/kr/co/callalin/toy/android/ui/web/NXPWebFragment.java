@@ -230,9 +230,9 @@ public class NXPWebFragment extends Fragment implements INXPWeb {
                 // The fragment is added over android.R.id.content, so it covers the activity's
                 // whole content area.
                 fragmentTransaction.add(fragmentId, NXPWebFragment.this);
-                // commit() throws if state is already saved. Only isFinishing is checked before
-                // it.
-                fragmentTransaction.commit();
+                // commitAllowingStateLoss() does not throw if state is already saved. Only
+                // isFinishing is checked before it.
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
     }
@@ -270,7 +270,7 @@ public class NXPWebFragment extends Fragment implements INXPWeb {
                 int fragmentId = android.R.id.content;
 
                 fragmentTransaction.add(fragmentId, NXPWebFragment.this);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
     }
@@ -355,9 +355,9 @@ public class NXPWebFragment extends Fragment implements INXPWeb {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 fragmentTransaction.remove(NXPWebFragment.this);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
 
-                // The result is dispatched right after commit(), before the removal has actually
+                // The result is dispatched right after the commit, before the removal has actually
                 // run.
                 NXPWebFragment.this.dispatchCloseResult(NXToyErrorCode.SUCCESS.getCode(), "");
             }
