@@ -186,7 +186,7 @@ public class NXPEveInterface implements NXPWebJavascriptInterface {
         if (jsonObject != null) { paramMap.put(EVE_OPTIONAL, jsonObject.toString()); }
 
         String result = NXJsonUtil.toJsonString(paramMap);
-        String script = makeJavaScript(callbackFunction, result);
+        String script = makeJavaScript(callbackFunction, replaceEscapeCharacter(result));
         currentDialog.evaluateJavascript(script);
     }
 
@@ -239,7 +239,7 @@ public class NXPEveInterface implements NXPWebJavascriptInterface {
             @Override
             public void onResult(NXToyResult result) {
                 String resultString = NXJsonUtil.toJsonString(result);
-                String script = makeJavaScript(callbackFunction, NXJsonUtil.toJsonString(replaceEscapeCharacter(resultString)));
+                String script = makeJavaScript(callbackFunction, replaceEscapeCharacter(resultString));
                 currentDialog.evaluateJavascript(script);
             }
         });
