@@ -95,7 +95,13 @@ public class TouchKeyboard implements KBInputListener {
 
 		// Already open: only the hide flag changes, and the result state is kept.
 		if (doIsVisible() && inputDialog.isShowing()) {
-			inputDialog.setHideInput(hideInput);
+			final KBDialog shownDialog = inputDialog;
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					shownDialog.setHideInput(hideInput);
+				}
+			});
 			Log.e(TAG, "open() Already visible. Ignore.");
 			return;
 		}
@@ -117,7 +123,9 @@ public class TouchKeyboard implements KBInputListener {
 					public void onDismiss(DialogInterface dialog) {
 						// Clearing the field makes isDone() true and isCanceled() depend on
 						// wasActionButtonPressed.
-						inputDialog = null;
+						if (inputDialog == dialog) {
+							inputDialog = null;
+						}
 					}
 				});
 				inputDialog.show();
