@@ -158,7 +158,7 @@ public class CampaignListThread extends Thread {
 			if(Integer.parseInt(Build.VERSION.SDK)<8){
 				System.setProperty("http.keepAlive", "false");
 			}			
-			connection.disconnect();
+			if(connection!=null) connection.disconnect();
 		}
 	}
 	private void postResult(final String response){
