@@ -156,7 +156,7 @@ class PromotionRequestThread extends Thread{
 			if(Integer.parseInt(Build.VERSION.SDK)<8){
 	            System.setProperty("http.keepAlive", "false");
 	        }			
-			connection.disconnect();
+			if(connection!=null) connection.disconnect();
 		}
 		
 	}
