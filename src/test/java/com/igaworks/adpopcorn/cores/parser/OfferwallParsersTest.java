@@ -70,6 +70,9 @@ public class OfferwallParsersTest {
         assertEquals(1, CampaignListParser.resultCode);
         assertEquals(3, AdPopcornCore.getInstance(app).getViewType());
         assertEquals("filtered", AdPopcornCore.getInstance(app).getUserKey());
+        // A first reward without a name keeps the list.
+        List<?> nameless = CampaignListParser.parseCampaigns(app, "{'Result':true,'ResultCode':1,'Campaigns':[{'Key':'nameless','CampaignTypeCode':4,'Items':[{'Quantity':'3'}]}]}".replace('\'', '"'));
+        assertEquals("nameless", ((CampaignInfo) nameless.get(0)).getCampaignKey());
 
         CampaignDetail detail = CampaignJsonParser.parseCampaignDetail(PROMOTION.replace('\'', '"'));
         assertTrue(detail.isSuccess());
