@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,6 +102,17 @@ public class PlatformScreensTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("guest", "canceled"), listener.events);
         assertFalse(connect.isAdded());
+
+        // One press of Back cancels once.
+        LoginIDPListFragment back = LoginIDPListFragment.newInstance(Collections.singletonList("kakao"), LoginUIManager.RequestType.LOGIN);
+        back.setCallbackListener(listener);
+        back.show(activity.getFragmentManager(), "idp");
+        shadowOf(getMainLooper()).idle();
+        back.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("guest", "canceled", "canceled"), listener.events);
+        assertFalse(back.isAdded());
     }
 
     @Test
@@ -131,6 +143,14 @@ public class PlatformScreensTest {
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.callalin.npaccount.screenshots/screenshots/screenshot.png", picture.toString());
         assertTrue(activity.getContentResolver().openInputStream(picture).read() >= 0);
+
+        // Turning the device recreates the game's Activity with the open dialog: the game goes on, the dialog reports closed.
+        activity.getFragmentManager().beginTransaction().add(ScreenShotDialogFragment.newInstance(activity, false, true, false, result::set), "cropped").commit();
+        shadowOf(getMainLooper()).idle();
+        Activity turned = game.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(turned.isFinishing());
+        assertEquals(9001, result.get().getCode());
     }
 
     private static final class PromotionListener implements StartingPromotionFragment.StartingPromotionDialogListener {
