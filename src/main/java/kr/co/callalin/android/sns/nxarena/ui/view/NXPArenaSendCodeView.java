@@ -52,9 +52,9 @@ public class NXPArenaSendCodeView extends NXPRelativeLayout {
         idInputTextView = (NXInputEditView) findViewById(R.id.nexon_arena_send_code_id_edit_text); {
             if(idInputTextView != null) {
                 idInputTextView.setImeOption(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_FORCE_ASCII);
-                // This variation is set without TYPE_CLASS_TEXT, so the resulting input type
-                // depends on how NXInputEditView applies it.
-                idInputTextView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                // The email variation is set with its text class, so the keyboard offers an
+                // email layout.
+                idInputTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 idInputTextView.setFocus();
                 idInputTextView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_email_hint));
                 idInputTextView.setListener(new NXInputEditView.NPTextChangedListener() {
