@@ -86,7 +86,7 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
         passwordInputEditView = (NXInputEditView) findViewById(R.id.nexon_arena_reset_password_password_edit_text); {
             if(passwordInputEditView != null) {
                 passwordInputEditView.setImeOption(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_FORCE_ASCII);
-                passwordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordInputEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordInputEditView.setTransformationMethod();
                 passwordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify_new_password_hint));
                 passwordInputEditView.setListener(new NXInputEditView.NPTextChangedListener() {
@@ -105,7 +105,7 @@ public class NXPArenaResetPasswordView extends NXPRelativeLayout {
                 // later value is the one shown.
                 confirmPasswordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify_new_password_hint));
                 confirmPasswordInputEditView.setImeOption(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_FORCE_ASCII);
-                confirmPasswordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                confirmPasswordInputEditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 confirmPasswordInputEditView.setTransformationMethod();
                 confirmPasswordInputEditView.setHint(NXLocalizedString.getText(getContext(), locale, R.string.npres_auth_arena_verify_new_password_confirm_hint));
                 confirmPasswordInputEditView.setListener(new NXInputEditView.NPTextChangedListener() {
