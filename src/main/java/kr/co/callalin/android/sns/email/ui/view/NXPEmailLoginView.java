@@ -50,7 +50,7 @@ public class NXPEmailLoginView extends NXPRelativeLayout
 		passwordInputEditText = (NXInputEditView)findViewById(R.id.etPasswordInput);
 		// IME flags are OR-ed into one value: ASCII-only input, no extract UI, and a Done action.
 		passwordInputEditText.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-		passwordInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Called after setInputType so the masking set by NXInputEditView is not overwritten.
 		passwordInputEditText.setTransformationMethod();
 		// Focus is requested last, after every input setting is in place.
