@@ -58,7 +58,7 @@ public class NXPEmailLoginSignUpView extends NXPRelativeLayout
 		// One combined IME options value: ASCII-only keyboard, no extract UI, and Done as the
 		// action key.
 		passwordInputEditText.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
-		passwordInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Applied after the input type so the password masking set by NXInputEditView is not
 		// replaced by the type change.
 		passwordInputEditText.setTransformationMethod();
