@@ -74,14 +74,14 @@ public class NXPNexonLoginView extends NXPRelativeLayout {
         // Both fields force ASCII input and use Done as the IME action, with no fullscreen extract
         // UI.
         idInputView.setImeOption(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_FLAG_FORCE_ASCII);
-        idInputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        idInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         idInputView.setFocus();
 
         passwordInputView = (NXInputEditView)findViewById(R.id.etPasswordInput);
         passwordInputView.setImeOption(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_FLAG_FORCE_ASCII);
         // The password field uses a password input variation, and setTransformationMethod masks
         // the characters shown.
-        passwordInputView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInputView.setTransformationMethod();
 
         signUpLayout = findViewById(R.id.signup_layout);
