@@ -223,6 +223,16 @@ public class SignInProvidersTest {
     }
 
     @Test
+    public void aJapanMemberWithoutAnEmailSignsIn() {
+        StandInAccounts.Account member = StandInAccounts.JAPAN.add("Japan Member", "");
+        Answer login = new Answer();
+        provider(NXToyLoginType.LoginTypeNXJapan).login(game.get(), login);
+        WebPages.answer(WebPages.webView(game.get(), "NXPWebDialog"), "account=" + member.id);
+        assertEquals(0, (int) login.await("the sign-in").code);
+        assertEquals(member.id + "|", login.data.getString(NPAuthPlugin.KEY_ID) + "|" + login.data.getString(NPAuthPlugin.KEY_EMAIL));
+    }
+
+    @Test
     public void japanLoginPageClosedIsTheUserCancel() {
         Answer login = new Answer();
         provider(NXToyLoginType.LoginTypeNXJapan).login(game.get(), login);

@@ -199,6 +199,16 @@ public class NXPAccountMenuDialogTest {
     }
 
     @Test
+    public void aPlayGamesUsersChangeAccountButtonOpensTheChangeScreen() {
+        playGamesUser();
+        Dialog menu = showMenu();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.account_menu_gcid).getVisibility());
+        assertNull(menu.findViewById(R.id.account_menu_login_icon));
+        click(menu.findViewById(R.id.account_menu_gcid_link_account_btn));
+        assertNotNull(menu.findViewById(R.id.account_menu_login_icon));
+    }
+
+    @Test
     public void aMemberSignedInElsewhereIsSignedInHereWhenResolved() {
         SignIn.newUser();
         StandInAccounts.Account member = StandInAccounts.NXCOM.add("Member", "member@example.com", "right-password");
