@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchKeyboardTest {
@@ -72,6 +74,42 @@ public class TouchKeyboardTest {
 
         TouchKeyboard.close();
         assertFalse(TouchKeyboard.isVisible());
+    }
+
+    @Test
+    public void theEngineOpensTheKeyboardFromItsOwnThread() throws Throwable {
+        // Two quick opens: the second keyboard takes the first one's place and stays open.
+        onEngineThread(() -> {
+            TouchKeyboard.open(false);
+            TouchKeyboard.open(false);
+        });
+        shadowOf(getMainLooper()).idle();
+        assertTrue(TouchKeyboard.isVisible());
+        assertFalse(TouchKeyboard.isDone());
+
+        // Opening the open keyboard again only hides its field.
+        onEngineThread(() -> TouchKeyboard.open(true));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, find(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getVisibility());
+
+        TouchKeyboard.close();
+        assertFalse(TouchKeyboard.isVisible());
+    }
+
+    private static void onEngineThread(Runnable call) throws Throwable {
+        Throwable[] failure = {null};
+        Thread engine = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        engine.start();
+        engine.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     @Test

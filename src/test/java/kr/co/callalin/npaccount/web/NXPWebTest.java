@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,6 +70,22 @@ public class NXPWebTest {
         View webLayout = content.getChildAt(content.getChildCount() - 1);
         NXPWebView webView = (NXPWebView) ((ViewGroup) webLayout).getChildAt(0);
         return (WebView) webView.getChildAt(0);
+    }
+
+    @Test
+    public void aWebShownOrClosedWhileTheGameIsInTheBackgroundComesAndGoes() {
+        NXPWeb web = NXPWeb.create(new NXPWebSettings());
+        web.setCloseListener(result -> seen.add("closed"));
+        game.pause().saveInstanceState(new Bundle()).stop();
+        web.show(activity, page);
+        game.restart().resume();
+        assertEquals(page, shadowOf(shownWebView()).getLastLoadedUrl());
+
+        game.pause().saveInstanceState(new Bundle()).stop();
+        web.close();
+        game.restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[closed]", seen.toString());
     }
 
     @Test

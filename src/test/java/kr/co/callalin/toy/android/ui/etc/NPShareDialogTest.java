@@ -63,6 +63,20 @@ public class NPShareDialogTest {
         assertEquals("[3, 5]", shared.toString());
     }
 
+    @Test
+    public void smsOrEmailOnADeviceWithoutSuchAnAppIsStillReportedAndCloses() {
+        Activity activity = (game = ExampleHost.startGame()).get();
+        // A device without an SMS or mail app (a tablet, say): their intents find no activity.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (int target : new int[]{4, 5}) {
+            GridView grid = show(activity).findViewById(R.id.share_type_Info);
+            grid.getAdapter().getView(target, null, grid).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertNull(activity.getFragmentManager().findFragmentByTag(NPShareDialog.TAG));
+        }
+        assertEquals("[5, 6]", shared.toString());
+    }
+
     private Dialog show(Activity activity) {
         NPShareDialog dialog = NPShareDialog.newInstance(activity, "Game", "Play with me", "https://game.example/invite");
         dialog.setResultListener(result -> shared.add(((NXToyShareResult) result).result.shareAppNo));
