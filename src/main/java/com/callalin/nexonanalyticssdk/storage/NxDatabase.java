@@ -16,6 +16,7 @@ import com.callalin.nexonanalyticssdk.util.NxUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class NxDatabase extends SQLiteOpenHelper {
@@ -310,7 +311,7 @@ public class NxDatabase extends SQLiteOpenHelper {
      */
     public synchronized long getBaseTime(long logKey) throws NxDatabaseException {
         long baseTime = 0;
-        final String sqlQuery = String.format(QUERY_SELECT_BASETIME, logKey);
+        final String sqlQuery = String.format(Locale.US, QUERY_SELECT_BASETIME, logKey);
         try {
             final Cursor cursor = executeSqlQueryForCursor(sqlQuery);
             try {
@@ -426,11 +427,11 @@ public class NxDatabase extends SQLiteOpenHelper {
     //  Insert Log to DataBase
     // =============================================================================================
     public synchronized void insertBaseTimeAndCreateLogKey(long baseTime) throws NxDatabaseException {
-        final String sqlQuery = String.format(QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime);
+        final String sqlQuery = String.format(Locale.US, QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime);
         executeSqlQuery(sqlQuery);
     }
     public synchronized void insertLog(final String contents, final long logKey, final long passingTime, final String logType, final boolean isNxLog) throws NxDatabaseException {
-        final String sqlQuery = String.format(QUERY_INSERT_LOG, escapeQuote(contents), passingTime, logKey, escapeQuote(logType), isNxLog ? 1 : 0);
+        final String sqlQuery = String.format(Locale.US, QUERY_INSERT_LOG, escapeQuote(contents), passingTime, logKey, escapeQuote(logType), isNxLog ? 1 : 0);
         executeSqlQuery(sqlQuery);
     }
 
@@ -438,7 +439,7 @@ public class NxDatabase extends SQLiteOpenHelper {
     //  Update and load logs
     // =============================================================================================
     public synchronized void updateBaseTimeAndTimeSync(final long baseTime, final boolean isTimeSync, final long logKey) throws NxDatabaseException {
-        final String sqlQuery = String.format(QUERY_UPDATE_BASETIME_TIMESYNC, baseTime, isTimeSync ? 1 : 0, logKey);
+        final String sqlQuery = String.format(Locale.US, QUERY_UPDATE_BASETIME_TIMESYNC, baseTime, isTimeSync ? 1 : 0, logKey);
         executeSqlQuery(sqlQuery);
     }
     /**
@@ -451,7 +452,7 @@ public class NxDatabase extends SQLiteOpenHelper {
     public synchronized int loadNxLogInfo(final long logKey, int limitCount) throws NxDatabaseException {
         long temp_passingtime;
         try {
-            final String sqlQuery = String.format(QUERY_SELECT_LOG, logKey, limitCount);
+            final String sqlQuery = String.format(Locale.US, QUERY_SELECT_LOG, logKey, limitCount);
             final Cursor cursor = executeSqlQueryForCursor(sqlQuery);
 
             try {
@@ -531,7 +532,7 @@ public class NxDatabase extends SQLiteOpenHelper {
      * True only when exactly one log_common_info row was removed.
      */
     public synchronized boolean deleteLogKey(final long logKey) throws NxDatabaseException {
-        final String strWhere = String.format(QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey);
+        final String strWhere = String.format(Locale.US, QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey);
         int response = deleteSqlQuery(TABLE_NAME_LOG_COMMON_INFO, strWhere);
         return (response == 1);
     }
@@ -562,7 +563,7 @@ public class NxDatabase extends SQLiteOpenHelper {
     //  Summary Info
     // =============================================================================================
     public synchronized void insertSummaryInfo(String logType, int flag) throws NxDatabaseException {
-        final String sqlQuery = String.format(QUERY_INSERT_SUMMARY_INFO, escapeQuote(logType), flag);
+        final String sqlQuery = String.format(Locale.US, QUERY_INSERT_SUMMARY_INFO, escapeQuote(logType), flag);
         executeSqlQuery(sqlQuery);
     }
     /**
@@ -575,7 +576,7 @@ public class NxDatabase extends SQLiteOpenHelper {
             return null;
         }
 
-        String sqlQuery = String.format(QUERY_SELECT_LOG_INFO_WITH_LIMIT, count);
+        String sqlQuery = String.format(Locale.US, QUERY_SELECT_LOG_INFO_WITH_LIMIT, count);
         try {
             final Cursor cursor = executeSqlQueryForCursor(sqlQuery);
             try {
@@ -625,11 +626,11 @@ public class NxDatabase extends SQLiteOpenHelper {
      * Affects only ROWID 1, so it has no effect until insertSummaryBeginTime has created that row.
      */
     public synchronized void updateSummaryBeginTime(long beginTime) throws NxDatabaseException {
-        final String sqlQuery = String.format(QUERY_UPDATE_SUMMARY_BEGIN_TIME,beginTime);
+        final String sqlQuery = String.format(Locale.US, QUERY_UPDATE_SUMMARY_BEGIN_TIME,beginTime);
         executeSqlQuery(sqlQuery);
     }
     public synchronized void insertSummaryBeginTime(long time) throws NxDatabaseException {
-        final String sqlQuery = String.format(QUERY_INSERT_SUMMARY_BEGIN_TIME,time);
+        final String sqlQuery = String.format(Locale.US, QUERY_INSERT_SUMMARY_BEGIN_TIME,time);
         executeSqlQuery(sqlQuery);
     }
 
