@@ -6,6 +6,7 @@ import com.callalin.nexonanalyticssdk.feature.systemsnapshot.NxSystemInfo;
 import com.callalin.nexonanalyticssdk.util.NxUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 class NxLogCreator {
@@ -35,7 +36,7 @@ class NxLogCreator {
         mLog.put(NxLogInfo.KEY_SEQUENCE_NO, mLogInfo.getSequenceNo());
         // Session id is "N" plus the current log key offset by 10000, so key 5 gives "N10005"; the
         // key is long, so "%d" never overflows the format.
-        mLog.put(NxLogInfo.KEY_SESSION_ID, String.format("N%d", mLogInfo.getCurrentLogKey() + 10000L));
+        mLog.put(NxLogInfo.KEY_SESSION_ID, String.format(Locale.US, "N%d", mLogInfo.getCurrentLogKey() + 10000L));
         // Create date and time sync are written as placeholder text here and swapped for real
         // values later by fillInLogContents, once the log has been serialized.
         mLog.put(NxLogInfo.KEY_CREATE_DATE, NxLogInfo.VALUE_DEFAULT_CREATE_DATE);
