@@ -57,6 +57,8 @@ public class NXToyRequestPostmanTest {
         }
     }
 
+    private static final String STALE_PATH = "/test/stale";
+
     static {
         ToyRoutes.bolt(EchoRequest.PATH, NXToyCryptoType.AES, true, (user, body) -> {
             JsonObject echo = new JsonObject();
@@ -64,6 +66,14 @@ public class NXToyRequestPostmanTest {
             echo.addProperty("npsn", user.npsn);
             JsonObject answer = new JsonObject();
             answer.add("result", echo);
+            return answer;
+        });
+        // A route whose answer stays "token expired", however often the token is renewed.
+        ToyRoutes.bolt(STALE_PATH, NXToyCryptoType.AES, false, (user, body) -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("errorCode", NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode());
+            answer.addProperty("errorText", "Token expired.");
+            answer.addProperty("errorDetail", "");
             return answer;
         });
     }
@@ -105,6 +115,14 @@ public class NXToyRequestPostmanTest {
         assertEquals(user.npsn, ((EchoResult) result).result.npsn);
         assertEquals(2, user.tokensIssued());
         assertEquals(user.npToken(), NXToySessionManager.getInstance().getSession().getNptoken());
+    }
+
+    @Test
+    public void aTokenStillExpiredAfterItsRefreshEndsTheRequestAfterOneRefresh() {
+        NXToyResult result = post(new EchoRequest("hello", 0) {{ setHttpPath(STALE_PATH); }});
+
+        assertEquals(NXToyErrorCode.TOYSERVER_TOKEN_EXPIRED.getCode(), result.errorCode);
+        assertEquals(2, user.tokensIssued());
     }
 
     @Test
