@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
@@ -156,6 +157,23 @@ public class NexonAnalyticsTest {
         Map summary = (Map) last("NXLog_SdkSummary").get("NXLog_SdkSummary");
         assertEquals("{Sent=2.0, total=2.0}", counts(summary, "sent_messages"));
         assertEquals("{Sent=2.0, total=2.0}", counts(summary, "requested_messages"));
+    }
+
+    @Test
+    public void onADeviceWithArabicDigitsTheLogsAreStoredAndSentWithTheirSessionId() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            NXLog.getInstance().enqueueLog("Arabic", "{}");
+            drain();
+            scheduler().getLogSendWorker().run();
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        assertEquals("[initialize, initialize, Arabic]", types(AnalyticsRoutes.received()).toString());
+        assertTrue(String.valueOf(AnalyticsRoutes.received().get(2).get("sessionid")).matches("N[0-9]+"));
+        assertEquals(0, database().getLogCount());
     }
 
     @Test
