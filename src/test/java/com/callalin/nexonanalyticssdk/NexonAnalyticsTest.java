@@ -1,9 +1,11 @@
 package com.callalin.nexonanalyticssdk;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -236,6 +239,19 @@ public class NexonAnalyticsTest {
         game.resume();
         drain();
         assertTrue(scheduler().isRunningLogSenderWorker());
+    }
+
+    @Test
+    public void afterAPauseTheSenderWaitsOutTheRestOfItsPeriodInSeconds() throws Exception {
+        scheduler().setPeriod("30s", NxScheduler.LOGSENDER);
+        scheduler().getLogSendWorker().run();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10500));
+
+        game.pause();
+        drain();
+        game.resume();
+        drain();
+        assertEquals(20, scheduler().getInitDelayTimeOfLogSender());
     }
 
     @Test
