@@ -70,6 +70,17 @@ public class NXPatcherBuildTest {
         assertTrue(PatchRoutes.requests().contains("GET /cdn.patcher.example/examplegame/group/group-data.json"));
     }
 
+    /** No patch is published yet: init ends, by the API and by the CDN's static JSON, with nothing to download. */
+    @Test
+    public void initWithoutAPatchFinishesAndTheResourcesAreLatest() {
+        assertNull(game.init());
+        assertEquals(NXPatcher.Status.Build.Latest, game.checkBuild());
+        assertEquals(0, game.checkResource(NXPatcher.Status.Patch.Latest).getTargetPatchVersion());
+
+        PatchRoutes.setDown(true);
+        assertNull(game.init());
+    }
+
     @Test
     public void moveToMarketOpensTheStorePage() {
         assertTrue(NXPatcher.moveToMarket(game.activity));

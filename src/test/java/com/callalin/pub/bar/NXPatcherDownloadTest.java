@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
@@ -103,6 +104,29 @@ public class NXPatcherDownloadTest {
         assertNull(resumed.error());
         assertArrayEquals(big, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
         assertArrayEquals("small".getBytes(), PatcherGame.read(NXPatcher.getFilePath(game.activity, "small.txt")));
+    }
+
+    @Test
+    public void initDuringADownloadStopsItThenFinishes() {
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+        PatchRoutes.hold();
+        NXPatcher.startDownload(game.activity, new PatcherGame.Download());
+        ExampleHost.runUntil(() -> PatchRoutes.requests().stream().anyMatch(request -> request.endsWith(" bytes=0-")));
+
+        assertNull(game.init());
+        PatchRoutes.release();
+    }
+
+    @Test
+    public void aFileWhoseNameHasASpaceIsFetched() {
+        PatchRoutes.publish(1, Collections.singletonMap("default/a b.txt", "a b".getBytes()));
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+
+        assertNull(game.startDownload().error());
+
+        assertArrayEquals("a b".getBytes(), PatcherGame.read(NXPatcher.getFilePath(game.activity, "a b.txt")));
     }
 
     @Test
