@@ -187,11 +187,11 @@ public class TouchKeyboard implements KBInputListener {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		// Kept up to date on each edit so getText() never reads the view itself.
 		lastKnownInputText = charSequence.toString();
 	}

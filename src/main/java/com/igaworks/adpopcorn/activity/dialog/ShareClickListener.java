@@ -41,7 +41,7 @@ implements View.OnClickListener {
             AdPopcornCore.getInstance(this.owner.context).trackEvent("click_share_btn", v.getTag().toString());
         }
         catch (Exception e) {
-            Toast.makeText(this.owner.context, this.owner.dialogResStrings.shareFailMessage, 1).show();
+            Toast.makeText(this.owner.context, this.owner.dialogResStrings.shareFailMessage, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -2,10 +2,12 @@ package com.igaworks.adpopcorn.activity.list;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -77,26 +79,26 @@ public class OfferAdapter
       this.textColor = "#ff262626";
       this.badgeColor = "#262626";
     }
-    this.themeBorder = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -1, -1 });
-    this.themeBorder.setShape(0);
+    this.themeBorder = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
+    this.themeBorder.setShape(GradientDrawable.RECTANGLE);
     this.themeBorder.setCornerRadius(5.0F);
-    this.themeBorder.setGradientType(0);
+    this.themeBorder.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     // The theme border takes its stroke from the reward colour, not a fixed colour.
     this.themeBorder.setStroke(2, Color.parseColor(this.rewardColor));
-    this.blueBorder = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -1, -1 });
-    this.blueBorder.setShape(0);
+    this.blueBorder = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
+    this.blueBorder.setShape(GradientDrawable.RECTANGLE);
     this.blueBorder.setCornerRadius(5.0F);
-    this.blueBorder.setGradientType(0);
+    this.blueBorder.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     this.blueBorder.setStroke(2, Color.parseColor("#007aff"));
 
     // Solid fill, with the same colour at both ends.
     this.roundedBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -11249833, -11249833 });
-    this.roundedBackground.setShape(0);
+    this.roundedBackground.setShape(GradientDrawable.RECTANGLE);
     // The eight values are x/y radius pairs for the four corners, each 8*widthScale truncated. At
     // widthScale 1.5 that is 12.
     this.roundedBackground.setCornerRadii(new float[] { (int)(8.0D * this.widthScale), (int)(8.0D * this.widthScale), (int)(8.0D * this.widthScale), (int)(8.0D * this.widthScale), (int)(8.0D * this.widthScale), (int)(8.0D * this.widthScale), (int)(8.0D * this.widthScale), (int)(8.0D * this.widthScale) });
 
-    this.roundedBackground.setGradientType(0);
+    this.roundedBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
   }
 
@@ -104,10 +106,10 @@ public class OfferAdapter
    * Same as the plain adapter's styling, plus maxWidth. A maxWidth of 0 leaves the current maximum
    * untouched.
    */
-  private void applyTextStyle(TextView textview, String s, int fontSize, int maxWidth, int color, Typeface typeface, int style, boolean bl, TextUtils.TruncateAt truncateAt, boolean bl2)
+  private void applyTextStyle(TextView textview, String text, int fontSize, int maxWidth, int color, Typeface typeface, int style, boolean singleLine, TextUtils.TruncateAt truncateAt, boolean fakeBold)
   {
-    textview.setText(s);
-    textview.setTextSize(0,(int) ((double)fontSize * this.density));
+    textview.setText(text);
+    textview.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) ((double)fontSize * this.density));
     if (maxWidth != 0) {
       textview.setMaxWidth(maxWidth);
     }
@@ -116,11 +118,10 @@ public class OfferAdapter
       textview.setTypeface(Typeface.DEFAULT, style);
     else
       textview.setTypeface(typeface, style);
-    textview.setSingleLine(bl);
+    textview.setSingleLine(singleLine);
     textview.setEllipsize(truncateAt);
-    if (bl2) {
-      // fake bold text
-      textview.setPaintFlags(32 | textview.getPaintFlags());
+    if (fakeBold) {
+      textview.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG | textview.getPaintFlags());
     }
   }
   /**
@@ -158,12 +159,12 @@ public class OfferAdapter
     return this.items.size();
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
     return null;
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
@@ -172,11 +173,11 @@ public class OfferAdapter
    * Items must be FeaturedCampaign. The ids 0 to 9 looked up below must match those set in
    * OfferItemView.
    */
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     View view = null;
     OfferViewHolder offerviewholder = null;
-    FeaturedCampaign featuredCampaigns = (FeaturedCampaign)this.items.get(paramInt);
+    FeaturedCampaign featuredCampaigns = (FeaturedCampaign)this.items.get(position);
     String s = featuredCampaigns.getIconUrl();
     String s1 = featuredCampaigns.getTitle();
     String s2 = featuredCampaigns.getDescription();
@@ -187,7 +188,7 @@ public class OfferAdapter
     String s4 = featuredCampaigns.getLabelValue();
     int k = featuredCampaigns.getRewardType();
     
-    if (paramView == null) {
+    if (convertView == null) {
       offerviewholder = new OfferViewHolder(this);
       view = OfferItemView.createItem(this.context, this.compact);
       offerviewholder.container = (LinearLayout)view.findViewById(0);
@@ -201,12 +202,12 @@ public class OfferAdapter
       offerviewholder.ribbonView = (TextView)view.findViewById(8);
       offerviewholder.rewardView = (TextView)view.findViewById(9);
       offerviewholder.itemView = view;
-      offerviewholder.position = paramInt;
+      offerviewholder.position = position;
       view.setTag(offerviewholder);
     }
     else {
-      view = paramView;
-      offerviewholder = (OfferViewHolder)paramView.getTag();
+      view = convertView;
+      offerviewholder = (OfferViewHolder)convertView.getTag();
     }
     
     offerviewholder.container.setBackgroundColor(-1);
@@ -216,7 +217,7 @@ public class OfferAdapter
       android.widget.FrameLayout.LayoutParams layoutparams1 = new android.widget.FrameLayout.LayoutParams((int)(this.widthScale * 128.0D), (int)(this.widthScale * 128.0D));
       layoutparams1.leftMargin = (int)(this.widthScale * 12.0D);
       offerviewholder.thumbnail.setLayoutParams(layoutparams1);
-      offerviewholder.badgeView.setVisibility(4);
+      offerviewholder.badgeView.setVisibility(View.INVISIBLE);
     }
     else
     {
@@ -226,7 +227,7 @@ public class OfferAdapter
       // OfferItemView.
       layoutparams.topMargin = (int)(6.0D * this.density);
       offerviewholder.thumbnail.setLayoutParams(layoutparams);
-      offerviewholder.badgeView.setVisibility(0);
+      offerviewholder.badgeView.setVisibility(View.VISIBLE);
       if (i == 1)
       {
     	  offerviewholder.badgeView.setImageBitmap(AssetBitmapLoader.loadBitmap(this.context, "igaworks/adpopcorn/res/ic_new.png"));
@@ -238,7 +239,7 @@ public class OfferAdapter
     // The ribbon uses GONE, so a hidden ribbon gives its width back to the title.
     if (bl)
     {
-      offerviewholder.ribbonView.setVisibility(0);
+      offerviewholder.ribbonView.setVisibility(View.VISIBLE);
       this.applyTextStyle(offerviewholder.ribbonView, this.strings.ribbonText, 18, 0, Color.parseColor("#ffffff"), null, 0, false, TextUtils.TruncateAt.END, true);
       offerviewholder.ribbonView.setBackgroundDrawable(this.roundedBackground);
     }

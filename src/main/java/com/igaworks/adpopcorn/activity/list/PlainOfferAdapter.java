@@ -2,9 +2,11 @@ package com.igaworks.adpopcorn.activity.list;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -35,12 +37,12 @@ public class PlainOfferAdapter
   private String textColor;
   private double density;
 
-  public PlainOfferAdapter(Context paramContext, List paramList, Campaign paramStrings, boolean flag)
+  public PlainOfferAdapter(Context context, List items, Campaign languagePack, boolean compact)
   {
-    this.context = paramContext;
-    this.items = paramList;
-    this.strings = paramStrings;
-    this.compact = flag;
+    this.context = context;
+    this.items = items;
+    this.strings = languagePack;
+    this.compact = compact;
 
     // A non-default theme colour becomes "#" plus the int in hex, e.g. 0xff112233 gives
     // "#ff112233". Otherwise the fixed default is used. The result is later read by
@@ -50,41 +52,40 @@ public class PlainOfferAdapter
     tmpTextColor = AdPOPcornStyler.themeStyle.rewardThemeColor != AdPOPcornStyler.themeStyle.DEFAULT_REWARD_THEME ? "#" + Integer.toHexString(AdPOPcornStyler.themeStyle.rewardThemeColor) : "#ffeb4f23";
     this.rewardColor = tmpTextColor;
 
-    // -1 is opaque white at both ends, so the gradient is flat white. Shape 0 is a rectangle and
-    // gradient type 0 is linear. The 2 px stroke is grey here and blue in the selected drawable.
-    this.normalBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {-1, -1 });
-    this.normalBackground.setShape(0);
+    // White at both ends, so the gradient is flat white. The 2 px stroke is grey here and blue in
+    // the selected drawable.
+    this.normalBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
+    this.normalBackground.setShape(GradientDrawable.RECTANGLE);
     this.normalBackground.setCornerRadius(5.0F);
-    this.normalBackground.setGradientType(0);
+    this.normalBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     this.normalBackground.setStroke(2, Color.parseColor("#939394"));
     // Each drawable is built once and handed to every row that shows that state.
-    this.selectedBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -1, -1 });
-    this.selectedBackground.setShape(0);
+    this.selectedBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.WHITE, Color.WHITE });
+    this.selectedBackground.setShape(GradientDrawable.RECTANGLE);
     this.selectedBackground.setCornerRadius(5.0F);
-    this.selectedBackground.setGradientType(0);
+    this.selectedBackground.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     this.selectedBackground.setStroke(2, Color.parseColor("#007aff"));
     // Density is read once here, so later changes in ActivityUtil do not reach this adapter.
     this.density = ActivityUtil.getDensity();
   }
   /**
-   * Size is set in pixels (unit 0) as fontSize times density, truncated. For example, 32 at
-   * density 1.5 gives 48 px. bl sets single line. bl2 ORs in paint flag 32 (fake bold) so other
-   * paint flags are kept.
+   * Size is set in pixels as fontSize times density, truncated. For example, 32 at
+   * density 1.5 gives 48 px. Fake bold is ORed into the paint flags, so
+   * other paint flags are kept.
    */
-  private void applyTextStyle(TextView textview, String s, int fontSize, int color, Typeface typeface, int style, boolean bl, TextUtils.TruncateAt truncateAt, boolean bl2)
+  private void applyTextStyle(TextView textview, String text, int fontSize, int color, Typeface typeface, int style, boolean singleLine, TextUtils.TruncateAt truncateAt, boolean fakeBold)
   {
-    textview.setText(s);
-    textview.setTextSize(0,(int) ((double)fontSize * this.density));
+    textview.setText(text);
+    textview.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) ((double)fontSize * this.density));
     textview.setTextColor(color);
     if (typeface == null)
       textview.setTypeface(Typeface.DEFAULT, style);
     else
       textview.setTypeface(typeface, style);
-    textview.setSingleLine(bl);
+    textview.setSingleLine(singleLine);
     textview.setEllipsize(truncateAt);
-    if (bl2) {
-      // fake bold text
-      textview.setPaintFlags(32 | textview.getPaintFlags());
+    if (fakeBold) {
+      textview.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG | textview.getPaintFlags());
     }
   }
   /**
@@ -97,12 +98,12 @@ public class PlainOfferAdapter
     return this.items.size(); 
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
     return null;
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
     return 0L;
   }
@@ -111,17 +112,17 @@ public class PlainOfferAdapter
    * Items must be BannerModel, and getStatus must not return null because equals is called on it.
    * A reused view keeps the holder made at creation, including the position stored then.
    */
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     View view = null;
     PlainViewHolder plainviewholder = null;
-    BannerModel bannersmodel = (BannerModel)this.items.get(paramInt);
+    BannerModel bannersmodel = (BannerModel)this.items.get(position);
     String s = bannersmodel.getTitle();
     String s1 = bannersmodel.getDescription();
     String s2 = bannersmodel.getReward();
     String s3 = bannersmodel.getStatus();
     // The ids looked up here (0, 2, 3, 4, 5) must match the ids set in PlainOfferItemView.
-    if (paramView == null) {
+    if (convertView == null) {
       plainviewholder = new PlainViewHolder(this); 
       view = PlainOfferItemView.createItem(this.context, this.compact);
       plainviewholder.container = (LinearLayout)view.findViewById(0);
@@ -130,12 +131,12 @@ public class PlainOfferAdapter
       plainviewholder.rewardView = (TextView)view.findViewById(4);
       plainviewholder.actionView = (TextView)view.findViewById(5);
       plainviewholder.itemView = view;
-      plainviewholder.position = paramInt;
+      plainviewholder.position = position;
       view.setTag(plainviewholder);
     }
     else {
-      view = paramView;
-      plainviewholder = (PlainViewHolder)paramView.getTag();
+      view = convertView;
+      plainviewholder = (PlainViewHolder)convertView.getTag();
     }
     // Every bound value is set again on each call, because a recycled row still carries the
     // previous item's state.
