@@ -457,7 +457,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 		String res_msg = "";
 		String res_title = "";
 		
-		if(response != null && response.isSuccess()) { // set when the request timed out
+		if(response != null && response.isTimedOut()) {
 			res_msg = settingsStore.errorMessage;
 			res_title = settingsStore.errorTitle;
 		} else if(response != null && response.getBody().length() > 0) {

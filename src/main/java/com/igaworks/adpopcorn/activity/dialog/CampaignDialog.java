@@ -1137,13 +1137,13 @@ public class CampaignDialog extends Dialog implements NetResponseListener {
 	}
 
 	/**
-	 * Always hides the progress dialog first. A failed response whose JSON body has Result true
-	 * shows ResultMsg in a single result dialog, dismissing any earlier one. A body that is empty,
-	 * is not JSON, or lacks ResultMsg or Result ends in the error toast.
+	 * Always hides the progress dialog first. A response that did not time out, whose JSON body has
+	 * Result true, shows ResultMsg in a single result dialog, dismissing any earlier one. A body that
+	 * is empty, is not JSON, or lacks ResultMsg or Result ends in the error toast.
 	 */
 	private void handleResponse(NetResponse response) {
 		hideProgress();
-		if (response == null || !response.isSuccess()) {
+		if (response == null || !response.isTimedOut()) {
 			if (response != null && response.getBody().length() > 0) {
 				try {
 					AdPopcornLog.log(context, logTag, "return string = " + response.getBody(), Log.DEBUG);

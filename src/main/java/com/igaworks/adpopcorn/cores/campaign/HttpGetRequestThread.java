@@ -21,7 +21,7 @@ class HttpGetRequestThread extends Thread{
 	private String url = "";
 	private String extraParams = "";
 	// set only when the request timed out
-	private boolean success;
+	private boolean timedOut;
 	final NetRequestSender owner;
 
 	HttpGetRequestThread(NetRequestSender owner, int requestType, String url){
@@ -30,7 +30,7 @@ class HttpGetRequestThread extends Thread{
 		this.requestType = requestType;
 		this.url = url;
 		this.extraParams = "";
-		success = false;
+		timedOut = false;
 	}
 	private HttpGetRequestThread(NetRequestSender owner, int requestType, String url, String extraParam){
 		super();	
@@ -38,7 +38,7 @@ class HttpGetRequestThread extends Thread{
 		this.requestType = requestType;
 		this.url = url;
 		this.extraParams = extraParam;
-		success = false;
+		timedOut = false;
 	}
 
 	@Override
@@ -75,9 +75,9 @@ class HttpGetRequestThread extends Thread{
 				AdPopcornLog.log(owner.context, "IGAW_QA", "httpResponseString: "+response, Log.DEBUG);
 			}
 		}catch(SocketTimeoutException e){
-			success = true;
+			timedOut = true;
 		}catch(ConnectTimeoutException e){
-			success = true;
+			timedOut = true;
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -93,7 +93,7 @@ class HttpGetRequestThread extends Thread{
 		}
 
 		NetResponse netResponse = new NetResponse();
-		netResponse.setSuccess(success);
+		netResponse.setTimedOut(timedOut);
 		netResponse.setResponse(response);
 		if(extraParams != null && extraParams.length()>0) netResponse.setExtraParams(extraParams);
 

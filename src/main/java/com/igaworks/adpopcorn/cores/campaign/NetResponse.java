@@ -5,19 +5,18 @@ package com.igaworks.adpopcorn.cores.campaign;
  */
 public class NetResponse {
 
-	// HttpGetRequestThread sets it only when the request timed out
-	private boolean success = false;
+	private boolean timedOut = false;
 	private String response = "";
 	private String extraParams = "";
 	private boolean installed = false;
 	private boolean prelaunch = false;
 
-	public void setSuccess(boolean success) {
-		this.success = success;
+	public void setTimedOut(boolean timedOut) {
+		this.timedOut = timedOut;
 	}
 
-	public boolean isSuccess() {
-		return success;
+	public boolean isTimedOut() {
+		return timedOut;
 	}
 
 	public void setResponse(String response) {
