@@ -117,10 +117,10 @@ public class PlainOfferAdapter
     View view = null;
     PlainViewHolder plainviewholder = null;
     BannerModel bannersmodel = (BannerModel)this.items.get(position);
-    String s = bannersmodel.getTitle();
-    String s1 = bannersmodel.getDescription();
-    String s2 = bannersmodel.getReward();
-    String s3 = bannersmodel.getStatus();
+    String title = bannersmodel.getTitle();
+    String description = bannersmodel.getDescription();
+    String reward = bannersmodel.getReward();
+    String status = bannersmodel.getStatus();
     // The ids looked up here (0, 2, 3, 4, 5) must match the ids set in PlainOfferItemView.
     if (convertView == null) {
       plainviewholder = new PlainViewHolder(this); 
@@ -141,18 +141,18 @@ public class PlainOfferAdapter
     // Every bound value is set again on each call, because a recycled row still carries the
     // previous item's state.
     plainviewholder.container.setBackgroundColor(Color.parseColor("#ffffff"));
-    this.applyTextStyle(plainviewholder.titleView, s, 32, Color.parseColor(this.textColor), null, 0, true, TextUtils.TruncateAt.END, true);
+    this.applyTextStyle(plainviewholder.titleView, title, 32, Color.parseColor(this.textColor), null, 0, true, TextUtils.TruncateAt.END, true);
     // Any status other than "1" gets the default button text, grey colour and grey border.
-    if (!s3.equals("1")) {
-      this.applyTextStyle(plainviewholder.descriptionView, s1, 24, Color.parseColor("#222c23"), null, 0, true, TextUtils.TruncateAt.END, false);
-      this.applyTextStyle(plainviewholder.rewardView, "+ " + s2, 26, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, true);
+    if (!status.equals("1")) {
+      this.applyTextStyle(plainviewholder.descriptionView, description, 24, Color.parseColor("#222c23"), null, 0, true, TextUtils.TruncateAt.END, false);
+      this.applyTextStyle(plainviewholder.rewardView, "+ " + reward, 26, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, true);
       this.applyTextStyle(plainviewholder.actionView, this.strings.defaultButtonText, 26, Color.parseColor("#939394"), null, 0, true, TextUtils.TruncateAt.END, true);
       // The drawable is shared by all rows, not copied per row.
       plainviewholder.actionView.setBackgroundDrawable(this.normalBackground);
     }
     else {
-      this.applyTextStyle(plainviewholder.descriptionView, s1, 24, Color.parseColor("#222c23"), null, 0, true, TextUtils.TruncateAt.END, false);
-      this.applyTextStyle(plainviewholder.rewardView, "+ " + s2, 26, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, true);
+      this.applyTextStyle(plainviewholder.descriptionView, description, 24, Color.parseColor("#222c23"), null, 0, true, TextUtils.TruncateAt.END, false);
+      this.applyTextStyle(plainviewholder.rewardView, "+ " + reward, 26, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, true);
       this.applyTextStyle(plainviewholder.actionView, this.strings.highlightedButtonText, 26, Color.parseColor("#007aff"), null, 0, true, TextUtils.TruncateAt.END, true);
       plainviewholder.actionView.setBackgroundDrawable(this.selectedBackground);
     }
