@@ -95,7 +95,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
             // result, is reported as 90202 without reading the intent, so the SDK response codes
             // below are only examined for RESULT_OK.
             if (resultCode != Activity.RESULT_OK) {
-                dispatchAuthResult(listener, 90202, "Illegal response.", null);
+                dispatchAuthResult(listener, CODE_UNKNOWN_ERROR, "Illegal response.", null);
                 return;
             }
 
@@ -268,7 +268,7 @@ public class NXPLine extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 
         if (listener != null) {
 
-            listener.onResult(90200, "not supported", false, null);
+            listener.onResult(CODE_NOT_SUPPORT, "not supported", false, null);
         }
     }
 

@@ -176,9 +176,9 @@ public class JavaPatcherHandler {
         }
 
         @Override
-        public void onFileDownloaded(String s, String s1) {
-            // Passed through unchanged as fileName and filePath.
-            NXPatcherJNICallback.nativeOnFileDownloaded(s, s1);
+        public void onFileDownloaded(String fileName, String filePath) {
+            // Passed through unchanged.
+            NXPatcherJNICallback.nativeOnFileDownloaded(fileName, filePath);
         }
     };
 

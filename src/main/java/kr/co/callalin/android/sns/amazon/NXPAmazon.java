@@ -321,7 +321,7 @@ public class NXPAmazon extends NPAuthPlugin {
     public void getFriends(final Context applicationContext, boolean refreshData, NPAuthFriendsListener listener){
         // not supported
         if(listener != null){
-            listener.onResult(90200, "not supported", false, null);
+            listener.onResult(CODE_NOT_SUPPORT, "not supported", false, null);
         }
     }
 
@@ -329,7 +329,7 @@ public class NXPAmazon extends NPAuthPlugin {
     public void getFriendsAll(Context applicationContext, NPAuthFriendsListener listener){
         // not supported
         if(listener != null){
-            listener.onResult(90200, "not supported", false, null);
+            listener.onResult(CODE_NOT_SUPPORT, "not supported", false, null);
         }
     }
 

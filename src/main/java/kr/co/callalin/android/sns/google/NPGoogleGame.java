@@ -191,7 +191,7 @@ public  class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Conne
         if(!hasGplusAppID()){
             if(listener != null){
                 // 90200 is the same "not supported" code that getFriends returns.
-                listener.onResult(90200, STR_GOOGLEGAME_NOT_SUPPORTED, null);
+                listener.onResult(CODE_NOT_SUPPORT, STR_GOOGLEGAME_NOT_SUPPORTED, null);
             }
             return;
         }
@@ -238,7 +238,7 @@ public  class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Conne
                             // 90202 is the fallback code for a responseCode of 10001 or more that
                             // none of the cases match. Its message keeps the raw value; for
                             // example, 10009 gives "unknown error. google error code:10009".
-                            int code = 90202;
+                            int code = CODE_UNKNOWN_ERROR;
                             String msg;
 
                             switch (responseCode){
@@ -286,7 +286,7 @@ public  class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Conne
                     }else {
 
                         if(listener != null){
-                            listener.onResult(90201, "user cancel", null);
+                            listener.onResult(CODE_USER_CANCEL, "user cancel", null);
                         }
 
                     }
@@ -430,7 +430,7 @@ public  class NPGoogleGame extends NPAuthPlugin implements GoogleApiClient.Conne
 
         // Friends are not supported here. The call always reports 90200 with forceReload false and
         // no data.
-        listener.onResult(90200, "not supported", false, null);
+        listener.onResult(CODE_NOT_SUPPORT, "not supported", false, null);
     }
 
 	@Override

@@ -139,17 +139,17 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
     public void getUserInfo(Context context, final NPAuthListener listener) {
         this.isConnect(context, new NPAuthListener() {
             @Override
-            public void onResult(int i, String s, Bundle bundle) {
-                listener.onResult(i, s, bundle);
+            public void onResult(int code, String message, Bundle bundle) {
+                listener.onResult(code, message, bundle);
             }
         });
 
     }
 
     @Override
-    public void getFriends(Context context, boolean b, NPAuthFriendsListener npAuthFriendsListener) {
+    public void getFriends(Context context, boolean hasNext, NPAuthFriendsListener npAuthFriendsListener) {
         // Friends are not supported here; the callback always reports 90200.
-        npAuthFriendsListener.onResult(90200, null, false, null);
+        npAuthFriendsListener.onResult(CODE_NOT_SUPPORT, null, false, null);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         // An empty or missing stored result means not connected (90200); any stored value means
         // connected (0).
         if (NXStringUtil.isNull(getPref().getString(NPSNS_PREF_NXCOM, ""))) {
-            listener.onResult(90200, null, null);
+            listener.onResult(CODE_NOT_SUPPORT, null, null);
         } else {
             listener.onResult(0, null, null);
         }
@@ -276,7 +276,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(activity, extraData, IDSearchType);
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int i, String s, Bundle bundle) {
+            public void onResult(int code, String message, Bundle bundle) {
             }
         });
         dialog.showDialog(activity, NPNXComSearchIDPWDialog.class.getSimpleName());
@@ -289,7 +289,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         NPNXComSearchIDPWDialog dialog = NPNXComSearchIDPWDialog.newInstance(activity, extraData, IDSearchType);
         dialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int i, String s, Bundle bundle) {
+            public void onResult(int code, String message, Bundle bundle) {
             }
         });
         dialog.showDialog(activity, NPNXComSearchIDPWDialog.class.getSimpleName());
@@ -321,7 +321,7 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
         NPNXComUserAuthWebDialog userAuthWebDialog = NPNXComUserAuthWebDialog.newInstance(activity, authUrl, new Gson().toJson(session));
         userAuthWebDialog.setResultListener(new NPAuthListener() {
             @Override
-            public void onResult(int i, String s, Bundle bundle) {
+            public void onResult(int code, String message, Bundle bundle) {
 
             }
         });
@@ -545,9 +545,9 @@ public class NPNexonCom extends NPAuthPlugin implements NPNXComLoginDialog.NPNex
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String errorText) {
                 if (listener != null)
-                    listener.onFailure(i, s);
+                    listener.onFailure(errorCode, errorText);
             }
         }
         );

@@ -220,12 +220,12 @@ public class NPNexonNet extends NPAuthPlugin
 	}
 
 	@Override
-	public void getFriends(Context context, boolean b, NPAuthFriendsListener npAuthFriendsListener) {
+	public void getFriends(Context context, boolean hasNext, NPAuthFriendsListener npAuthFriendsListener) {
 		if(npAuthFriendsListener != null)
 		{
 			// Friend lists are not offered for this service; the fixed code is returned in place
 			// of an NXToyErrorCode.
-			npAuthFriendsListener.onResult(90200, "Do not support", false, null);
+			npAuthFriendsListener.onResult(CODE_NOT_SUPPORT, "Do not support", false, null);
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import java.util.Arrays;
 
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.android.sns.nxcom.ui.view.NXPNexonLoginView;
 import kr.co.callalin.mdev.android.util.NXDeviceUtil;
 import kr.co.callalin.mdev.android.util.NXLocalizedString;
@@ -176,7 +177,7 @@ public class NXPNXComSignInDialog extends NPDialogBase {
         if(resultListener != null) {
             // A cancel is reported to the listener as a failure, with code 90201 and the text
             // "user cancel".
-            resultListener.onFailure(90201, "user cancel");
+            resultListener.onFailure(NPAuthPlugin.CODE_USER_CANCEL, "user cancel");
         }
 
         super.onBackPressed();

@@ -1133,9 +1133,9 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityView
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             if (listener != null)
-                listener.processResult(s);
+                listener.processResult(result);
         }
     }
 
