@@ -366,20 +366,20 @@ public class StartingPromotionFragment extends DialogFragment {
 
         ImageDownloader.displayImage(imageUrl, promotionImageView, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
-                Logger.d(TAG, "onLoadingStarted: " + s);
+            public void onLoadingStarted(String imageUri, View view) {
+                Logger.d(TAG, "onLoadingStarted: " + imageUri);
                 // The spinner keeps rotating if loading fails or is cancelled. It is stopped and
                 // hidden only on completion.
                 progressView.startAnimation(anim_2);
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
-                Logger.e(TAG, "onLoadingFailed: " + s);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                Logger.e(TAG, "onLoadingFailed: " + imageUri);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Logger.d(TAG, "onLoadingComplete");
                 progressView.setVisibility(View.GONE);
                 progressView.clearAnimation();
@@ -395,7 +395,7 @@ public class StartingPromotionFragment extends DialogFragment {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.d(TAG, "onLoadingCancelled");
             }
         });

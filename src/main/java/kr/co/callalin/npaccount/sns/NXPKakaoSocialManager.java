@@ -145,7 +145,7 @@ public class NXPKakaoSocialManager {
 		kakaoProvider.initialize(activity, new NPAuthListener() {
 
 			@Override
-			public void onResult(int i, String s, Bundle bundle) {
+			public void onResult(int code, String message, Bundle bundle) {
 
 				validateKakaoConnection(activity.getApplicationContext(), kakaoProvider, false, null);
 			}
@@ -303,24 +303,24 @@ public class NXPKakaoSocialManager {
 		final NPAuthListener kakaoLoginListener = new NPAuthListener() {
 
 			@Override
-			public void onResult(int i, String s, final Bundle bundle) {
+			public void onResult(int code, String message, final Bundle bundle) {
 
-				if (i != NXToyErrorCode.SUCCESS.getCode()) {
+				if (code != NXToyErrorCode.SUCCESS.getCode()) {
 
-					if (i == NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode()) {
+					if (code == NXToyErrorCode.KAKAO_LOGIN_CANCELED.getCode()) {
 
 						decoratedListener.onResult(
 							new NXPKakaoConnectionResult(
-								i,
+								code,
 								localeManager.getString(R.string.npres_kakao_connect_canceled),
-								s));
+								message));
 					} else {
 
 						decoratedListener.onResult(
 							new NXPKakaoConnectionResult(
-								i,
+								code,
 								localeManager.getString(R.string.npres_kakao_connect_failed),
-								s));
+								message));
 					}
 
 					return;
@@ -687,7 +687,7 @@ public class NXPKakaoSocialManager {
 				kakaoProvider.logout(applicationContext, new NPAuthListener() {
 
 					@Override
-					public void onResult(int i, String s, Bundle bundle) {
+					public void onResult(int code, String message, Bundle bundle) {
 
 						NXToyUnlinkMemIDtoNPSNRequest request = new NXToyUnlinkMemIDtoNPSNRequest(
 							NXToyLoginType.LoginTypeKakao.getValue(), memberKey);

@@ -337,7 +337,7 @@ public class NXPNaver extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 	}
 	@Override
 	public void getFriends(Context context_, boolean nextPage_, NPAuthFriendsListener listener_) {
-		if(listener_ != null) listener_.onResult(90200, null, false, null);
+		if(listener_ != null) listener_.onResult(CODE_NOT_SUPPORT, null, false, null);
 	}
 	@Override
 	public void getAccessToken(Context context_, NPAuthListener listener_) {

@@ -9,6 +9,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
@@ -48,7 +49,7 @@ public class NXPNexonJapanOAuth {
         webDialog.setCloseListener(new NPCloseListener() {
             @Override
             public void onClose(NXToyCloseResult nxToyCloseResult) {
-                invokeResult(90201, localeManager.getString(R.string.npres_logincancel), null);
+                invokeResult(NPAuthPlugin.CODE_USER_CANCEL, localeManager.getString(R.string.npres_logincancel), null);
             }
         });
         webDialog.showDialog(activity,"NXPWebDialog");
@@ -77,7 +78,7 @@ public class NXPNexonJapanOAuth {
         return new NXPWebSchemeActionListener() {
             @Override
             public void actionPerformed(String source, String schemeData) {
-                invokeResult(90201, localeManager.getString(R.string.npres_logincancel), null);
+                invokeResult(NPAuthPlugin.CODE_USER_CANCEL, localeManager.getString(R.string.npres_logincancel), null);
                 dismissDialog();
             }
         };

@@ -15,6 +15,7 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.mdev.android.web.NXPWebSchemeActionListener;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
@@ -131,7 +132,7 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider {
         webDialog.setCloseListener(new NPCloseListener() {
             @Override
             public void onClose(NXToyCloseResult nxToyCloseResult) {
-                dispatchFailedResult(90201, localeManager.getString(R.string.npres_logincancel));
+                dispatchFailedResult(NPAuthPlugin.CODE_USER_CANCEL, localeManager.getString(R.string.npres_logincancel));
             }
         });
 
@@ -141,7 +142,7 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider {
     private NXPWebSchemeActionListener getOTPSuccessListener(final NXPProviderAuthenticationInfo nxpProviderAuthenticationInfo) {
         return new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String params) {
+            public void actionPerformed(String scheme, String params) {
                 // A missing memberSN parameter yields an empty string, which is still dispatched
                 // as success.
                 String memberSN = getValueFromSchemeData("memberSN=", params);
@@ -159,8 +160,8 @@ public class NXPGoogleAuthenticatorOtpProvider implements OtpProvider {
     private NXPWebSchemeActionListener getCloseWebListener() {
         return new NXPWebSchemeActionListener() {
             @Override
-            public void actionPerformed(String s, String s1) {
-                dispatchFailedResult(90201, localeManager.getString(R.string.npres_logincancel));
+            public void actionPerformed(String scheme, String params) {
+                dispatchFailedResult(NPAuthPlugin.CODE_USER_CANCEL, localeManager.getString(R.string.npres_logincancel));
 
                 dismissDialog();
             }
