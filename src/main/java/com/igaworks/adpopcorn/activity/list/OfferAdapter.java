@@ -178,15 +178,15 @@ public class OfferAdapter
     View view = null;
     OfferViewHolder offerviewholder = null;
     FeaturedCampaign featuredCampaigns = (FeaturedCampaign)this.items.get(position);
-    String s = featuredCampaigns.getIconUrl();
-    String s1 = featuredCampaigns.getTitle();
-    String s2 = featuredCampaigns.getDescription();
-    String s3 = featuredCampaigns.getRewardText();
-    int i = featuredCampaigns.getBadgeType();
-    boolean bl = featuredCampaigns.isRibbonShown();
-    int j = featuredCampaigns.getLabelType();
-    String s4 = featuredCampaigns.getLabelValue();
-    int k = featuredCampaigns.getRewardType();
+    String iconUrl = featuredCampaigns.getIconUrl();
+    String title = featuredCampaigns.getTitle();
+    String description = featuredCampaigns.getDescription();
+    String rewardText = featuredCampaigns.getRewardText();
+    int badgeType = featuredCampaigns.getBadgeType();
+    boolean ribbonShown = featuredCampaigns.isRibbonShown();
+    int labelType = featuredCampaigns.getLabelType();
+    String labelValue = featuredCampaigns.getLabelValue();
+    int rewardType = featuredCampaigns.getRewardType();
     
     if (convertView == null) {
       offerviewholder = new OfferViewHolder(this);
@@ -210,10 +210,10 @@ public class OfferAdapter
       offerviewholder = (OfferViewHolder)convertView.getTag();
     }
     
-    offerviewholder.container.setBackgroundColor(-1);
-    // Badge type 0 hides the badge with INVISIBLE (4), which still keeps its space, and drops the
+    offerviewholder.container.setBackgroundColor(Color.WHITE);
+    // Badge type 0 hides the badge with INVISIBLE, which still keeps its space, and drops the
     // top margin. Type 1 shows the "new" image and any other value shows the "hot" image.
-    if (i == 0) {
+    if (badgeType == 0) {
       android.widget.FrameLayout.LayoutParams layoutparams1 = new android.widget.FrameLayout.LayoutParams((int)(this.widthScale * 128.0D), (int)(this.widthScale * 128.0D));
       layoutparams1.leftMargin = (int)(this.widthScale * 12.0D);
       offerviewholder.thumbnail.setLayoutParams(layoutparams1);
@@ -228,7 +228,7 @@ public class OfferAdapter
       layoutparams.topMargin = (int)(6.0D * this.density);
       offerviewholder.thumbnail.setLayoutParams(layoutparams);
       offerviewholder.badgeView.setVisibility(View.VISIBLE);
-      if (i == 1)
+      if (badgeType == 1)
       {
     	  offerviewholder.badgeView.setImageBitmap(AssetBitmapLoader.loadBitmap(this.context, "igaworks/adpopcorn/res/ic_new.png"));
       }
@@ -237,7 +237,7 @@ public class OfferAdapter
       }
     }
     // The ribbon uses GONE, so a hidden ribbon gives its width back to the title.
-    if (bl)
+    if (ribbonShown)
     {
       offerviewholder.ribbonView.setVisibility(View.VISIBLE);
       this.applyTextStyle(offerviewholder.ribbonView, this.strings.ribbonText, 18, 0, Color.parseColor("#ffffff"), null, 0, false, TextUtils.TruncateAt.END, true);
@@ -247,21 +247,21 @@ public class OfferAdapter
       offerviewholder.ribbonView.setVisibility(View.GONE);
     }
     
-    this.applyTextStyle(offerviewholder.titleView, s1, 32, 0, Color.parseColor(this.textColor), null, 0, true, TextUtils.TruncateAt.END, true);
+    this.applyTextStyle(offerviewholder.titleView, title, 32, 0, Color.parseColor(this.textColor), null, 0, true, TextUtils.TruncateAt.END, true);
     
-    this.applyTextStyle(offerviewholder.descriptionView, s2, 24, 0, Color.parseColor("#444848"), null, 0, true, TextUtils.TruncateAt.END, false);
+    this.applyTextStyle(offerviewholder.descriptionView, description, 24, 0, Color.parseColor("#444848"), null, 0, true, TextUtils.TruncateAt.END, false);
     // Only label types 1 and 2 show a label; other types clear it.
-    if (j == 1)
+    if (labelType == 1)
     {
       // Styling is applied with empty text first, and then the HTML text replaces it. The size and
       // colour set here stay, while the font tag colours only the value.
       this.applyTextStyle(offerviewholder.labelView, "", 24, 0, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, false);
-      offerviewholder.labelView.setText(Html.fromHtml(new StringBuilder(String.valueOf(this.strings.firstLabelPrefix)).append(" ").append("<font color=").append(this.badgeColor).append(">").append(s4).append("</font>").toString()));
+      offerviewholder.labelView.setText(Html.fromHtml(new StringBuilder(String.valueOf(this.strings.firstLabelPrefix)).append(" ").append("<font color=").append(this.badgeColor).append(">").append(labelValue).append("</font>").toString()));
     }
-    else if (j == 2)
+    else if (labelType == 2)
     {
       this.applyTextStyle(offerviewholder.labelView, "", 24, 0, Color.parseColor(this.rewardColor), null, 0, true, TextUtils.TruncateAt.END, false);
-      offerviewholder.labelView.setText(Html.fromHtml(new StringBuilder(String.valueOf(this.strings.secondLabelPrefix)).append(" ").append("<font color=").append(this.badgeColor).append(">").append(s4).append("</font>").toString()));
+      offerviewholder.labelView.setText(Html.fromHtml(new StringBuilder(String.valueOf(this.strings.secondLabelPrefix)).append(" ").append("<font color=").append(this.badgeColor).append(">").append(labelValue).append("</font>").toString()));
 
     }
     else {
@@ -272,27 +272,27 @@ public class OfferAdapter
     // lines.
     this.applyTextStyle(offerviewholder.rewardView, "", 24, 0, Color.parseColor(this.rewardColor), null, 0, false, TextUtils.TruncateAt.END, true);
     // Reward type 0 and any unknown type both use the default title.
-    if (k == 0)
+    if (rewardType == 0)
     {
-      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleDefault)).append("\n").toString() + s3);
+      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleDefault)).append("\n").toString() + rewardText);
     }
-    else if (k == 1)
+    else if (rewardType == 1)
     {
-      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleTypeOne)).append("\n").toString() + s3);
+      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleTypeOne)).append("\n").toString() + rewardText);
     }
-    else if (k == 2)
+    else if (rewardType == 2)
     {
-      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleTypeTwo)).append("\n").toString() + s3);
+      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleTypeTwo)).append("\n").toString() + rewardText);
     }
-    else if (k == 3)
+    else if (rewardType == 3)
     {
-      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleTypeThree)).append("\n").toString() + s3);
+      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleTypeThree)).append("\n").toString() + rewardText);
     }
     else {
-      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleDefault)).append("\n").toString() + s3);
+      offerviewholder.rewardView.setText(new StringBuilder(String.valueOf(this.strings.rewardTitleDefault)).append("\n").toString() + rewardText);
     }
     // The requested thumbnail size matches the 128*widthScale square set in the layout.
-    ImageLoader2.loadImage(s, offerviewholder.thumbnail, (int)(this.widthScale * 128.0D), (int)(128.0D * this.widthScale), false);
+    ImageLoader2.loadImage(iconUrl, offerviewholder.thumbnail, (int)(this.widthScale * 128.0D), (int)(128.0D * this.widthScale), false);
     // This is a weak reference, so the list does not keep rows alive by itself.
     this.attachedViews.add(new WeakReference(view));
     return view;
