@@ -12,7 +12,6 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
-import com.google.gson.reflect.TypeToken;
 import com.callalin.core.toylog.ToyLog;
 
 import java.lang.reflect.Type;
@@ -176,8 +175,6 @@ public class NXJsonUtil {
             Map jsonObject;
             try {
                 String jsonString = src.toString();
-                Type type = new TypeToken<ArrayMap<String, Object>>() {
-                }.getType();
                 return new JsonParser().parse(jsonString);
             } catch (Exception e) {
                 jsonObject = new ArrayMap<String, Object>();
