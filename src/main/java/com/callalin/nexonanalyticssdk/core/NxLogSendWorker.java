@@ -165,8 +165,8 @@ public class NxLogSendWorker implements Runnable {
             	///////////////////////////
                 //1.Check Log Sender Exception Flow
                 //  - Log Storage max CHECK! and Delete Overs!
-            	int logCount = (int)database.getLogCount();
-            	int storageLimitCount = (int)database.getStorageLimitCount();
+            	int logCount = database.getLogCount();
+            	int storageLimitCount = database.getStorageLimitCount();
                 if(logCount == 0) {
                     break;
                 }else if(logCount >= storageLimitCount) {                 
@@ -184,7 +184,7 @@ public class NxLogSendWorker implements Runnable {
                 ///////////////////////////                
                 //2.Loading LogData From DB and Make BulkLog
                 //  - if LoadedLogCount=0, loading column from oldestKey, TAILREACHED! Finish Flow!
-                int loadedLogCount = (int)database.loadNxLogInfo(currentLogKey, sendLimitCount);
+                int loadedLogCount = database.loadNxLogInfo(currentLogKey, sendLimitCount);
                 if(loadedLogCount == 0) {
                 	// keyTime에 해당하는 레코드가 없을 경우, 현재 keyTime보다 큰 다음 keyTime 체크
                 	if(currentLogKey != curLogKey) {
@@ -228,7 +228,7 @@ public class NxLogSendWorker implements Runnable {
                 //4-2.Get Log Ids                
                 //4-3.Get Deleted Log Count
                 long deletedCount = database.deleteLog(database.getLogIds());
-                logCount = (int)database.getLogCount();
+                logCount = database.getLogCount();
                 
             
             }

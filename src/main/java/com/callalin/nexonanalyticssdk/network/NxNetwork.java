@@ -49,7 +49,7 @@ public enum NxNetwork {
                     .build();
             
             // get() blocks the caller until the request finishes.
-            NxResponse response = (NxResponse) executorService.submit(request).get();
+            NxResponse response = executorService.submit(request).get();
 
             int statusCode = response.getStatusCode();            
             if ( statusCode == 200 ) {
@@ -85,7 +85,7 @@ public enum NxNetwork {
         	}
         	
         	
-            NxResponse response = (NxResponse) executorService.submit(request).get();
+            NxResponse response = executorService.submit(request).get();
 
             int statusCode = response.getStatusCode();
 

@@ -95,7 +95,7 @@ public class AdPopcornCore extends AdPopcornBase implements ICommonAPCallbackLis
 		instance = this;
 		
 		apCache = new CampaignCache();
-		commonFramework = (CommonFrameworkImpl) CommonFrameworkFactory.getCommonFramework();
+		commonFramework = CommonFrameworkFactory.getCommonFramework();
 		commonFramework.setCommonAPCallbackListener(this);
 		
 		settingsStore = Campaign.getInstance(context);

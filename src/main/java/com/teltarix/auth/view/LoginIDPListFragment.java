@@ -289,7 +289,7 @@ public class LoginIDPListFragment extends DialogFragment {
     }
 
     private void calculateViewSize() {
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         int width = DisplayUtil.getDisplayWidth(getActivity());
 
         int defaultWidth = 0, margin = 0;

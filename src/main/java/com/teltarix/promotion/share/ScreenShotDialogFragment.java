@@ -138,7 +138,7 @@ public class ScreenShotDialogFragment extends DialogFragment {
         if (callback != null) {
             // Uses the field, not the parameter, since the result code is only on the
             // ScreenShotDialog this fragment created.
-            int resultCode = ((ScreenShotDialog) this.dialog).getResultCode();
+            int resultCode = this.dialog.getResultCode();
 
             // The capture dialog asked to be shown again with its current crop/watermark settings
             if (resultCode == 100000) {
@@ -147,7 +147,7 @@ public class ScreenShotDialogFragment extends DialogFragment {
                     // leaving a gap after the dismissal.
                     Thread.sleep(300);
                 } catch (Exception e) {}
-                reopenDialog(((ScreenShotDialog) this.dialog).isCrop(), ((ScreenShotDialog) this.dialog).isActiveWatermark());
+                reopenDialog(this.dialog.isCrop(), this.dialog.isActiveWatermark());
             } else {
                 // 200 maps to success, 8001 and 1001 are passed through, and any other code
                 // becomes 9001.

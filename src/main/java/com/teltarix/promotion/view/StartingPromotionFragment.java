@@ -253,7 +253,7 @@ public class StartingPromotionFragment extends DialogFragment {
             // attributes are applied to the live window.
             wlp.dimAmount = 0.88f;
             wlp.flags = wlp.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            window.setAttributes((android.view.WindowManager.LayoutParams) wlp);
+            window.setAttributes(wlp);
         }
     }
 

@@ -88,7 +88,7 @@ public enum NxSystemInfo {
         String applicationName = "Not_Loaded_ApplicationName";
         ApplicationInfo applicationInfo = null;
 
-        applicationInfo =(ApplicationInfo)context.getApplicationInfo();
+        applicationInfo = context.getApplicationInfo();
         labelResId = applicationInfo.labelRes;
 
         // A label resource id of 0 means no resource label, so the literal label is used if

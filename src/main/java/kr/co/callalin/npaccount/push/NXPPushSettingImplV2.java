@@ -65,7 +65,7 @@ public class NXPPushSettingImplV2 implements NXPPushSetting {
 
                         while(pushKeyIterator.hasNext()) {
                             String key = (String)pushKeyIterator.next();
-                            NXToyGetPolicyResult.PoliciesAgreeStatement policiesAgreeStatement = (NXToyGetPolicyResult.PoliciesAgreeStatement)getPolicyResult.push.policies.get(key);
+                            NXToyGetPolicyResult.PoliciesAgreeStatement policiesAgreeStatement = getPolicyResult.push.policies.get(key);
                             Boolean enable = policiesAgreeStatement.enable;
                             String name = policiesAgreeStatement.name;
                             NXPPushPolicy pushPolicy = new NXPPushPolicy(key, enable, name);
@@ -101,7 +101,7 @@ public class NXPPushSettingImplV2 implements NXPPushSetting {
 
                         while(kindKeyIterator.hasNext()) {
                             String key = (String)kindKeyIterator.next();
-                            NXToyGetPolicyResult.PoliciesAgreeStatement policiesAgreeStatement = (NXToyGetPolicyResult.PoliciesAgreeStatement)getPolicyResult.kind.policies.get(key);
+                            NXToyGetPolicyResult.PoliciesAgreeStatement policiesAgreeStatement = getPolicyResult.kind.policies.get(key);
                             Boolean enable = policiesAgreeStatement.enable;
                             String name = policiesAgreeStatement.name;
                             NXPPushPolicy pushPolicy = new NXPPushPolicy(key, enable, name);
@@ -192,7 +192,7 @@ public class NXPPushSettingImplV2 implements NXPPushSetting {
             policies.setEnableNightPolicy(false);
         }
 
-        return (NXToyResult)resultWithErrorCode;
+        return resultWithErrorCode;
     }
 
     private boolean isEmptyOrDisabled(NXPPushPolicy policy) {

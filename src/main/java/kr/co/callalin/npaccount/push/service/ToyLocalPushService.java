@@ -52,7 +52,7 @@ public class ToyLocalPushService extends IntentService {
             case 0:
                 NPNotificationData data;
                 try {
-                    data = (NPNotificationData) NXJsonUtil.fromObject(intent.getStringExtra("notification_data"), NPNotificationData.class);
+                    data = NXJsonUtil.fromObject(intent.getStringExtra("notification_data"), NPNotificationData.class);
                 } catch (Exception e) {
                     ToyLog.d("Failed to parse local push notification data : " + e.toString());
                     e.printStackTrace();
@@ -148,7 +148,7 @@ public class ToyLocalPushService extends IntentService {
      * matches the one created in dispatch.
      */
     private void internalCancel(Context context, int id) {
-        NPNotificationData notificationData = (NPNotificationData) GNPersistent.get(context, "" + id);
+        NPNotificationData notificationData = GNPersistent.get(context, "" + id);
         if (notificationData != null) {
             notificationData.time = null;
             GNPersistent.safe(context, notificationData);

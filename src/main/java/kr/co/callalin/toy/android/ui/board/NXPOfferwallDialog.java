@@ -83,7 +83,7 @@ public class NXPOfferwallDialog extends NPWebDialogBase {
 		webViewContainer.addView(currentWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		
 		title = (TextView)dialog.findViewById(R.id.title);
-		closeButton = (View)dialog.findViewById(R.id.closeBtn);
+		closeButton = dialog.findViewById(R.id.closeBtn);
 		backButton = dialog.findViewById(R.id.backBtn);
 		progressBar = (ProgressBar) dialog.findViewById(R.id.npcommon_progress_bar);
 		

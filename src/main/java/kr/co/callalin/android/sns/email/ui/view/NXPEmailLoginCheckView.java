@@ -46,8 +46,8 @@ public class NXPEmailLoginCheckView extends NXPRelativeLayout
 		titleTextView = (TextView)findViewById(R.id.login_title);
 		closeButton = (ImageButton)findViewById(R.id.closeBtn);
 		this.backButton = (ImageButton)findViewById(R.id.backBtn);
-		topContainer = (View)findViewById(R.id.topContainer);
-		midContainer = (View)findViewById(R.id.midContainer);
+		topContainer = findViewById(R.id.topContainer);
+		midContainer = findViewById(R.id.midContainer);
 		
 		emailIdInputEditText = (NXInputEditView)findViewById(R.id.etEmailInput);
 		// The three IME values are OR-ed into one options value: ASCII-only keyboard, no

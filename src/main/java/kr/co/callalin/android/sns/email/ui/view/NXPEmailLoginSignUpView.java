@@ -50,8 +50,8 @@ public class NXPEmailLoginSignUpView extends NXPRelativeLayout
 		titleTextView = (TextView)findViewById(R.id.login_title);
 		closeButton = (ImageButton)findViewById(R.id.closeBtn);
 		this.backButton = (ImageButton)findViewById(R.id.backBtn);
-		topContainer = (View)findViewById(R.id.topContainer);
-		midContainer = (View)findViewById(R.id.midContainer);
+		topContainer = findViewById(R.id.topContainer);
+		midContainer = findViewById(R.id.midContainer);
 		descriptionText = (TextView)findViewById(R.id.desc_text);
 		emailIDTextView = (TextView)findViewById(R.id.tvEmail);
 		passwordInputEditText = (NXInputEditView)findViewById(R.id.etPasswordInput);

@@ -51,7 +51,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
 		// The back button is hidden as soon as the view is built, because login is the first
 		// screen. A listener set through setBackButtonListener still attaches but cannot be tapped
 		// while the button stays invisible.
-		View backButton = (View)findViewById(R.id.backBtn);
+		View backButton = findViewById(R.id.backBtn);
 		if(backButton != null) {
 			backButton.setVisibility(INVISIBLE);
 		}

@@ -218,7 +218,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         webInfo.addSchemeAction(SCHEME_NEXON_OTP_REGISTER_MOBILE_DEVICE_TOKEN, new NXPWebSchemeActionListener() {
             @Override
             public void actionPerformed(String scheme, String schemeData) {
-                String token = (String) NXStringUtil.parseQueryString(schemeData).get("token");
+                String token = NXStringUtil.parseQueryString(schemeData).get("token");
                 if (NXStringUtil.isNullOrEmpty(token)) {
                     ToyLog.e("[registerDeviceTokenScheme] registrationToken is null or empty");
                     authListener.onResult(NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(), NXPNexonOtpProvider.ERROR_TEXT_COMMON, new Bundle());
@@ -258,7 +258,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         webInfo.addSchemeAction(SCHEME_NEXON_OTP_REGISTER_MOBILE_DEVICE_FAILED, new NXPWebSchemeActionListener() {
             @Override
             public void actionPerformed(String scheme, String schemeData) {
-                String code = (String) NXStringUtil.parseQueryString(schemeData).get("code");
+                String code = NXStringUtil.parseQueryString(schemeData).get("code");
                 if (NXStringUtil.isNullOrEmpty(code)) {
                     ToyLog.e("[registerdDeviceFailureScheme] failure code is null or empty");
                     authListener.onResult(NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(), NXPNexonOtpProvider.ERROR_TEXT_COMMON, new Bundle());
@@ -288,7 +288,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
                 // The flag is set before the token is checked, so a success scheme with an empty
                 // token still blocks any later success scheme from the same dialog.
                 NXPNexonOtpProvider.this.isCalledSuccessScheme = true;
-                String token = (String) NXStringUtil.parseQueryString(schemeData).get("token");
+                String token = NXStringUtil.parseQueryString(schemeData).get("token");
                 if (NXStringUtil.isNullOrEmpty(token)) {
                     ToyLog.e("[otpAuthCompletionScheme] complete auth token is null or empty");
                     authListener.onResult(NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(), NXPNexonOtpProvider.ERROR_TEXT_COMMON, new Bundle());
@@ -301,7 +301,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         webInfo.addSchemeAction(SCHEME_NEXON_OTP_AUTHENTICATION_FAILED, new NXPWebSchemeActionListener() {
             @Override
             public void actionPerformed(String scheme, String schemeData) {
-                String code = (String) NXStringUtil.parseQueryString(schemeData).get("code");
+                String code = NXStringUtil.parseQueryString(schemeData).get("code");
                 if (NXStringUtil.isNullOrEmpty(code)) {
                     authListener.onResult(NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(), NXPNexonOtpProvider.ERROR_TEXT_COMMON, new Bundle());
                     NXPNexonOtpProvider.this.dismissSecurityWebDialog();
@@ -321,7 +321,7 @@ public class NXPNexonOtpProvider implements OtpProvider {
         webInfo.addSchemeAction(SCHEME_NEXONPLAY_EXECUTION_SCHEME, new NXPWebSchemeActionListener() {
             @Override
             public void actionPerformed(String scheme, String schemeData) {
-                String redirect = (String) NXStringUtil.parseQueryString(schemeData).get("redirect");
+                String redirect = NXStringUtil.parseQueryString(schemeData).get("redirect");
                 if (NXStringUtil.isNullOrEmpty(redirect)) {
                     authListener.onResult(NXToyErrorCode.NEXON_OTP_SCHEME_PARSING_FAILED.getCode(), NXPNexonOtpProvider.ERROR_TEXT_COMMON, new Bundle());
                     NXPNexonOtpProvider.this.dismissSecurityWebDialog();

@@ -42,7 +42,7 @@ public class NXPShareView extends NXPLinearLayout
 		shareCloseButton = (ImageButton) findViewById(R.id.closeBtn);
 		// The back button is hidden with INVISIBLE rather than GONE, so it keeps its space in the
 		// header row; a layout without it is simply skipped.
-		View shareBackButton = (View) findViewById(R.id.backBtn);
+		View shareBackButton = findViewById(R.id.backBtn);
 		if(shareBackButton != null)
 			shareBackButton.setVisibility(View.INVISIBLE);
 
