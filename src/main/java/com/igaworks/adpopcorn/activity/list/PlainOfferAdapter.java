@@ -47,10 +47,8 @@ public class PlainOfferAdapter
     // A non-default theme colour becomes "#" plus the int in hex, e.g. 0xff112233 gives
     // "#ff112233". Otherwise the fixed default is used. The result is later read by
     // Color.parseColor.
-    String tmpTextColor = AdPOPcornStyler.themeStyle.textThemeColor != AdPOPcornStyler.themeStyle.DEFAULT_TEXT_THEME ? "#" + Integer.toHexString(AdPOPcornStyler.themeStyle.textThemeColor) : "#ff262626";
-    this.textColor = tmpTextColor; 
-    tmpTextColor = AdPOPcornStyler.themeStyle.rewardThemeColor != AdPOPcornStyler.themeStyle.DEFAULT_REWARD_THEME ? "#" + Integer.toHexString(AdPOPcornStyler.themeStyle.rewardThemeColor) : "#ffeb4f23";
-    this.rewardColor = tmpTextColor;
+    this.textColor = AdPOPcornStyler.themeStyle.textThemeColor != AdPOPcornStyler.themeStyle.DEFAULT_TEXT_THEME ? "#" + Integer.toHexString(AdPOPcornStyler.themeStyle.textThemeColor) : "#ff262626";
+    this.rewardColor = AdPOPcornStyler.themeStyle.rewardThemeColor != AdPOPcornStyler.themeStyle.DEFAULT_REWARD_THEME ? "#" + Integer.toHexString(AdPOPcornStyler.themeStyle.rewardThemeColor) : "#ffeb4f23";
 
     // White at both ends, so the gradient is flat white. The 2 px stroke is grey here and blue in
     // the selected drawable.
