@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -44,6 +45,8 @@ public final class PatchRoutes implements StandInServer.Routes {
     private static int latestBuild;
     private static int minBuild;
     private static boolean down;
+    private static boolean chunked;
+    private static String manifestVersion;
     private static final TreeMap<Integer, Map<String, byte[]>> versions = new TreeMap<>();
     private static final List<String> requests = new ArrayList<>();
     private static final List<JSONObject> reports = new ArrayList<>();
@@ -65,6 +68,8 @@ public final class PatchRoutes implements StandInServer.Routes {
         latestBuild = latestBuildNumber;
         minBuild = minBuildNumber;
         down = false;
+        chunked = false;
+        manifestVersion = null;
         versions.clear();
         requests.clear();
         reports.clear();
@@ -77,6 +82,16 @@ public final class PatchRoutes implements StandInServer.Routes {
 
     public static synchronized void setDown(boolean apiDown) {
         down = apiDown;
+    }
+
+    /** Files are sent from now in chunks, with no length. */
+    public static synchronized void setChunked(boolean sendChunked) {
+        chunked = sendChunked;
+    }
+
+    /** Patch manifests name this version from now (a stale copy on the CDN), or their own when null. */
+    public static synchronized void setManifestVersion(String version) {
+        manifestVersion = version;
     }
 
     /** File downloads wait from now until {@link #release()}. */
@@ -126,6 +141,7 @@ public final class PatchRoutes implements StandInServer.Routes {
         String[] path = exchange.getRequestURI().getPath().substring(CDN.length() + 1).split("/", 5);
         CountDownLatch wait;
         byte[] file;
+        boolean sendChunked;
         synchronized (PatchRoutes.class) {
             log(exchange);
             if (!path[0].equals(appId) || path.length < 3) {
@@ -149,19 +165,27 @@ public final class PatchRoutes implements StandInServer.Routes {
             if (files != null && name.equals("resources.json")) {
                 JSONObject manifest = manifest(files);
                 if (path[1].equals("patch")) {
-                    put(manifest, "patch_version", path[2]);
+                    put(manifest, "patch_version", manifestVersion != null ? manifestVersion : path[2]);
                 }
                 StandInServer.respondJson(exchange, 200, manifest.toString());
                 return;
             }
             file = files == null ? null : byName(files, name);
             wait = hold;
+            sendChunked = chunked;
         }
         if (file == null) {
             StandInServer.respond(exchange, 404, "text/plain", new byte[0]);
             return;
         }
         await(wait);
+        if (sendChunked) {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         serveRange(exchange, file);
     }
 

@@ -24,6 +24,7 @@ import com.igaworks.adpopcorn.activity.dialog.BannerDialog;
 import com.igaworks.adpopcorn.activity.dialog.CampaignDialog;
 import com.igaworks.adpopcorn.activity.dialog.DialogUtil;
 import com.igaworks.adpopcorn.activity.dialog.ListDialog;
+import com.igaworks.adpopcorn.activity.dialog.MessageDialog;
 import com.igaworks.adpopcorn.activity.list.RewardListAdapter;
 import com.igaworks.adpopcorn.activity.preferences.SharedPreferenceHelper;
 import com.igaworks.adpopcorn.cores.AdPopcornBase;
@@ -100,6 +101,14 @@ public class OfferwallJobsTest {
         findText(second, texts.buttonText).performClick();
         Dialog message = waitFor(() -> findText(ShadowDialog.getLatestDialog(), texts.networkErrorMessage) != null ? ShadowDialog.getLatestDialog() : null);
         assertNotNull(findText(message, texts.networkErrorTitle));
+    }
+
+    @Test
+    public void aMessageWithALinkListenerButNoBracketsShows() {
+        MessageDialog message = new MessageDialog(game, DialogUtil.resolveThemeId(game), texts.networkErrorTitle,
+                texts.networkErrorMessage, texts.confirmText, view -> { }, false, view -> { });
+        message.show();
+        assertNotNull(findText(message, texts.networkErrorMessage));
     }
 
     @Test

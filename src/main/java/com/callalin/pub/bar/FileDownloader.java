@@ -130,8 +130,9 @@ public class FileDownloader implements Runnable {
 			int numscanned;
 			downloadedBytes = raf.length();
 			// getContentLength is -1 when the length is unknown or above the int range. With an
-			// empty file this gives 0 + (-1) = -1, which reports 80118.
-			if (downloadedBytes + conn.getContentLength() > 0) {
+			// empty file and a known length above the range this gives 0 + (-1) = -1, which reports
+			// 80118; a reply with no length (chunked) is read to its end.
+			if (downloadedBytes + conn.getContentLength() > 0 || conn.getContentLengthLong() == -1) {
 				try {
 					while ((numscanned = is.read(buf)) != -1) {
 						// Cancel is seen only after a read returns, so the chunk just read (up to

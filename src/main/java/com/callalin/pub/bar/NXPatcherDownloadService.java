@@ -862,6 +862,7 @@ public class NXPatcherDownloadService extends Service {
             if (Build.VERSION.SDK_INT >= 26) {
                 builder.setChannelId(channelId);
             }
+            builder.setSmallIcon(android.R.drawable.stat_sys_download);
 
             if (Build.VERSION.SDK_INT >= 16) {
                 NXPatcherDownloadService.this.startForeground(18322, builder.build());

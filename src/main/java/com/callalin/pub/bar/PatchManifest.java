@@ -155,9 +155,11 @@ abstract class PatchManifest implements Serializable {
 				NXPatcher.Error error = NXPatcher.Error.build(context, response.getStatusCode(), response.getError());
 				if (error == null) {
 					JSONObject response_json = response.getBody();
-					// The boolean result is ignored, so a version mismatch or parse failure still
-					// goes on to setBDiffData.
-					setPatchData(context, response_json);
+					// A version mismatch or parse failure ends here with an error.
+					if (!setPatchData(context, response_json)) {
+						callback.onComplete(NXPatcher.Error.wrongFormat("Invalid patch data"));
+						return;
+					}
 
 					setBDiffData(context, new BDiffCallback() {
 						@Override

@@ -30,6 +30,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import android.support.v4.content.FileProvider;
+
 import com.kakao.game.sdk.R;
 import com.kakao.util.helper.log.Logger;
 import com.teltarix.core.CoreManager;
@@ -134,7 +136,7 @@ public class KakaoPaymentActivity extends Activity implements View.OnClickListen
 
                     result = true;
                 } else if(((url.startsWith("http://")) || (url.startsWith("https://"))) && (url.endsWith(".apk"))){
-                    downloadFile(url);
+                    downloadFile(url.replaceFirst("^http://", "https://"));
                     result = super.shouldOverrideUrlLoading(view, url);
                 } else if(((url.startsWith("http://")) || (url.startsWith("https://"))) && (url.contains("market.android.com") || url.contains("m.ahnlab.com/kr/site/download"))){
                     Uri uri = Uri.parse(url);
@@ -567,9 +569,10 @@ public class KakaoPaymentActivity extends Activity implements View.OnClickListen
 
                 //create new file on the device where the file would be downloaded
                 File outPutFile = new File(path);
+                // a file left by an earlier download is replaced
+                outPutFile.delete();
                 boolean created = outPutFile.createNewFile();
 
-                // an already existing file is used as it is
                 if(created){
                     int read;
                     fos = new FileOutputStream(path);
@@ -598,7 +601,9 @@ public class KakaoPaymentActivity extends Activity implements View.OnClickListen
                 String path = CoreManager.getInstance().getContext().getExternalCacheDir() + "/" + msg;
                 File file = new File(path);
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                // a file: URI is refused on Android 7 and later; the SDK's file provider shares it
+                i.setDataAndType(FileProvider.getUriForFile(KakaoPaymentActivity.this, getPackageName() + ".screenshots", file), "application/vnd.android.package-archive");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(i);
             }
         }

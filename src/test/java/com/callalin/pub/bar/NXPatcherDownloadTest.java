@@ -1,5 +1,7 @@
 package com.callalin.pub.bar;
 
+import android.app.NotificationManager;
+
 import com.callalin.example.ExampleHost;
 import com.callalin.standin.PatchRoutes;
 import com.callalin.test.SdkReset;
@@ -22,8 +24,10 @@ import java.util.TreeMap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NXPatcherDownloadTest {
@@ -92,6 +96,7 @@ public class NXPatcherDownloadTest {
         PatcherGame.Download stopped = new PatcherGame.Download();
         NXPatcher.startDownload(game.activity, stopped);
         ExampleHost.runUntil(() -> PatchRoutes.requests().stream().anyMatch(request -> request.endsWith(" bytes=0-")));
+        assertNotNull(shadowOf(game.activity.getSystemService(NotificationManager.class)).getNotification(18322).getSmallIcon());
 
         NXPatcher.stopDownload(game.activity, stopped);
         PatcherGame.await(stopped.completion);
@@ -127,6 +132,30 @@ public class NXPatcherDownloadTest {
         assertNull(game.startDownload().error());
 
         assertArrayEquals("a b".getBytes(), PatcherGame.read(NXPatcher.getFilePath(game.activity, "a b.txt")));
+    }
+
+    @Test
+    public void aFileSentWithoutALengthIsFetched() {
+        PatchRoutes.setChunked(true);
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+
+        assertNull(game.startDownload().error());
+
+        assertArrayEquals(big, PatcherGame.read(NXPatcher.getFilePath(game.activity, "big.bin")));
+    }
+
+    @Test
+    public void aManifestOfAnotherVersionFailsInitAndKeepsTheFiles() {
+        assertNull(game.init());
+        game.checkResource(NXPatcher.Status.Patch.UpdateNeeded);
+        assertNull(game.startDownload().error());
+        PatchRoutes.publish(2, tree);
+        PatchRoutes.setManifestVersion("1");
+
+        assertEquals(NXPatcher.Error.CodeWrongFormat, game.init().getCode());
+
+        assertArrayEquals(big, PatcherGame.read(game.file("Resource", "big.bin").getPath()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.kakao.gameshop.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
 import com.callalin.npaccount.R;
 import com.callalin.standin.KakaoRoutes;
+import com.callalin.standin.StandInServer;
 import com.callalin.test.KakaoGame;
 import com.callalin.test.SdkReset;
 import com.callalin.test.StandInBrowser;
@@ -28,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInBrowser.class)
@@ -96,5 +103,31 @@ public class KakaoPaymentActivityTest {
                 .putExtra("developer_payload", "order-8")).setup().get();
         payment.findViewById(R.id.right_close_button).performClick();
         assertEquals(87, shadowOf(payment).getResultCode());
+    }
+
+    @Test
+    public void anInstallerThatThePageLinksIsFetchedAgainAndOffered() throws IOException {
+        Activity activity = (game = ExampleHost.startGame()).get();
+        KakaoGame.signIn(activity, KakaoRoutes.addAccount("Cal"));
+        KakaoRoutes.addShopItem("gem100", "100 Gems", 1200);
+        byte[] installer = "installer 2".getBytes(StandardCharsets.UTF_8);
+        StandInServer.start().route("/installer.example/", exchange ->
+                StandInServer.respond(exchange, 200, "application/vnd.android.package-archive", installer));
+        File earlier = new File(activity.getExternalCacheDir(), "v3mobile.apk");
+        Files.write(earlier.toPath(), "installer 1".getBytes(StandardCharsets.UTF_8));
+
+        KakaoPaymentActivity payment = Robolectric.buildActivity(KakaoPaymentActivity.class, new Intent()
+                .putExtra("app_key", "examplegame")
+                .putExtra("access_token", Session.getCurrentSession().getAccessToken())
+                .putExtra("item_code", "gem100")
+                .putExtra("developer_payload", "order-9")).setup().get();
+        WebView page = payment.findViewById(R.id.payment_webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://installer.example/v3mobile.apk");
+        ExampleHost.runUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+
+        Intent install = shadowOf(payment).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertArrayEquals(installer, Files.readAllBytes(earlier.toPath()));
     }
 }

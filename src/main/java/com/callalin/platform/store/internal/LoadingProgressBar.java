@@ -59,11 +59,10 @@ public final class LoadingProgressBar {
         });
     }
 
+    /**
+     * Posted from the main thread too, so that show and dismiss run in the order they are called.
+     */
     private static void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -309,8 +309,11 @@ WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			// the clickable part is the text between the first "[" and the last "]"
 			int start = s.toString().indexOf("[");
 			int end = s.toString().lastIndexOf("]");
-			// The brackets themselves stay outside the span and remain visible.
-			s.setSpan(new MessageLinkSpan(this),start + 1, end,  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			// The brackets themselves stay outside the span and remain visible. A message without
+			// a bracketed part shows with no link.
+			if (start >= 0 && end > start) {
+				s.setSpan(new MessageLinkSpan(this),start + 1, end,  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			}
 			temp.setText(s,TextView.BufferType.SPANNABLE);
 			temp.setMovementMethod(LinkMovementMethod.getInstance());
     	}else{

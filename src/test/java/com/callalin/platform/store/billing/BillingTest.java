@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.callalin.example.ExampleGameActivity;
 import com.callalin.example.ExampleHost;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.model.BillingDiscount;
 import com.callalin.platform.store.billing.model.BillingPeriod;
+import com.callalin.platform.store.internal.LoadingProgressBar;
 import com.callalin.standin.StandInMarket;
 import com.callalin.test.Await;
 import com.callalin.test.SdkReset;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +115,16 @@ public class BillingTest {
         // An id the market does not sell comes back not fetched.
         assertEquals("no_such_product", products.get(2).getProductId());
         assertFalse(products.get(2).isValid());
+    }
+
+    @Test
+    public void theSpinnerShownFromTheEngineThreadAndDismissedOnTheMainThreadIsGone() throws InterruptedException {
+        Thread engine = new Thread(() -> LoadingProgressBar.show(game.get()));
+        engine.start();
+        engine.join();
+        LoadingProgressBar.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
